@@ -1,0 +1,370 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class EventScript
+{
+  public int triggerId;
+  public byte phase;
+  public int counter;
+  public int mark;
+  short[][] triggers;
+  short[][] conditions;
+  String[] messages;
+  byte[] messageTypes;
+  short[] rewardIds;
+  short[] rewardCounts;
+  byte pendingIndex;
+  byte posX;
+  byte posY;
+  byte[][] changes;
+  byte changeCount;
+  int nextEvent;
+  byte[] choiceCounts;
+  private byte lastCommand;
+  private byte waitFrames;
+  private byte msgIndex;
+  private byte state;
+  private byte shown;
+  int cursor;
+  private int innerIndex;
+  private int turnCount;
+  private int statIndex;
+
+  public EventScript()
+  {
+    triggerId = -1;
+    pendingIndex = -1;
+    changeCount = 0;
+    nextEvent = -1;
+    choiceCounts = new byte[3];
+    lastCommand = 0;
+    waitFrames = 0;
+    msgIndex = 0;
+    state = 0;
+    shown = 0;
+    choiceCounts[0] = -1;
+    choiceCounts[1] = -1;
+    choiceCounts[2] = -1;
+  }
+
+  public final void addTrigger(int id, int value)
+  {
+    cursor = 0;
+    while (cursor < triggers.length)
+    {
+      if (triggers[cursor][0] == 0)
+      {
+        triggers[cursor][0] = (short)id;
+        triggers[cursor][1] = (short)value;
+        return;
+      }
+      cursor++;
+    }
+  }
+
+  public final void addCondition(int flag, int value)
+  {
+    cursor = 0;
+    while (cursor < conditions.length)
+    {
+      if (conditions[cursor][0] == 0)
+      {
+        conditions[cursor][0] = (short)flag;
+        conditions[cursor][1] = (short)value;
+        return;
+      }
+      cursor++;
+    }
+  }
+
+  public final void addMessage(String message, int type)
+  {
+    cursor = 0;
+    while (cursor < messages.length)
+    {
+      if (messages[cursor] == null)
+      {
+        messages[cursor] = message;
+        messageTypes[cursor] = (byte)type;
+        return;
+      }
+      cursor++;
+    }
+  }
+
+  public final void addReward(int id, int count)
+  {
+    cursor = 0;
+    while (cursor < rewardIds.length)
+    {
+      if (rewardCounts[cursor] == 0)
+      {
+        rewardIds[cursor] = (short)id;
+        rewardCounts[cursor] = (short)count;
+        return;
+      }
+      cursor++;
+    }
+  }
+
+  // Advances the event by one step per call; state holds the current step.
+  public final void execute(GameCanvas game, Graphics graphics)
+  {
+    switch (state)
+    {
+      case 0:
+        game.eventRunning = true;
+        msgIndex = 0;
+        state = 1;
+        game.inputCode = 8888;
+        return;
+
+      case 1:
+        while (msgIndex < messages.length)
+        {
+          state = 2;
+          if (messages[msgIndex] != null)
+          {
+            game.showMessage(messages[msgIndex], messageTypes[msgIndex]);
+            msgIndex++;
+            return;
+          }
+          msgIndex++;
+        }
+        if (shown == 0)
+        {
+          String s = "\u5F97\u5230";
+          cursor = 0;
+          while (cursor < rewardCounts.length)
+          {
+            if (rewardCounts[cursor] > 0 && rewardIds[cursor] - 1000 >= 0 && rewardIds[cursor] - 1000 < 45)
+              s = new StringBuffer().append(s).append(game.itemInfo[rewardIds[cursor] - 1000][0]).append("&X").append(rewardCounts[cursor]).append('\n').toString();
+            cursor++;
+          }
+          if (s.length() > 2)
+          {
+            state = 2;
+            game.showMessage(s, -1);
+            shown = 1;
+            return;
+          }
+        }
+        if (choiceCounts[0] >= 3 || choiceCounts[1] >= 3 || choiceCounts[2] >= 3)
+        {
+          game.beginBatch();
+          cursor = 0;
+          while (cursor < 3)
+          {
+            if (choiceCounts[cursor] >= 3)
+              game.addToBatch(choiceCounts[cursor]);
+            cursor++;
+          }
+          game.endBatch();
+        }
+        state = 3;
+        return;
+
+      case 2:
+        if (!game.messageShowing)
+          state = 1;
+        return;
+
+      case 3:
+        if (game.mode != 3)
+          state = 5;
+        return;
+
+      case 4:
+        graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        switch (lastCommand)
+        {
+          case 10:
+          case 11:
+          case 12:
+            waitFrames++;
+            if (waitFrames > 15)
+              state = 6;
+            return;
+
+          default:
+            state = 6;
+            return;
+        }
+
+      case 5:
+        cursor = 0;
+        while (cursor < conditions.length)
+        {
+          if (conditions[cursor][0] != 0)
+            game.flags[conditions[cursor][0]] = (byte)conditions[cursor][1];
+          cursor++;
+        }
+        cursor = 0;
+        while (cursor < rewardIds.length)
+        {
+          if (rewardCounts[cursor] != 0)
+          {
+            switch (rewardIds[cursor] / 1000)
+            {
+              default:
+                break;
+
+              case 1:
+                // Item id 69 is a command rather than an inventory item
+                if (rewardIds[cursor] - 1000 == 69)
+                {
+                  switch (rewardCounts[cursor])
+                  {
+                    case 3:
+                      game.partyStats[1][0] = 0;
+                      break;
+
+                    case 10:
+                    case 11:
+                    case 12:
+                      lastCommand = (byte)rewardCounts[cursor];
+                      waitFrames = 0;
+                      break;
+
+                    case 88:
+                      innerIndex = 0;
+                      while (innerIndex < 3)
+                      {
+                        game.partyStats[innerIndex][2] = game.partyStats[innerIndex][4];
+                        game.partyStats[innerIndex][3] = game.partyStats[innerIndex][5];
+                        innerIndex++;
+                      }
+                      break;
+
+                    case 1:
+                    case 2:
+                      game.partyStats[rewardCounts[cursor]][0] = 1;
+                      game.statusText = "";
+                      game.showMessage(new StringBuffer().append(game.memberNames[rewardCounts[cursor]]).append("\u52A0\u5165\u961F\u4F0D").toString(), -1);
+                      turnCount = game.partyStats[0][1] - game.partyStats[rewardCounts[cursor]][1] - 1;
+                      innerIndex = 0;
+                      while (innerIndex < turnCount)
+                      {
+                        game.partyStats[rewardCounts[cursor]][1]++;
+                        statIndex = 4;
+                        while (statIndex < 10)
+                        {
+                          game.partyStats[rewardCounts[cursor]][statIndex] += game.partyStats[rewardCounts[cursor]][statIndex + 6];
+                          statIndex++;
+                        }
+                        if (game.partyStats[rewardCounts[cursor]][1] % 9 == 5 && game.partyStats[rewardCounts[cursor]][1] <= 24)
+                          game.partyStats[rewardCounts[cursor]][23 + game.partyStats[rewardCounts[cursor]][1] / 9] = 1;
+                        innerIndex++;
+                      }
+                      if (game.partyStats[rewardCounts[cursor]][1] - 2 >= 0)
+                        game.memberLevelData[rewardCounts[cursor]] = game.levelTable[game.partyStats[rewardCounts[cursor]][1] - 2];
+                      game.partyStats[rewardCounts[cursor]][2] = game.partyStats[rewardCounts[cursor]][4];
+                      game.partyStats[rewardCounts[cursor]][3] = game.partyStats[rewardCounts[cursor]][5];
+                      break;
+                  }
+
+                } else
+                {
+                  game.inventory[rewardIds[cursor] - 1000][0] += rewardCounts[cursor];
+                }
+                break;
+
+              case 2:
+                switch (rewardIds[cursor] - 2000)
+                {
+                  case 0:
+                  case 1:
+                  case 2:
+                    game.options[rewardIds[cursor] - 2000] = (byte)rewardCounts[cursor];
+                    break;
+
+                  case 10:
+                    game.extraOption = (byte)rewardCounts[cursor];
+                    break;
+
+                  case 11:
+                    game.timerValue = (short)(rewardCounts[cursor] * 10);
+                    break;
+                }
+                break;
+            }
+          }
+          cursor++;
+        }
+        cursor = 0;
+        while (cursor < changeCount)
+        {
+          game.tileIds[changes[cursor][1]][changes[cursor][2]] = changes[cursor][0];
+          game.tileAttributes[changes[cursor][1]][changes[cursor][2]] = changes[cursor][3];
+          game.tileLayers[changes[cursor][1]][changes[cursor][2]] = changes[cursor][4];
+          cursor++;
+        }
+        state = 4;
+        return;
+
+      case 6:
+        if (pendingIndex > 0)
+        {
+          game.playerX = (short)posX;
+          game.playerY = (short)posY;
+          game.loadMap(pendingIndex);
+        }
+        state = 0;
+        game.eventRunning = false;
+        if (nextEvent >= 0)
+        {
+          cursor = 0;
+          while (cursor < game.eventCount)
+          {
+            if (game.events[cursor].triggerId == nextEvent)
+            {
+              game.currentEvent = (byte)cursor;
+              game.events[cursor].execute(game, graphics);
+              break;
+            }
+            cursor++;
+          }
+        }
+        if (waitFrames > 64)
+        {
+          game.resetGame();
+          game.mode = 1;
+          game.subMode = 0;
+        }
+        break;
+    }
+
+  }
+
+  // Applies the tile changes only when every set condition matches its flag.
+  public final void applyChanges(GameCanvas game)
+  {
+    boolean flag = false;
+    if (conditions != null && conditions.length != 0)
+    {
+      flag = true;
+      cursor = 0;
+      while (cursor < conditions.length)
+      {
+        if (conditions[cursor][0] != 0 && game.flags[conditions[cursor][0]] != conditions[cursor][1])
+        {
+          flag = false;
+          break;
+        }
+        cursor++;
+      }
+    }
+    if (flag)
+    {
+      cursor = 0;
+      while (cursor < changeCount)
+      {
+        game.tileIds[changes[cursor][1]][changes[cursor][2]] = changes[cursor][0];
+        game.tileAttributes[changes[cursor][1]][changes[cursor][2]] = changes[cursor][3];
+        game.tileLayers[changes[cursor][1]][changes[cursor][2]] = changes[cursor][4];
+        cursor++;
+      }
+    }
+  }
+}
