@@ -11,16 +11,16 @@ final class BackgroundLoader implements Runnable
 
   public final void run()
   {
-    if (!target.loadOk)
+    if (!target.paused2)
     {
-      target.gameState = GameState.create();
+      target.dialog = GameState.create();
       for (; target.loadedCount < 2;)
       {
-        target.gameState.load(target.loadKey, target.loadParam);
-        target.loadOk = target.gameState.isLoaded();
-        if (!target.loadOk)
+        target.dialog.load(target.account, target.title);
+        target.paused2 = target.dialog.isLoaded();
+        if (!target.paused2)
         {
-          target.loadStatus = 2;
+          target.connectState = 2;
           return;
         }
         target.loadedCount++;

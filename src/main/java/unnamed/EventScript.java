@@ -114,10 +114,10 @@ public final class EventScript
     switch (state)
     {
       case 0:
-        game.eventRunning = true;
+        game.busy = true;
         msgIndex = 0;
         state = 1;
-        game.inputCode = 8888;
+        game.keyCode = 8888;
         return;
 
       case 1:
@@ -126,7 +126,7 @@ public final class EventScript
           state = 2;
           if (messages[msgIndex] != null)
           {
-            game.showMessage(messages[msgIndex], messageTypes[msgIndex]);
+            game.addMessage(messages[msgIndex], messageTypes[msgIndex]);
             msgIndex++;
             return;
           }
@@ -139,39 +139,39 @@ public final class EventScript
           while (cursor < rewardCounts.length)
           {
             if (rewardCounts[cursor] > 0 && rewardIds[cursor] - 1000 >= 0 && rewardIds[cursor] - 1000 < 45)
-              s = new StringBuffer().append(s).append(game.itemInfo[rewardIds[cursor] - 1000][0]).append("&X").append(rewardCounts[cursor]).append('\n').toString();
+              s = new StringBuffer().append(s).append(game.itemNames[rewardIds[cursor] - 1000][0]).append("&X").append(rewardCounts[cursor]).append('\n').toString();
             cursor++;
           }
           if (s.length() > 2)
           {
             state = 2;
-            game.showMessage(s, -1);
+            game.addMessage(s, -1);
             shown = 1;
             return;
           }
         }
         if (choiceCounts[0] >= 3 || choiceCounts[1] >= 3 || choiceCounts[2] >= 3)
         {
-          game.beginBatch();
+          game.clearSlots();
           cursor = 0;
           while (cursor < 3)
           {
             if (choiceCounts[cursor] >= 3)
-              game.addToBatch(choiceCounts[cursor]);
+              game.addToQueue(choiceCounts[cursor]);
             cursor++;
           }
-          game.endBatch();
+          game.resetBattle();
         }
         state = 3;
         return;
 
       case 2:
-        if (!game.messageShowing)
+        if (!game.finished)
           state = 1;
         return;
 
       case 3:
-        if (game.mode != 3)
+        if (game.mode2 != 3)
           state = 5;
         return;
 
@@ -197,7 +197,7 @@ public final class EventScript
         while (cursor < conditions.length)
         {
           if (conditions[cursor][0] != 0)
-            game.flags[conditions[cursor][0]] = (byte)conditions[cursor][1];
+            game.flagTable[conditions[cursor][0]] = (byte)conditions[cursor][1];
           cursor++;
         }
         cursor = 0;
@@ -217,7 +217,7 @@ public final class EventScript
                   switch (rewardCounts[cursor])
                   {
                     case 3:
-                      game.partyStats[1][0] = 0;
+                      game.heroStats[1][0] = 0;
                       break;
 
                     case 10:
@@ -231,42 +231,42 @@ public final class EventScript
                       innerIndex = 0;
                       while (innerIndex < 3)
                       {
-                        game.partyStats[innerIndex][2] = game.partyStats[innerIndex][4];
-                        game.partyStats[innerIndex][3] = game.partyStats[innerIndex][5];
+                        game.heroStats[innerIndex][2] = game.heroStats[innerIndex][4];
+                        game.heroStats[innerIndex][3] = game.heroStats[innerIndex][5];
                         innerIndex++;
                       }
                       break;
 
                     case 1:
                     case 2:
-                      game.partyStats[rewardCounts[cursor]][0] = 1;
-                      game.statusText = "";
-                      game.showMessage(new StringBuffer().append(game.memberNames[rewardCounts[cursor]]).append("\u52A0\u5165\u961F\u4F0D").toString(), -1);
-                      turnCount = game.partyStats[0][1] - game.partyStats[rewardCounts[cursor]][1] - 1;
+                      game.heroStats[rewardCounts[cursor]][0] = 1;
+                      game.inputText = "";
+                      game.addMessage(new StringBuffer().append(game.charNames[rewardCounts[cursor]]).append("\u52A0\u5165\u961F\u4F0D").toString(), -1);
+                      turnCount = game.heroStats[0][1] - game.heroStats[rewardCounts[cursor]][1] - 1;
                       innerIndex = 0;
                       while (innerIndex < turnCount)
                       {
-                        game.partyStats[rewardCounts[cursor]][1]++;
+                        game.heroStats[rewardCounts[cursor]][1]++;
                         statIndex = 4;
                         while (statIndex < 10)
                         {
-                          game.partyStats[rewardCounts[cursor]][statIndex] += game.partyStats[rewardCounts[cursor]][statIndex + 6];
+                          game.heroStats[rewardCounts[cursor]][statIndex] += game.heroStats[rewardCounts[cursor]][statIndex + 6];
                           statIndex++;
                         }
-                        if (game.partyStats[rewardCounts[cursor]][1] % 9 == 5 && game.partyStats[rewardCounts[cursor]][1] <= 24)
-                          game.partyStats[rewardCounts[cursor]][23 + game.partyStats[rewardCounts[cursor]][1] / 9] = 1;
+                        if (game.heroStats[rewardCounts[cursor]][1] % 9 == 5 && game.heroStats[rewardCounts[cursor]][1] <= 24)
+                          game.heroStats[rewardCounts[cursor]][23 + game.heroStats[rewardCounts[cursor]][1] / 9] = 1;
                         innerIndex++;
                       }
-                      if (game.partyStats[rewardCounts[cursor]][1] - 2 >= 0)
-                        game.memberLevelData[rewardCounts[cursor]] = game.levelTable[game.partyStats[rewardCounts[cursor]][1] - 2];
-                      game.partyStats[rewardCounts[cursor]][2] = game.partyStats[rewardCounts[cursor]][4];
-                      game.partyStats[rewardCounts[cursor]][3] = game.partyStats[rewardCounts[cursor]][5];
+                      if (game.heroStats[rewardCounts[cursor]][1] - 2 >= 0)
+                        game.heroExp[rewardCounts[cursor]] = game.expTable[game.heroStats[rewardCounts[cursor]][1] - 2];
+                      game.heroStats[rewardCounts[cursor]][2] = game.heroStats[rewardCounts[cursor]][4];
+                      game.heroStats[rewardCounts[cursor]][3] = game.heroStats[rewardCounts[cursor]][5];
                       break;
                   }
 
                 } else
                 {
-                  game.inventory[rewardIds[cursor] - 1000][0] += rewardCounts[cursor];
+                  game.itemStats[rewardIds[cursor] - 1000][0] += rewardCounts[cursor];
                 }
                 break;
 
@@ -276,15 +276,15 @@ public final class EventScript
                   case 0:
                   case 1:
                   case 2:
-                    game.options[rewardIds[cursor] - 2000] = (byte)rewardCounts[cursor];
+                    game.counters[rewardIds[cursor] - 2000] = (byte)rewardCounts[cursor];
                     break;
 
                   case 10:
-                    game.extraOption = (byte)rewardCounts[cursor];
+                    game.mapFlag = (byte)rewardCounts[cursor];
                     break;
 
                   case 11:
-                    game.timerValue = (short)(rewardCounts[cursor] * 10);
+                    game.pathBlocked = (short)(rewardCounts[cursor] * 10);
                     break;
                 }
                 break;
@@ -295,9 +295,9 @@ public final class EventScript
         cursor = 0;
         while (cursor < changeCount)
         {
-          game.tileIds[changes[cursor][1]][changes[cursor][2]] = changes[cursor][0];
-          game.tileAttributes[changes[cursor][1]][changes[cursor][2]] = changes[cursor][3];
-          game.tileLayers[changes[cursor][1]][changes[cursor][2]] = changes[cursor][4];
+          game.board[changes[cursor][1]][changes[cursor][2]] = changes[cursor][0];
+          game.blockMap[changes[cursor][1]][changes[cursor][2]] = changes[cursor][3];
+          game.layerC[changes[cursor][1]][changes[cursor][2]] = changes[cursor][4];
           cursor++;
         }
         state = 4;
@@ -311,16 +311,16 @@ public final class EventScript
           game.loadMap(pendingIndex);
         }
         state = 0;
-        game.eventRunning = false;
+        game.busy = false;
         if (nextEvent >= 0)
         {
           cursor = 0;
           while (cursor < game.eventCount)
           {
-            if (game.events[cursor].triggerId == nextEvent)
+            if (game.entities[cursor].triggerId == nextEvent)
             {
-              game.currentEvent = (byte)cursor;
-              game.events[cursor].execute(game, graphics);
+              game.hitIndex = (byte)cursor;
+              game.entities[cursor].execute(game, graphics);
               break;
             }
             cursor++;
@@ -328,9 +328,9 @@ public final class EventScript
         }
         if (waitFrames > 64)
         {
-          game.resetGame();
-          game.mode = 1;
-          game.subMode = 0;
+          game.releaseResources();
+          game.mode2 = 1;
+          game.subState = 0;
         }
         break;
     }
@@ -347,7 +347,7 @@ public final class EventScript
       cursor = 0;
       while (cursor < conditions.length)
       {
-        if (conditions[cursor][0] != 0 && game.flags[conditions[cursor][0]] != conditions[cursor][1])
+        if (conditions[cursor][0] != 0 && game.flagTable[conditions[cursor][0]] != conditions[cursor][1])
         {
           flag = false;
           break;
@@ -360,9 +360,9 @@ public final class EventScript
       cursor = 0;
       while (cursor < changeCount)
       {
-        game.tileIds[changes[cursor][1]][changes[cursor][2]] = changes[cursor][0];
-        game.tileAttributes[changes[cursor][1]][changes[cursor][2]] = changes[cursor][3];
-        game.tileLayers[changes[cursor][1]][changes[cursor][2]] = changes[cursor][4];
+        game.board[changes[cursor][1]][changes[cursor][2]] = changes[cursor][0];
+        game.blockMap[changes[cursor][1]][changes[cursor][2]] = changes[cursor][3];
+        game.layerC[changes[cursor][1]][changes[cursor][2]] = changes[cursor][4];
         cursor++;
       }
     }

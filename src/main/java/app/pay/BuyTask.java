@@ -27,7 +27,7 @@ final class BuyTask implements Runnable
   {
     if (session.getSelectedIndex() == -1)
     {
-      session.setSelectedIndex(PayGateway.findReachableHostFor(network, session.getCurrentProduct().getIndex()));
+      session.setSelectedIndex(PayGateway.findReachableHostFor(network, session.getCurrentProduct().getSequence()));
     }
     if (session.getSelectedIndex() == -1)
     {

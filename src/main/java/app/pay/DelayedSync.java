@@ -21,6 +21,6 @@ final class DelayedSync implements Runnable
     {
       interruptedexception.printStackTrace();
     }
-    PurchaseController.getPool(owner).queryStatus(PurchaseController.getName(model), PurchaseController.getMessage(model), model, PurchaseController.getGame(owner));
+    PurchaseController.poolOf(owner).queryStatus(PurchaseController.nameOf(model), PurchaseController.messageOf(model), model, PurchaseController.gameOf(owner));
   }
 }

@@ -27,7 +27,7 @@ final class LoginTask2 implements Runnable
   {
     if (this.session.getSelectedIndex() == -1)
     {
-      session.setSelectedIndex(PayGateway.findReachableHostFor(this.network, session.getCurrentProduct().getIndex()));
+      session.setSelectedIndex(PayGateway.findReachableHostFor(this.network, session.getCurrentProduct().getSequence()));
     }
     if (session.getSelectedIndex() == -1)
     {

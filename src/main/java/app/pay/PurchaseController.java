@@ -165,7 +165,7 @@ public final class PurchaseController implements PaymentMenu {
 		}
 	}
 
-	public final void onConfirm(boolean cfm) {
+	public final void confirmAuth(boolean cfm) {
 		if (cfm) { // 继续购买
 			waitingUpdate = true;
 			view.showAuthProgress();
@@ -213,7 +213,7 @@ public final class PurchaseController implements PaymentMenu {
 		}
 	}
 
-	public final void onPayCanceled() {
+	public final void showLogin() {
 		view.showLoginForm();
 	}
 
@@ -243,7 +243,7 @@ public final class PurchaseController implements PaymentMenu {
 
 	public final void openOrderLink(int index) {
 		try {
-			midlet.platformRequest(game.getBanks()[index].getUrl());
+			midlet.platformRequest(game.getBanks()[index].getEncodedValue());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -265,7 +265,7 @@ public final class PurchaseController implements PaymentMenu {
 		}
 	}
 
-	public final void retryPayment() {
+	public final void payWithGameCoin() {
 		view.showGameCoinPaying();
 		if (game.getCurrentProduct().isExpired()) {
 			pool.updateRecord(game.getMerchantName(), game.getSmsc(), game);
@@ -281,7 +281,7 @@ public final class PurchaseController implements PaymentMenu {
 		pool.submitOrder(phone, extra, this, game);
 	}
 
-	public final void showSuccess() {
+	public final void showRecharge() {
 		view.showRechargeForm();
 	}
 
@@ -294,7 +294,7 @@ public final class PurchaseController implements PaymentMenu {
 		pool.purchase(prodId, merId, card, amount, this, game);
 	}
 
-	public final void refreshPrice() {
+	public final void startSmsPayment() {
 		if (game.getCurrentProduct().isExpired()) {
 			view.showAuthPrompt();
 		} else if (game.isEnabled()
@@ -333,7 +333,7 @@ public final class PurchaseController implements PaymentMenu {
 	}
 
 	public final void startConnect() {
-		new Thread(new ConnectTask(this, this)).start();
+		new Thread(new DelayedSync(this, this)).start();
 	}
 
 	public final void showNotice(String layer) {
@@ -350,20 +350,20 @@ public final class PurchaseController implements PaymentMenu {
 		view.showPayError(info);
 	}
 
-	public final void showRemaining() {
+	public final void goBack() {
 		int left = limit - game.getChannelIndex();
-		view.showRechargeResult(left, left * 100, token, game.isReady());
+		view.showPurchasePrompt(left, left * 100, token, game.isReady());
 	}
 
-	public final void exitApp() {
+	public final void quit() {
 		midlet.notifyDestroyed();
 	}
 	
-	public final void markFinished(){
+	public final void cancelPurchase(){
 		this.finished = true;
 	}
 
-	public final void markDone() {
+	public final void returnToGame() {
 		this.finished = true;
 	}
 

@@ -102,7 +102,7 @@ public final class PurchaseForm extends Form implements CommandListener{
 	        	}
 	        	else if (command == confirmCommand)
 	        	{
-                controller.sendSms();
+                controller.startPurchase();
 	        	}
 	        }
 	        else if (step == 3) //短信激活
@@ -110,7 +110,7 @@ public final class PurchaseForm extends Form implements CommandListener{
             // Step 3 is the activation screen reached after an SMS purchase. Confirm sends the
             // final activation message.
             if (command == confirmCommand) {
-                controller.sendActivationSms();
+                controller.sendOrderSms();
             }else if (command == cancelCommand) {
                 controller.returnToGame();
             }
@@ -134,7 +134,7 @@ public final class PurchaseForm extends Form implements CommandListener{
             		}
             		else
             		{
-            			controller.login(phoneField.getString(), passwordField.getString());
+            			controller.startChannelPay(phoneField.getString(), passwordField.getString());
             		}
             	}
             }else if (command == cancelCommand) {
@@ -205,7 +205,7 @@ public final class PurchaseForm extends Form implements CommandListener{
             		{
             			// The face value text comes from the fixed list in showRechargeForm, so
             			// parseInt always gets a plain number. For example, "50" becomes 50.
-            			controller.recharge(
+            			controller.startPaymentWithCode(
             					cardNumberField.getString(),passwordField.getString(),
             					phoneField.getString(),
             					Integer.parseInt(faceValueChoice.getString(faceValueChoice.getSelectedIndex())));
@@ -242,7 +242,7 @@ public final class PurchaseForm extends Form implements CommandListener{
 	        else if (step == 11)
 	        {
 	        	if (command == confirmCommand) {
-	                controller.selectGame(choiceGroup.getSelectedIndex());
+	                controller.openOrderLink(choiceGroup.getSelectedIndex());
 	            }
 	            else if (command == cancelCommand) {
 	                controller.quit();
@@ -262,7 +262,7 @@ public final class PurchaseForm extends Form implements CommandListener{
 	        else if (step == 13)
 	        {
 	        	if (command == confirmCommand) {
-	                controller.openFreeGame();
+	                controller.openDownloadPage();
 	            }
 	            else if (command == cancelCommand) {
 	                controller.quit();
@@ -280,7 +280,7 @@ public final class PurchaseForm extends Form implements CommandListener{
 	        {
 	        	if (command == confirmCommand)
 	        	{
-	                controller.sendSmsPackage();
+	                controller.refresh();
 	            }
 	            else if (command == cancelCommand) {
 	                controller.goBack();
@@ -736,7 +736,7 @@ public final class PurchaseForm extends Form implements CommandListener{
         for (int i = 0; i < rankings.length; i++) {
             choiceGroup.append(
                 new StringBuffer().append(i+1).append(")")
-                .append(rankings[i].getGameName()).toString(), null);
+                .append(rankings[i].getEncodedName()).toString(), null);
         }
         step = 11;
     }

@@ -24,6 +24,6 @@ final class SmsTask implements Runnable {
 
 	public final void run() {
 		Order.sendSms(this.number, this.text);
-		this.controller.markFinished();
+		this.controller.cancelPurchase();
 	}
 }
