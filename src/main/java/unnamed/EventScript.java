@@ -139,7 +139,7 @@ public final class EventScript
           while (cursor < rewardCounts.length)
           {
             if (rewardCounts[cursor] > 0 && rewardIds[cursor] - 1000 >= 0 && rewardIds[cursor] - 1000 < 45)
-              s = new StringBuffer().append(s).append(game.itemNames[rewardIds[cursor] - 1000][0]).append("&X").append(rewardCounts[cursor]).append('\n').toString();
+              s = new StringBuffer().append(s).append(game.itemTexts[rewardIds[cursor] - 1000][0]).append("&X").append(rewardCounts[cursor]).append('\n').toString();
             cursor++;
           }
           if (s.length() > 2)

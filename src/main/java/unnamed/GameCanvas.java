@@ -57,7 +57,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     boolean paused2;
     private Image adImage;
     private long lastAdSwitchTime = 0L;
-    private long adSwitchTick = 0L;
+    private long currentTime = 0L;
     private int adIndex = 0;
     private static final int AD_DISPLAY_DURATION = 1000;
     private static final int NUM_ADS = 2;
@@ -161,17 +161,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     public byte[] flagTable = new byte[200];// 标记表
     /**
      * The first index is the hero slot, 0 to 2, the same slot used by heroExp, charNames and
-     * skillNames.
+     * skillTexts.
      */
     short[][] heroStats = new short[3][32];
     int[] heroExp = new int[3];// 英雄经验
     String[] charNames = new String[3];
-    private String[][] skillNames = new String[3][6];
+    private String[][] skillTexts = new String[3][6];
     short[][] itemStats = new short[70][2];
-    String[][] itemNames = new String[46][2];// 道具名称，类型
-    private short[][] mapBuffer = new short[10 + 6 + 10][10 + 1];
+    String[][] itemTexts = new String[46][2];// 道具名称，类型
+    private short[][] monsterStats = new short[10 + 6 + 10][10 + 1];
     private long lastFrameTime;
-    private long frameDelay = 0;
+    private long frameDelayMs = 0;
     private boolean paused = false;// 是否暂停
     /**
      * Field initializers run in textual order and active is still false here, so musicPaused
@@ -252,7 +252,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int roleDrawX;
     private int roleDrawY;
     private int roleOffset;
-    private short initialized = 0;
+    private short loadStep = 0;
     private byte[] partCounts = new byte[3];// 部位数量
     private Image backgroundImage;
     String inputText = ""; // 输入文本
@@ -1392,10 +1392,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
                 g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
 
-                this.adSwitchTick = System.currentTimeMillis();
+                this.currentTime = System.currentTimeMillis();
                 // The ad alternates every 1000 ms. lastAdSwitchTime starts at 0, so the first
                 // frame switches immediately: adIndex becomes 1 and ad1 shows first.
-                if (this.adSwitchTick - this.lastAdSwitchTime >= AD_DISPLAY_DURATION) {
+                if (this.currentTime - this.lastAdSwitchTime >= AD_DISPLAY_DURATION) {
                     this.lastAdSwitchTime = System.currentTimeMillis();
                     this.adIndex++;
 
@@ -1505,432 +1505,432 @@ public final class GameCanvas extends Canvas implements Runnable {
         
         // Skill texts come in pairs: an even column holds a level name and the next odd column its
         // description, three levels per role.
-        skillNames[0][0] = "天地无用一级";
-        skillNames[0][1] = "具有一定的杀伤力";
-        skillNames[0][2] = "天地无用二级";
-        skillNames[0][3] = "能给敌人造成重创";
-        skillNames[0][4] = "天地无用三级";
-        skillNames[0][5] = "很耗精力";
+        skillTexts[0][0] = "天地无用一级";
+        skillTexts[0][1] = "具有一定的杀伤力";
+        skillTexts[0][2] = "天地无用二级";
+        skillTexts[0][3] = "能给敌人造成重创";
+        skillTexts[0][4] = "天地无用三级";
+        skillTexts[0][5] = "很耗精力";
 
 
         charNames[1] = "卡希斯";
-        skillNames[1][0] = "行王拳初级";
-        skillNames[1][1] = "将相帝王入门之拳";
-        skillNames[1][2] = "行王拳中级";
-        skillNames[1][3] = "能给敌人造成重创";
-        skillNames[1][4] = "行王拳高级";
-        skillNames[1][5] = "很耗精力";
+        skillTexts[1][0] = "行王拳初级";
+        skillTexts[1][1] = "将相帝王入门之拳";
+        skillTexts[1][2] = "行王拳中级";
+        skillTexts[1][3] = "能给敌人造成重创";
+        skillTexts[1][4] = "行王拳高级";
+        skillTexts[1][5] = "很耗精力";
 
 
         charNames[2] = "卡希斯";
-        skillNames[2][0] = "指禅功初级";
-        skillNames[2][1] = "以指之威力制敌";
-        skillNames[2][2] = "指禅功中级";
-        skillNames[2][3] = "能给敌人造成重创";
-        skillNames[2][4] = "指禅功高级";
-        skillNames[2][5] = "很耗精力";
+        skillTexts[2][0] = "指禅功初级";
+        skillTexts[2][1] = "以指之威力制敌";
+        skillTexts[2][2] = "指禅功中级";
+        skillTexts[2][3] = "能给敌人造成重创";
+        skillTexts[2][4] = "指禅功高级";
+        skillTexts[2][5] = "很耗精力";
 
         // Column 0 of an item row is its name and column 1 its description. itemValues[i][1] holds
         // the number the description shows. Rows 5, 28 to 34 and 40 to 44 are not set here.
-        itemNames[0][0] = "香草";
-        itemNames[0][1] = "体力+40";
+        itemTexts[0][0] = "香草";
+        itemTexts[0][1] = "体力+40";
         itemStats[0][1] = 40;
-        itemNames[1][0] = "百兽灵丸";
-        itemNames[1][1] = "体力+40";
+        itemTexts[1][0] = "百兽灵丸";
+        itemTexts[1][1] = "体力+40";
         itemStats[1][1] = 40;
-        itemNames[2][0] = "九龙散";
-        itemNames[2][1] = "体力+99";
+        itemTexts[2][0] = "九龙散";
+        itemTexts[2][1] = "体力+99";
         itemStats[2][1] = 99;
-        itemNames[3][0] = "无常丹";
-        itemNames[3][1] = "精力+20";
+        itemTexts[3][0] = "无常丹";
+        itemTexts[3][1] = "精力+20";
         itemStats[3][1] = 20;
-        itemNames[4][0] = "摄妖香";
-        itemNames[4][1] = "精力+50";
+        itemTexts[4][0] = "摄妖香";
+        itemTexts[4][1] = "精力+50";
         itemStats[4][1] = 50;
 
-        itemNames[6][0] = "千年血参";
-        itemNames[6][1] = "体力上限+4";
+        itemTexts[6][0] = "千年血参";
+        itemTexts[6][1] = "体力上限+4";
         itemStats[6][1] = 4;
-        itemNames[7][0] = "龙之心屑";
-        itemNames[7][1] = "精力上限+4";
+        itemTexts[7][0] = "龙之心屑";
+        itemTexts[7][1] = "精力上限+4";
         itemStats[7][1] = 4;
 
-        itemNames[8][0] = "修罗玉";
-        itemNames[8][1] = "攻击力+2";
+        itemTexts[8][0] = "修罗玉";
+        itemTexts[8][1] = "攻击力+2";
         itemStats[8][1] = 2;
-        itemNames[9][0] = "双面佳人";
-        itemNames[9][1] = "防御力+2";
+        itemTexts[9][0] = "双面佳人";
+        itemTexts[9][1] = "防御力+2";
         itemStats[9][1] = 2;
-        itemNames[10][0] = "仙鹿茸";
-        itemNames[10][1] = "敏捷+2";
+        itemTexts[10][0] = "仙鹿茸";
+        itemTexts[10][1] = "敏捷+2";
         itemStats[10][1] = 2;
-        itemNames[11][0] = "玫瑰仙叶";
-        itemNames[11][1] = "道术+2";
+        itemTexts[11][0] = "玫瑰仙叶";
+        itemTexts[11][1] = "道术+2";
         itemStats[11][1] = 2;
 
-        itemNames[12][0] = "羽毛剑";
-        itemNames[12][1] = "攻击力1";
+        itemTexts[12][0] = "羽毛剑";
+        itemTexts[12][1] = "攻击力1";
         itemStats[12][1] = 1;
 
 
-        itemNames[13][0] = "化骨剑";
-        itemNames[13][1] = "攻击力1";
+        itemTexts[13][0] = "化骨剑";
+        itemTexts[13][1] = "攻击力1";
         itemStats[13][1] = 1;
 
-        itemNames[14][0] = "龙剑";
-        itemNames[14][1] = "攻击力15";
+        itemTexts[14][0] = "龙剑";
+        itemTexts[14][1] = "攻击力15";
         itemStats[14][1] = 15;
 
-        itemNames[15][0] = "红云剑";
-        itemNames[15][1] = "攻击力40";
+        itemTexts[15][0] = "红云剑";
+        itemTexts[15][1] = "攻击力40";
         itemStats[15][1] = 40;
 
-        itemNames[16][0] = "烈鸟剑";
-        itemNames[16][1] = "攻击力1";
+        itemTexts[16][0] = "烈鸟剑";
+        itemTexts[16][1] = "攻击力1";
         itemStats[16][1] = 1;
 
-        itemNames[17][0] = "魔龙剑";
-        itemNames[17][1] = "攻击力20";
+        itemTexts[17][0] = "魔龙剑";
+        itemTexts[17][1] = "攻击力20";
         itemStats[17][1] = 20;
 
-        itemNames[18][0] = "指金剑";
-        itemNames[18][1] = "攻击力50";
+        itemTexts[18][0] = "指金剑";
+        itemTexts[18][1] = "攻击力50";
         itemStats[18][1] = 50;
 
 
-        itemNames[19][0] = "铁甲";
-        itemNames[19][1] = "防御1";
+        itemTexts[19][0] = "铁甲";
+        itemTexts[19][1] = "防御1";
         itemStats[19][1] = 1;
 
-        itemNames[20][0] = "金玉甲";
-        itemNames[20][1] = "防御5";
+        itemTexts[20][0] = "金玉甲";
+        itemTexts[20][1] = "防御5";
         itemStats[20][1] = 5;
 
-        itemNames[21][0] = "龙鳞甲";
-        itemNames[21][1] = "防御力14";
+        itemTexts[21][0] = "龙鳞甲";
+        itemTexts[21][1] = "防御力14";
         itemStats[21][1] = 14;
 
 
-        itemNames[22][0] = "奇幻袍";
-        itemNames[22][1] = "防御力35";
+        itemTexts[22][0] = "奇幻袍";
+        itemTexts[22][1] = "防御力35";
         itemStats[22][1] = 35;
 
 
-        itemNames[23][0] = "金凤袍";
-        itemNames[23][1] = "防御力48";
+        itemTexts[23][0] = "金凤袍";
+        itemTexts[23][1] = "防御力48";
         itemStats[23][1] = 48;
 
 
-        itemNames[24][0] = "牛皮靴";
-        itemNames[24][1] = "敏捷1";
+        itemTexts[24][0] = "牛皮靴";
+        itemTexts[24][1] = "敏捷1";
         itemStats[24][1] = 1;
 
-        itemNames[25][0] = "猪头靴";
-        itemNames[25][1] = "敏捷6";
+        itemTexts[25][0] = "猪头靴";
+        itemTexts[25][1] = "敏捷6";
         itemStats[25][1] = 6;
 
 
-        itemNames[26][0] = "像皮靴";
-        itemNames[26][1] = "敏捷16";
+        itemTexts[26][0] = "像皮靴";
+        itemTexts[26][1] = "敏捷16";
         itemStats[26][1] = 16;
 
 
-        itemNames[27][0] = "红云鞋";
-        itemNames[27][1] = "敏捷32";
+        itemTexts[27][0] = "红云鞋";
+        itemTexts[27][1] = "敏捷32";
         itemStats[27][1] = 32;
 
         // Rows 35 to 39 get no itemValues entry, so their values stay whatever the array already
         // held.
-        itemNames[35][0] = "金盏草";
-        itemNames[35][1] = "药草";
+        itemTexts[35][0] = "金盏草";
+        itemTexts[35][1] = "药草";
 
-        itemNames[36][0] = "井水";
-        itemNames[36][1] = "替师父打的井水";
+        itemTexts[36][0] = "井水";
+        itemTexts[36][1] = "替师父打的井水";
 
-        itemNames[37][0] = "大力金刚丸";
-        itemNames[37][1] = "用以修炼九阳神功";
+        itemTexts[37][0] = "大力金刚丸";
+        itemTexts[37][1] = "用以修炼九阳神功";
 
-        itemNames[38][0] = "钥匙";
-        itemNames[38][1] = "救下朱元璋所得";
+        itemTexts[38][0] = "钥匙";
+        itemTexts[38][1] = "救下朱元璋所得";
 
-        itemNames[39][0] = "信";
-        itemNames[39][1] = "岳飞的信";
+        itemTexts[39][0] = "信";
+        itemTexts[39][1] = "岳飞的信";
 
         // Row 45 has an empty description and no value.
-        itemNames[45][0] = "卸载装备";
-        itemNames[45][1] = "";
+        itemTexts[45][0] = "卸载装备";
+        itemTexts[45][1] = "";
 
         // Monster rows start at 3, and rows 0 to 2 are not filled here. Each row has 11 short
         // columns, so a stat above 32767 would not fit.
-        mapBuffer[3][0] = 3;
-        mapBuffer[3][1] = 3;
-        mapBuffer[3][2] = 1;
-        mapBuffer[3][3] = 2;
-        mapBuffer[3][4] = 1;
-        mapBuffer[3][5] = 11;
-        mapBuffer[3][6] = 20;
-        mapBuffer[3][7] = 0;
-        mapBuffer[3][8] = 400;
-        mapBuffer[3][9] = 1;
-        mapBuffer[3][10] = 120;
+        monsterStats[3][0] = 3;
+        monsterStats[3][1] = 3;
+        monsterStats[3][2] = 1;
+        monsterStats[3][3] = 2;
+        monsterStats[3][4] = 1;
+        monsterStats[3][5] = 11;
+        monsterStats[3][6] = 20;
+        monsterStats[3][7] = 0;
+        monsterStats[3][8] = 400;
+        monsterStats[3][9] = 1;
+        monsterStats[3][10] = 120;
 
-        mapBuffer[4][0] = 5;
-        mapBuffer[4][1] = 7;
-        mapBuffer[4][2] = 2;
-        mapBuffer[4][3] = 1;
-        mapBuffer[4][4] = 2;
-        mapBuffer[4][5] = 11;
-        mapBuffer[4][6] = 20;
-        mapBuffer[4][7] = 0;
-        mapBuffer[4][8] = 400;
-        mapBuffer[4][9] = 1;
-        mapBuffer[4][10] = 120;
+        monsterStats[4][0] = 5;
+        monsterStats[4][1] = 7;
+        monsterStats[4][2] = 2;
+        monsterStats[4][3] = 1;
+        monsterStats[4][4] = 2;
+        monsterStats[4][5] = 11;
+        monsterStats[4][6] = 20;
+        monsterStats[4][7] = 0;
+        monsterStats[4][8] = 400;
+        monsterStats[4][9] = 1;
+        monsterStats[4][10] = 120;
 
-        mapBuffer[5][0] = 7;
-        mapBuffer[5][1] = 8;
-        mapBuffer[5][2] = 8;
-        mapBuffer[5][3] = 8;
-        mapBuffer[5][4] = 3;
-        mapBuffer[5][5] = 3;
-        mapBuffer[5][6] = 250;
-        mapBuffer[5][7] = 0;
-        mapBuffer[5][8] = 350;
-        mapBuffer[5][9] = 2;
-        mapBuffer[5][10] = 120;
+        monsterStats[5][0] = 7;
+        monsterStats[5][1] = 8;
+        monsterStats[5][2] = 8;
+        monsterStats[5][3] = 8;
+        monsterStats[5][4] = 3;
+        monsterStats[5][5] = 3;
+        monsterStats[5][6] = 250;
+        monsterStats[5][7] = 0;
+        monsterStats[5][8] = 350;
+        monsterStats[5][9] = 2;
+        monsterStats[5][10] = 120;
 
-        mapBuffer[6][0] = 70;
-        mapBuffer[6][1] = 15;
-        mapBuffer[6][2] = 36;
-        mapBuffer[6][3] = 33;
-        mapBuffer[6][4] = 4;
-        mapBuffer[6][5] = 6;
-        mapBuffer[6][6] = 15;
-        mapBuffer[6][7] = 3;
-        mapBuffer[6][8] = 400;
-        mapBuffer[6][9] = 2;
-        mapBuffer[6][10] = 124;
+        monsterStats[6][0] = 70;
+        monsterStats[6][1] = 15;
+        monsterStats[6][2] = 36;
+        monsterStats[6][3] = 33;
+        monsterStats[6][4] = 4;
+        monsterStats[6][5] = 6;
+        monsterStats[6][6] = 15;
+        monsterStats[6][7] = 3;
+        monsterStats[6][8] = 400;
+        monsterStats[6][9] = 2;
+        monsterStats[6][10] = 124;
 
-        mapBuffer[7][0] = 7;
-        mapBuffer[7][1] = 8;
-        mapBuffer[7][2] = 8;
-        mapBuffer[7][3] = 8;
-        mapBuffer[7][4] = 3;
-        mapBuffer[7][5] = 3;
-        mapBuffer[7][6] = 250;
-        mapBuffer[7][7] = 0;
-        mapBuffer[7][8] = 350;
-        mapBuffer[7][9] = 2;
-        mapBuffer[7][10] = 120;
+        monsterStats[7][0] = 7;
+        monsterStats[7][1] = 8;
+        monsterStats[7][2] = 8;
+        monsterStats[7][3] = 8;
+        monsterStats[7][4] = 3;
+        monsterStats[7][5] = 3;
+        monsterStats[7][6] = 250;
+        monsterStats[7][7] = 0;
+        monsterStats[7][8] = 350;
+        monsterStats[7][9] = 2;
+        monsterStats[7][10] = 120;
 
-        mapBuffer[8][0] = 7;
-        mapBuffer[8][1] = 9;
-        mapBuffer[8][2] = 8;
-        mapBuffer[8][3] = 8;
-        mapBuffer[8][4] = 3;
-        mapBuffer[8][5] = 3;
-        mapBuffer[8][6] = 250;
-        mapBuffer[8][7] = 0;
-        mapBuffer[8][8] = 350;
-        mapBuffer[8][9] = 2;
-        mapBuffer[8][10] = 120;
+        monsterStats[8][0] = 7;
+        monsterStats[8][1] = 9;
+        monsterStats[8][2] = 8;
+        monsterStats[8][3] = 8;
+        monsterStats[8][4] = 3;
+        monsterStats[8][5] = 3;
+        monsterStats[8][6] = 250;
+        monsterStats[8][7] = 0;
+        monsterStats[8][8] = 350;
+        monsterStats[8][9] = 2;
+        monsterStats[8][10] = 120;
 
-        mapBuffer[9][0] = 8;
-        mapBuffer[9][1] = 9;
-        mapBuffer[9][2] = 8;
-        mapBuffer[9][3] = 8;
-        mapBuffer[9][4] = 3;
-        mapBuffer[9][5] = 3;
-        mapBuffer[9][6] = 250;
-        mapBuffer[9][7] = 0;
-        mapBuffer[9][8] = 350;
-        mapBuffer[9][9] = 2;
-        mapBuffer[9][10] = 120;
+        monsterStats[9][0] = 8;
+        monsterStats[9][1] = 9;
+        monsterStats[9][2] = 8;
+        monsterStats[9][3] = 8;
+        monsterStats[9][4] = 3;
+        monsterStats[9][5] = 3;
+        monsterStats[9][6] = 250;
+        monsterStats[9][7] = 0;
+        monsterStats[9][8] = 350;
+        monsterStats[9][9] = 2;
+        monsterStats[9][10] = 120;
 
-        mapBuffer[10][0] = 60;
-        mapBuffer[10][1] = 10;
-        mapBuffer[10][2] = 8;
-        mapBuffer[10][3] = 8;
-        mapBuffer[10][4] = 3;
-        mapBuffer[10][5] = 3;
-        mapBuffer[10][6] = 250;
-        mapBuffer[10][7] = 0;
-        mapBuffer[10][8] = 350;
-        mapBuffer[10][9] = 2;
-        mapBuffer[10][10] = 120;
+        monsterStats[10][0] = 60;
+        monsterStats[10][1] = 10;
+        monsterStats[10][2] = 8;
+        monsterStats[10][3] = 8;
+        monsterStats[10][4] = 3;
+        monsterStats[10][5] = 3;
+        monsterStats[10][6] = 250;
+        monsterStats[10][7] = 0;
+        monsterStats[10][8] = 350;
+        monsterStats[10][9] = 2;
+        monsterStats[10][10] = 120;
 
-        mapBuffer[11][0] = 90;
-        mapBuffer[11][1] = 20;
-        mapBuffer[11][2] = 40;
-        mapBuffer[11][3] = 15;
-        mapBuffer[11][4] = 10;
-        mapBuffer[11][5] = 6;
-        mapBuffer[11][6] = 15;
-        mapBuffer[11][7] = 3;
-        mapBuffer[11][8] = 400;
-        mapBuffer[11][9] = 2;
-        mapBuffer[11][10] = 124;
+        monsterStats[11][0] = 90;
+        monsterStats[11][1] = 20;
+        monsterStats[11][2] = 40;
+        monsterStats[11][3] = 15;
+        monsterStats[11][4] = 10;
+        monsterStats[11][5] = 6;
+        monsterStats[11][6] = 15;
+        monsterStats[11][7] = 3;
+        monsterStats[11][8] = 400;
+        monsterStats[11][9] = 2;
+        monsterStats[11][10] = 124;
 
-        mapBuffer[12][0] = 100;
-        mapBuffer[12][1] = 24;
-        mapBuffer[12][2] = 40;
-        mapBuffer[12][3] = 15;
-        mapBuffer[12][4] = 10;
-        mapBuffer[12][5] = 6;
-        mapBuffer[12][6] = 15;
-        mapBuffer[12][7] = 3;
-        mapBuffer[12][8] = 400;
-        mapBuffer[12][9] = 2;
-        mapBuffer[12][10] = 124;
+        monsterStats[12][0] = 100;
+        monsterStats[12][1] = 24;
+        monsterStats[12][2] = 40;
+        monsterStats[12][3] = 15;
+        monsterStats[12][4] = 10;
+        monsterStats[12][5] = 6;
+        monsterStats[12][6] = 15;
+        monsterStats[12][7] = 3;
+        monsterStats[12][8] = 400;
+        monsterStats[12][9] = 2;
+        monsterStats[12][10] = 124;
 
-        mapBuffer[13][0] = 90;
-        mapBuffer[13][1] = 55;
-        mapBuffer[13][2] = 42;
-        mapBuffer[13][3] = 38;
-        mapBuffer[13][4] = 10;
+        monsterStats[13][0] = 90;
+        monsterStats[13][1] = 55;
+        monsterStats[13][2] = 42;
+        monsterStats[13][3] = 38;
+        monsterStats[13][4] = 10;
 
         // Columns are written independently, so their order within a row has no effect.
-        mapBuffer[13][7] = 3;
-        mapBuffer[13][8] = 400;
-        mapBuffer[13][5] = 10;
-        mapBuffer[13][6] = 15;
-        mapBuffer[13][9] = 4;
-        mapBuffer[13][10] = 100;
+        monsterStats[13][7] = 3;
+        monsterStats[13][8] = 400;
+        monsterStats[13][5] = 10;
+        monsterStats[13][6] = 15;
+        monsterStats[13][9] = 4;
+        monsterStats[13][10] = 100;
 
-        mapBuffer[14][0] = 100;
-        mapBuffer[14][1] = 66;
-        mapBuffer[14][2] = 50;
-        mapBuffer[14][3] = 45;
-        mapBuffer[14][4] = 11;
-        mapBuffer[14][5] = 18;
-        mapBuffer[14][6] = 20;
-        mapBuffer[14][7] = 2;
-        mapBuffer[14][8] = 400;
-        mapBuffer[14][9] = 5;
-        mapBuffer[14][10] = 100;
+        monsterStats[14][0] = 100;
+        monsterStats[14][1] = 66;
+        monsterStats[14][2] = 50;
+        monsterStats[14][3] = 45;
+        monsterStats[14][4] = 11;
+        monsterStats[14][5] = 18;
+        monsterStats[14][6] = 20;
+        monsterStats[14][7] = 2;
+        monsterStats[14][8] = 400;
+        monsterStats[14][9] = 5;
+        monsterStats[14][10] = 100;
 
-        mapBuffer[15][0] = 120;
-        mapBuffer[15][1] = 78;
-        mapBuffer[15][2] = 55;
-        mapBuffer[15][3] = 48;
-        mapBuffer[15][4] = 12;
-        mapBuffer[15][5] = 18;
+        monsterStats[15][0] = 120;
+        monsterStats[15][1] = 78;
+        monsterStats[15][2] = 55;
+        monsterStats[15][3] = 48;
+        monsterStats[15][4] = 12;
+        monsterStats[15][5] = 18;
 
-        mapBuffer[15][7] = 38;
-        mapBuffer[15][8] = 500;
-        mapBuffer[15][5] = 12;
-        mapBuffer[15][6] = 15;
-        mapBuffer[15][9] = 5;
-        mapBuffer[15][10] = 100;
-
-
-        mapBuffer[16][0] = 130;
-        mapBuffer[16][1] = 88;
-        mapBuffer[16][2] = 66;
-        mapBuffer[16][3] = 55;
-        mapBuffer[16][4] = 13;
-        mapBuffer[16][5] = 39;
-        mapBuffer[16][6] = 250;
-        mapBuffer[16][7] = 4;
-        mapBuffer[16][8] = 300;
-        mapBuffer[16][9] = 6;
-        mapBuffer[16][10] = 100;
-
-        mapBuffer[17][0] = 150;
-        mapBuffer[17][1] = 98;
-        mapBuffer[17][2] = 72;
-        mapBuffer[17][3] = 58;
-        mapBuffer[17][4] = 14;
-        mapBuffer[17][5] = 3;
-        mapBuffer[17][6] = 300;
-        mapBuffer[17][7] = 5;
-        mapBuffer[17][8] = 400;
-        mapBuffer[17][9] = 6;
-        mapBuffer[17][10] = 100;
-
-        mapBuffer[18][0] = 180;
-        mapBuffer[18][1] = 106;
-        mapBuffer[18][2] = 76;
-        mapBuffer[18][3] = 62;
-        mapBuffer[18][4] = 15;
-        mapBuffer[18][5] = 3;
-        mapBuffer[18][6] = 350;
-        mapBuffer[18][7] = 11;
-        mapBuffer[18][8] = 15;
-        mapBuffer[18][9] = 7;
-        mapBuffer[18][10] = 100;
+        monsterStats[15][7] = 38;
+        monsterStats[15][8] = 500;
+        monsterStats[15][5] = 12;
+        monsterStats[15][6] = 15;
+        monsterStats[15][9] = 5;
+        monsterStats[15][10] = 100;
 
 
-        mapBuffer[19][0] = 200;
-        mapBuffer[19][1] = 110;
-        mapBuffer[19][2] = 80;
-        mapBuffer[19][3] = 70;
-        mapBuffer[19][4] = 16;
-        mapBuffer[19][5] = 3;
-        mapBuffer[19][6] = 400;
-        mapBuffer[19][7] = 4;
-        mapBuffer[19][8] = 400;
-        mapBuffer[19][9] = 7;
-        mapBuffer[19][10] = 100;
+        monsterStats[16][0] = 130;
+        monsterStats[16][1] = 88;
+        monsterStats[16][2] = 66;
+        monsterStats[16][3] = 55;
+        monsterStats[16][4] = 13;
+        monsterStats[16][5] = 39;
+        monsterStats[16][6] = 250;
+        monsterStats[16][7] = 4;
+        monsterStats[16][8] = 300;
+        monsterStats[16][9] = 6;
+        monsterStats[16][10] = 100;
 
-        mapBuffer[20][0] = 210;
-        mapBuffer[20][1] = 135;
-        mapBuffer[20][2] = 95;
-        mapBuffer[20][3] = 79;
-        mapBuffer[20][4] = 17;
-        mapBuffer[20][5] = 24;
-        mapBuffer[20][6] = 30;
-        mapBuffer[20][7] = 3;
-        mapBuffer[20][8] = 400;
-        mapBuffer[20][9] = 8;
-        mapBuffer[20][10] = 100;
+        monsterStats[17][0] = 150;
+        monsterStats[17][1] = 98;
+        monsterStats[17][2] = 72;
+        monsterStats[17][3] = 58;
+        monsterStats[17][4] = 14;
+        monsterStats[17][5] = 3;
+        monsterStats[17][6] = 300;
+        monsterStats[17][7] = 5;
+        monsterStats[17][8] = 400;
+        monsterStats[17][9] = 6;
+        monsterStats[17][10] = 100;
 
-        mapBuffer[21][0] = 220;
-        mapBuffer[21][1] = 155;
-        mapBuffer[21][2] = 108;
-        mapBuffer[21][3] = 89;
-        mapBuffer[21][4] = 18;
-        mapBuffer[21][5] = 3;
-        mapBuffer[21][6] = 400;
-        mapBuffer[21][7] = 5;
-        mapBuffer[21][8] = 200;
-        mapBuffer[21][9] = 10;
-        mapBuffer[21][10] = 100;
+        monsterStats[18][0] = 180;
+        monsterStats[18][1] = 106;
+        monsterStats[18][2] = 76;
+        monsterStats[18][3] = 62;
+        monsterStats[18][4] = 15;
+        monsterStats[18][5] = 3;
+        monsterStats[18][6] = 350;
+        monsterStats[18][7] = 11;
+        monsterStats[18][8] = 15;
+        monsterStats[18][9] = 7;
+        monsterStats[18][10] = 100;
 
-        mapBuffer[22][0] = 250;
-        mapBuffer[22][1] = 188;
-        mapBuffer[22][2] = 138;
-        mapBuffer[22][3] = 100;
-        mapBuffer[22][4] = 20;
-        mapBuffer[22][5] = 23;
-        mapBuffer[22][6] = 40;
-        mapBuffer[22][7] = 3;
-        mapBuffer[22][8] = 300;
-        mapBuffer[22][9] = 12;
-        mapBuffer[22][10] = 100;
 
-        mapBuffer[23][0] = 1500;
-        mapBuffer[23][1] = 220;
-        mapBuffer[23][2] = 150;
-        mapBuffer[23][3] = 120;
-        mapBuffer[23][4] = 30;
-        mapBuffer[23][5] = 3;
-        mapBuffer[23][6] = 100;
-        mapBuffer[23][7] = 5;
-        mapBuffer[23][8] = 800;
-        mapBuffer[23][9] = 10;
-        mapBuffer[23][10] = 100;
+        monsterStats[19][0] = 200;
+        monsterStats[19][1] = 110;
+        monsterStats[19][2] = 80;
+        monsterStats[19][3] = 70;
+        monsterStats[19][4] = 16;
+        monsterStats[19][5] = 3;
+        monsterStats[19][6] = 400;
+        monsterStats[19][7] = 4;
+        monsterStats[19][8] = 400;
+        monsterStats[19][9] = 7;
+        monsterStats[19][10] = 100;
 
-        mapBuffer[24][0] = 9999;
-        mapBuffer[24][1] = 350;
-        mapBuffer[24][2] = 200;
-        mapBuffer[24][3] = 130;
-        mapBuffer[24][4] = 1000;
-        mapBuffer[24][5] = 0;
-        mapBuffer[24][6] = 0;
-        mapBuffer[24][7] = 0;
-        mapBuffer[24][8] = 0;
-        mapBuffer[24][9] = 15;
-        mapBuffer[24][10] = 100;
+        monsterStats[20][0] = 210;
+        monsterStats[20][1] = 135;
+        monsterStats[20][2] = 95;
+        monsterStats[20][3] = 79;
+        monsterStats[20][4] = 17;
+        monsterStats[20][5] = 24;
+        monsterStats[20][6] = 30;
+        monsterStats[20][7] = 3;
+        monsterStats[20][8] = 400;
+        monsterStats[20][9] = 8;
+        monsterStats[20][10] = 100;
+
+        monsterStats[21][0] = 220;
+        monsterStats[21][1] = 155;
+        monsterStats[21][2] = 108;
+        monsterStats[21][3] = 89;
+        monsterStats[21][4] = 18;
+        monsterStats[21][5] = 3;
+        monsterStats[21][6] = 400;
+        monsterStats[21][7] = 5;
+        monsterStats[21][8] = 200;
+        monsterStats[21][9] = 10;
+        monsterStats[21][10] = 100;
+
+        monsterStats[22][0] = 250;
+        monsterStats[22][1] = 188;
+        monsterStats[22][2] = 138;
+        monsterStats[22][3] = 100;
+        monsterStats[22][4] = 20;
+        monsterStats[22][5] = 23;
+        monsterStats[22][6] = 40;
+        monsterStats[22][7] = 3;
+        monsterStats[22][8] = 300;
+        monsterStats[22][9] = 12;
+        monsterStats[22][10] = 100;
+
+        monsterStats[23][0] = 1500;
+        monsterStats[23][1] = 220;
+        monsterStats[23][2] = 150;
+        monsterStats[23][3] = 120;
+        monsterStats[23][4] = 30;
+        monsterStats[23][5] = 3;
+        monsterStats[23][6] = 100;
+        monsterStats[23][7] = 5;
+        monsterStats[23][8] = 800;
+        monsterStats[23][9] = 10;
+        monsterStats[23][10] = 100;
+
+        monsterStats[24][0] = 9999;
+        monsterStats[24][1] = 350;
+        monsterStats[24][2] = 200;
+        monsterStats[24][3] = 130;
+        monsterStats[24][4] = 1000;
+        monsterStats[24][5] = 0;
+        monsterStats[24][6] = 0;
+        monsterStats[24][7] = 0;
+        monsterStats[24][8] = 0;
+        monsterStats[24][9] = 15;
+        monsterStats[24][10] = 100;
 
         expTable[0] = 16;
 
@@ -1975,9 +1975,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // serviceRepaints blocks until the pending paint has run, so the sleep starts only
                 // after the frame is drawn.
                 this.serviceRepaints();
-                this.frameDelay = 139L - (System.currentTimeMillis() - this.lastFrameTime);
-                if (this.frameDelay <= 0L) {
-                    this.frameDelay = 20L;
+                this.frameDelayMs = 139L - (System.currentTimeMillis() - this.lastFrameTime);
+                if (this.frameDelayMs <= 0L) {
+                    this.frameDelayMs = 20L;
                 }
                 // Each frame waits a fixed 50 ms after drawing.
                 Thread.sleep(50L);
@@ -2869,10 +2869,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.drawString("无", 45, 55 + this.lineHeight * loopIndex
                         - 8, 20);
             } else {
-                graphics.drawString(this.itemNames[this.activeUnit][0], 45,
+                graphics.drawString(this.itemTexts[this.activeUnit][0], 45,
                         55 + this.lineHeight * loopIndex - 8, 20);
                 
-                graphics.drawString(this.itemNames[this.activeUnit][1], 100,
+                graphics.drawString(this.itemTexts[this.activeUnit][1], 100,
                         55 + this.lineHeight * loopIndex - 8, 20);
             }
             loopIndex++;
@@ -2897,9 +2897,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(16711680);
             }
             
-            graphics.drawString(this.itemNames[this.activeUnit][0], 24, y, 20);
+            graphics.drawString(this.itemTexts[this.activeUnit][0], 24, y, 20);
 
-            graphics.drawString(this.itemNames[this.activeUnit][1], 79, y, 20);
+            graphics.drawString(this.itemTexts[this.activeUnit][1], 79, y, 20);
 
             if (this.activeUnit == 45) {
                 break;
@@ -2952,7 +2952,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 && (this.candidateCount >= 28))) {
                     if (this.candidateCount != 45) {
                         msg = msg + "不能装备"
-                                + this.itemNames[this.candidateCount][0];
+                                + this.itemTexts[this.candidateCount][0];
                         this.candidateCount = -1;
                         this.activeUnit = -1;
                     }
@@ -2975,7 +2975,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Slot 0 accepts 19 to 23, 29, 32 and 33. Slot 1 accepts 12 to 18, 28 and
                         // 31. Slot 2 accepts 24 to 27, 30 and 34. Anything else is refused, and
                         // both indices go to -1 so no swap happens.
-                        msg = this.itemNames[this.candidateCount][0]
+                        msg = this.itemTexts[this.candidateCount][0]
                                 + "不能装在此位置！";
                         this.candidateCount = -1;
                         this.activeUnit = -1;
@@ -2996,7 +2996,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     msg = msg
                             + "卸下"
-                            + this.itemNames[this.heroStats[this.activeUnit2][20
+                            + this.itemTexts[this.heroStats[this.activeUnit2][20
                                     + this.equipHead]][0] + "\n";
 
                     this.heroStats[this.activeUnit2][20 + this.equipHead] = 0;
@@ -3009,7 +3009,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     itemStats[this.candidateCount][0]--;
                     this.heroStats[this.activeUnit2][20 + this.equipHead] = (short) this.candidateCount;
                     
-                    msg = msg + "装备上" + this.itemNames[this.candidateCount][0];
+                    msg = msg + "装备上" + this.itemTexts[this.candidateCount][0];
                 }
                 
                 // Taking off from an empty slot changes nothing, so the message is cleared and
@@ -3195,16 +3195,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(16777215);
             if (this.loopIndex == this.skillIndex) {
                 if (this.activeUnit >= 35) {
-                    drawWrappedText(graphics, "<任务物品>\n" + itemNames[this.activeUnit][1], 25, 124, 0, 3, 8);
+                    drawWrappedText(graphics, "<任务物品>\n" + itemTexts[this.activeUnit][1], 25, 124, 0, 3, 8);
                 } 
                 else{
-                    drawWrappedText(graphics, itemNames[this.activeUnit][1], 25, 124,
+                    drawWrappedText(graphics, itemTexts[this.activeUnit][1], 25, 124,
                             0, 3, 8);
                 }
                 graphics.setColor(16711680);
             }
             
-            graphics.drawString(this.itemNames[this.activeUnit][0], 21, y, 20);
+            graphics.drawString(this.itemTexts[this.activeUnit][0], 21, y, 20);
             graphics.drawString(
                     String.valueOf(this.itemStats[this.activeUnit][0]), 151, y,
                     24);
@@ -3241,7 +3241,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.itemStats[this.chosenItem][0]--;
 
                 addMessage(this.charNames[this.activeUnit2] + "使用了一个"
-                        + this.itemNames[this.chosenItem][0], -1);
+                        + this.itemTexts[this.chosenItem][0], -1);
             } else {
                 this.subState = 4;
 
@@ -3360,17 +3360,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         while (loopIndex < 3) {
             graphics.setColor(16777215);
             // Slots 23 to 25 above zero are learned skills, and only those take a row. Names sit
-            // at even indices of skillNames, with each description at the odd index after it.
+            // at even indices of skillTexts, with each description at the odd index after it.
             if (this.heroStats[this.activeUnit2][23 + loopIndex] > 0) {
                 if (this.skillIndex2 == loopIndex) {
-                    drawWrappedText(graphics, this.skillNames[this.activeUnit2][1 + (this.skillIndex2 << 1)], 26, 125,
+                    drawWrappedText(graphics, this.skillTexts[this.activeUnit2][1 + (this.skillIndex2 << 1)], 26, 125,
                             0, 3, 8);
                     
                     graphics.setColor(16711680);
                 }
                 
                 graphics.drawString(
-                        this.skillNames[this.activeUnit2][(loopIndex << 1)], 26,
+                        this.skillTexts[this.activeUnit2][(loopIndex << 1)], 26,
                         y, 20);
                         
                 y += this.lineHeight;
@@ -3583,7 +3583,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.enemyStats[loopIndex][0] = (short) index;
                 
                 for (col = 1; col < 5; col++) {
-                    this.enemyStats[loopIndex][col] = this.mapBuffer[index][col - 1];
+                    this.enemyStats[loopIndex][col] = this.monsterStats[index][col - 1];
                     
                 }
                 return;
@@ -4250,10 +4250,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     lastUnit = (byte) (loopIndex - 1);
                     // Enemy damage is attack (stat 2) minus the hero's defence (stat 7). It is
-                    // floored at column 9 of the mapBuffer row for this enemy's sprite id.
+                    // floored at column 9 of the monsterStats row for this enemy's sprite id.
                     damage = (short) (enemyStats[activeUnit][2] - heroStats[lastUnit][7]);
-                    if (damage <= mapBuffer[enemyStats[activeUnit][0]][9]) {
-                        damage = mapBuffer[enemyStats[activeUnit][0]][9];
+                    if (damage <= monsterStats[enemyStats[activeUnit][0]][9]) {
+                        damage = monsterStats[enemyStats[activeUnit][0]][9];
                     }
                     activeUnit2 = lastUnit;
 
@@ -4399,9 +4399,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 heroStats[target][2] = 0;
                 battleMode = 1;
             } else {
-                // The enemy's chance to act again is column 10 of the mapBuffer row named by
+                // The enemy's chance to act again is column 10 of the monsterStats row named by
                 // enemyStats[target][0].
-                if (!rollChance((short) mapBuffer[enemyStats[target][0]][10])) {
+                if (!rollChance((short) monsterStats[enemyStats[target][0]][10])) {
                     actionStep++;
                 }
 
@@ -4601,15 +4601,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (enemyStats[loopIndex][0] > 0) {
                         // Only slots with a type above 0 count; activeUnit here holds the total
                         // experience.
-                        activeUnit += this.mapBuffer[enemyStats[loopIndex][0]][4];
+                        activeUnit += this.monsterStats[enemyStats[loopIndex][0]][4];
                         // The second drop is only rolled when the first fails, so one enemy yields
                         // at most one item.
-                        if (rollChance((short) mapBuffer[enemyStats[loopIndex][0]][6])) {
-                            result += "\u83b7\u5f97" + itemNames[mapBuffer[enemyStats[loopIndex][0]][5]][0] + "\uff0c";
-                            itemStats[mapBuffer[enemyStats[loopIndex][0]][5]][0]++;
-                        } else if (rollChance((short) mapBuffer[enemyStats[loopIndex][0]][8])) {
-                            result += "\u83b7\u5f97" + itemNames[mapBuffer[enemyStats[loopIndex][0]][7]][0] + "\uff0c";
-                            itemStats[mapBuffer[enemyStats[loopIndex][0]][7]][0]++;
+                        if (rollChance((short) monsterStats[enemyStats[loopIndex][0]][6])) {
+                            result += "\u83b7\u5f97" + itemTexts[monsterStats[enemyStats[loopIndex][0]][5]][0] + "\uff0c";
+                            itemStats[monsterStats[enemyStats[loopIndex][0]][5]][0]++;
+                        } else if (rollChance((short) monsterStats[enemyStats[loopIndex][0]][8])) {
+                            result += "\u83b7\u5f97" + itemTexts[monsterStats[enemyStats[loopIndex][0]][7]][0] + "\uff0c";
+                            itemStats[monsterStats[enemyStats[loopIndex][0]][7]][0]++;
                         }
                     }
 
@@ -4645,7 +4645,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // skills at index 0, 2 and 6.
                             if (heroStats[loopIndex][1] % 9 == 5 && heroStats[loopIndex][1] < 24) {
                                 heroStats[loopIndex][23 + heroStats[loopIndex][1] / 9] = 1;
-                                result += charNames[loopIndex] + "\u5b66\u4f1a" + skillNames[loopIndex][((heroStats[loopIndex][1] / 5 - 1) << 1)] + "\uff01";
+                                result += charNames[loopIndex] + "\u5b66\u4f1a" + skillTexts[loopIndex][((heroStats[loopIndex][1] / 5 - 1) << 1)] + "\uff01";
                             }
                         }
                     }
@@ -4680,7 +4680,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (bonusStat >= 0) {
                                 heroStats[0][bonusStat] += itemStats[dataLength + 28][1];
                             }
-                            result += itemNames[dataLength + 28][0] + "\u5347\u7ea7\uff01";
+                            result += itemTexts[dataLength + 28][0] + "\u5347\u7ea7\uff01";
                         }
                     }
                     loopIndex++;
@@ -4953,18 +4953,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             subState = 0;
             return;
         }
-        if (initialized == 0) {
+        if (loadStep == 0) {
             releaseResources();
             this.mapId = mapId;
             mode2 = 2;
             subState = 3;
-            initialized = 1;
+            loadStep = 1;
         } else {
             if (mapId == 15) {
-                // On map 15, row 6 of mapBuffer is overwritten with row 12 before the map is read.
-                for (int index = 0; index < mapBuffer[0].length; ++index) {
-                    mapBuffer[6][index] = mapBuffer[12][index];
-                    System.out.println(mapBuffer[6][index]);
+                // On map 15, row 6 of monsterStats is overwritten with row 12 before the map is read.
+                for (int index = 0; index < monsterStats[0].length; ++index) {
+                    monsterStats[6][index] = monsterStats[12][index];
+                    System.out.println(monsterStats[6][index]);
                 }
 
             }
@@ -5196,7 +5196,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             System.gc();
 
-            initialized = 0;
+            loadStep = 0;
         }
     }
 
@@ -5375,7 +5375,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 inStream.close();
                 System.gc();
                 // With loadStep reset, this call only starts the two-step load of the saved map.
-                initialized = 0;
+                loadStep = 0;
                 loadMap(mapId);
                 return 1;
             }
