@@ -34,16 +34,47 @@ public abstract class GameTestBase {
         waitFor(() -> canvas.mode2 == 1 && canvas.subState == 0);
     }
 
+    /** From the main menu: 开始游戏, the story skipped, then map 1. */
+    static void newGame() {
+        startToMenu();
+        press(FIVE);
+        waitFor(() -> canvas.subState == 8);
+        press(RIGHT_SOFT);
+        waitFor(() -> canvas.mode2 == 2 && canvas.subState == 0);
+    }
+
+    /** One step on the map (or a turn toward a wall): the key is held until the step starts. */
+    static void step(int key) {
+        waitFor(() -> !canvas.finished && !canvas.busy);
+        press(key);
+        waitFor(() -> num("facing") == 1 || canvas.mode2 != 2);
+    }
+
+    /** Pages through the message box with 5 until it closes and the event has run or started a battle. */
+    static void readMessages() {
+        while (canvas.finished) {
+            press(FIVE);
+        }
+        waitFor(() -> !canvas.busy || canvas.mode2 == 3);
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
-    /** Presses a key and holds it until the game has taken it. */
+    /** Presses a key, holds it for two frames of the game's loop, then lets it go. */
     static void press(int key) {
         display().keyPressed(key);
-        sleep(300);
+        frames(2);
         display().keyReleased(key);
-        sleep(100);
+        frames(1);
+    }
+
+    static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            long last = (Long) get("lastFrameTime");
+            waitFor(() -> (Long) get("lastFrameTime") != last);
+        }
     }
 
     static void waitFor(BooleanSupplier condition) {
