@@ -14,18 +14,18 @@ import org.microemu.app.Headless;
  * emulator's display, reading the outcome from the game's own state.
  */
 public abstract class GameTestBase {
-    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIVE = 53;
+    protected static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIVE = 53;
 
-    static GameCanvas canvas;
+    protected static GameCanvas canvas;
 
-    static void start() {
+    protected static void start() {
         Headless.main(new String[] {"--usesystemclassloader", "unnamed.MainMIDlet"});
         waitFor(() -> MIDletBridge.getMIDletAccess() != null && display().getCurrent() instanceof GameCanvas);
         canvas = (GameCanvas) display().getCurrent();
     }
 
     /** From the start: the sound question (music on), the intro skipped, then the main menu. */
-    static void startToMenu() {
+    protected static void startToMenu() {
         start();
         waitFor(() -> canvas.mode2 == 4);
         press(LEFT_SOFT);
@@ -35,7 +35,7 @@ public abstract class GameTestBase {
     }
 
     /** From the main menu: 开始游戏, the story skipped, then map 1. */
-    static void newGame() {
+    protected static void newGame() {
         startToMenu();
         press(FIVE);
         waitFor(() -> canvas.subState == 8);
@@ -44,40 +44,40 @@ public abstract class GameTestBase {
     }
 
     /** One step on the map (or a turn toward a wall): the key is held until the step starts. */
-    static void step(int key) {
+    protected static void step(int key) {
         waitFor(() -> !canvas.finished && !canvas.busy);
         press(key);
         waitFor(() -> num("facing") == 1 || canvas.mode2 != 2);
     }
 
     /** Pages through the message box with 5 until it closes and the event has run or started a battle. */
-    static void readMessages() {
+    protected static void readMessages() {
         while (canvas.finished) {
             press(FIVE);
         }
         waitFor(() -> !canvas.busy || canvas.mode2 == 3);
     }
 
-    static DisplayAccess display() {
+    protected static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
     /** Presses a key, holds it for two frames of the game's loop, then lets it go. */
-    static void press(int key) {
+    protected static void press(int key) {
         display().keyPressed(key);
         frames(2);
         display().keyReleased(key);
         frames(1);
     }
 
-    static void frames(int n) {
+    protected static void frames(int n) {
         for (int i = 0; i < n; i++) {
             long last = (Long) get("lastFrameTime");
             waitFor(() -> (Long) get("lastFrameTime") != last);
         }
     }
 
-    static void waitFor(BooleanSupplier condition) {
+    protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -85,7 +85,7 @@ public abstract class GameTestBase {
         }
     }
 
-    static void sleep(long ms) {
+    protected static void sleep(long ms) {
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
@@ -93,7 +93,7 @@ public abstract class GameTestBase {
         }
     }
 
-    static Object get(String name) {
+    protected static Object get(String name) {
         try {
             Field f = GameCanvas.class.getDeclaredField(name);
             f.setAccessible(true);
@@ -103,11 +103,11 @@ public abstract class GameTestBase {
         }
     }
 
-    static int num(String name) {
+    protected static int num(String name) {
         return ((Number) get(name)).intValue();
     }
 
-    static void set(String name, Object value) {
+    protected static void set(String name, Object value) {
         try {
             Field f = GameCanvas.class.getDeclaredField(name);
             f.setAccessible(true);
