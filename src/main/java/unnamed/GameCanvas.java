@@ -5457,10 +5457,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ((k == -5) || (k == -5)) keyCode = 53;
         if (menuState == 3) {
             switch (k) {
-                // In menu state 3, the left soft key or fire closes the menu and switches to mode
+                // In menu state 3, the left soft key, fire or 5 closes the menu and switches to mode
                 // 4.
                 case -6:
                 case -5:
+                case KEY_NUM5:
                     menuState = 0;
                     mode2 = 4;
                     keyCode = 999;

@@ -50,6 +50,21 @@ public abstract class GameTestBase {
         waitFor(() -> num("facing") == 1 || canvas.mode2 != 2);
     }
 
+    /** Attacks with every hero's turn until the battle is over. */
+    protected static void fight() {
+        while (canvas.mode2 == 3) {
+            if (canvas.finished) {
+                readMessages();
+            } else if (canvas.subState == 1 && num("menuCursor") != 0) {
+                press(RIGHT);
+            } else if (canvas.subState == 1 || canvas.subState == 4) {
+                press(FIVE);
+            } else {
+                frames(1);
+            }
+        }
+    }
+
     /** Pages through the message box with 5 until it closes and the event has run or started a battle. */
     protected static void readMessages() {
         while (canvas.finished) {

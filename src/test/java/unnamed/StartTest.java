@@ -1,13 +1,20 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 public class StartTest extends GameTestBase {
     @Test
-    public void startReachesMainMenu() {
+    public void logoSoundQuestionIntroThenMenuThatWraps() {
         startToMenu();
+        assertTrue((Boolean) get("active"));
         assertEquals(0, num("menuState"));
+        press(LEFT);
+        assertEquals(6, num("menuState"));
+        press(RIGHT);
+        press(RIGHT);
+        assertEquals(1, num("menuState"));
     }
 }

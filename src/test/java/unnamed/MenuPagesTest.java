@@ -1,0 +1,32 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+
+public class MenuPagesTest extends GameTestBase {
+    @Test
+    public void helpAboutAndSoundSettings() {
+        startToMenu();
+        press(RIGHT);
+        press(RIGHT);
+        press(FIVE);
+        assertEquals(3, canvas.subState);
+        press(RIGHT_SOFT);
+        assertEquals(0, canvas.subState);
+        press(RIGHT);
+        press(RIGHT);
+        press(FIVE);
+        assertEquals(5, canvas.subState);
+        press(RIGHT_SOFT);
+        press(LEFT);
+        press(FIVE);
+        assertEquals(4, canvas.mode2);
+        press(RIGHT_SOFT);
+        assertFalse((Boolean) get("active"));
+        waitFor(() -> canvas.mode2 == 99);
+        press(RIGHT_SOFT);
+        waitFor(() -> canvas.mode2 == 1);
+    }
+}
