@@ -2036,6 +2036,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             gr.drawImage(iconImage, 3, 187, Graphics.LEFT | Graphics.TOP);
             gr.drawImage(cursorImage2, 144, 187, Graphics.LEFT | Graphics.TOP);
 
+            // The intro that follows starts again from its first frame, however far it ran before.
+            combo = comboTimer = fadeLevel = fadeStep2 = layer3Slide = layer4Slide = 0;
+            banner1Slide = banner2Slide = banner3Slide = banner4Slide = 0;
+            banner1StartFrame = banner2StartFrame = banner3StartFrame = banner4StartFrame = 9999;
             switch (keyCode) {
             // -7 turns music off if it was on; -6 turns it on. Both leave for mode 99 with the
             // menu reset.

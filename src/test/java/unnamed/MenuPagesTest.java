@@ -8,7 +8,11 @@ import org.junit.Test;
 public class MenuPagesTest extends GameTestBase {
     @Test
     public void helpAboutAndSoundSettings() {
-        startToMenu();
+        // The first intro is left to run until the menu shows.
+        start();
+        waitFor(() -> canvas.mode2 == 4);
+        press(LEFT_SOFT);
+        waitFor(() -> canvas.mode2 == 1);
         press(RIGHT);
         press(RIGHT);
         press(FIVE);
@@ -25,8 +29,8 @@ public class MenuPagesTest extends GameTestBase {
         assertEquals(4, canvas.mode2);
         press(RIGHT_SOFT);
         assertFalse((Boolean) get("active"));
+        // The second intro plays again from its first frame and hands over to the menu.
         waitFor(() -> canvas.mode2 == 99);
-        press(RIGHT_SOFT);
         waitFor(() -> canvas.mode2 == 1);
     }
 }
