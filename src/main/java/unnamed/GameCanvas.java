@@ -402,6 +402,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // A line closes once its width reaches lineWidth. The overflowing character is not
             // dropped but starts the next line, while '\n' and '&' are consumed. For "ab&cd" with
             // ample width the result is {"ab", "cd"} and selectedLine is 0.
+            // The carried character's width starts the next line's count.
             if (lineWidthAccum >= lineWidth || src.charAt(idx) == '&' || src.charAt(idx) == '\n') {
                 lines.addElement(new String(src.substring(lineStart, idx)));
                 lineStart = idx;
@@ -414,7 +415,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     selectedLine = lineNo;
                 }
                 lineNo++;
-                lineWidthAccum = 0;
+                lineWidthAccum = lineStart == idx ? smallFont.charWidth(src.charAt(idx)) : 0;
             }
         }
         String[] result = new String[lines.size()];
@@ -1418,7 +1419,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.setClip(0, 116, this.canvasWidth, this.canvasHeight - smallFont.getHeight() -5 - 74 +2 -40);
                 for (int i = 0; i < this.textLines.length; i++) {
                     // The first line is never highlighted in red.
-                    if (i == this.selectedLine && i != 0) g.setColor(16711680);
+                    g.setColor(i == this.selectedLine && i != 0 ? 16711680 : 0x00FF00);
                     g.drawString(this.textLines[i], this.canvasWidth >> 1, 77 + i * smallFont.getHeight() - this.scrollOffset +40, 17);
                 }
 
@@ -2347,7 +2348,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         case -6:
         case -5:
         case -2:
-            if ((subState == 3) && (subState == 5)) {
+            if ((subState == 3) || (subState == 5)) {
                 break;
             }
             if (pos < text.length()) {
@@ -3735,7 +3736,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                         }
-                        if (this.activeUnit != this.activeUnit2 && this.partEquipment[this.activeUnit2][1] >= 0 && this.activeUnit2 < 20) {
+                        if (this.activeUnit != this.activeUnit2 && this.partEquipment[this.activeUnit2][1] >= 0 && this.partEquipment[this.activeUnit2][1] < 20) {
                             ++this.itemStats[this.partEquipment[this.activeUnit2][1]][0];
                         }
                         break;
@@ -4404,8 +4405,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 battleMode = 1;
             } else {
                 // The enemy's chance to act again is column 10 of the monsterStats row named by
-                // enemyStats[target][0].
-                if (!rollChance((short) monsterStats[enemyStats[target][0]][10])) {
+                // enemyStats[attacker][0].
+                if (!rollChance((short) monsterStats[enemyStats[attacker][0]][10])) {
                     actionStep++;
                 }
 
@@ -4803,7 +4804,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
 
-        if (flag == 2) {
+        if (flag > 0) {
             byte[] stats = this.animTable[id];
             drawHighlight(g, x, y, id, flag);
         }
@@ -5085,7 +5086,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // face index.
                         dataLength = dis.readInt();
                         byte[] buf = new byte[dataLength];
-                        dis.read(buf, 0, dataLength);
+                        dis.readFully(buf, 0, dataLength);
                         String converted = new String(buf, "UTF-8");
                         e.addMessage(converted, dis.readInt());
                     }
@@ -5130,6 +5131,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 dis.close();
             } catch (Exception e) {
+                e.printStackTrace();
             }
             switch (mapId) {
                 case 1:
@@ -5362,8 +5364,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 ByteArrayInputStream inStream = new ByteArrayInputStream(data);
                 DataInputStream dis = new DataInputStream(inStream);
                 mapId = dis.readByte();
-                playerX = (short) dis.readByte();
-                playerY = (short) dis.readByte();
+                playerX = (short) dis.readUnsignedByte();
+                playerY = (short) dis.readUnsignedByte();
                 for (loopIndex = 0; loopIndex < heroStats.length; ++loopIndex) {
                     for (col = 0; col < heroStats[0].length; ++col)
                         heroStats[loopIndex][col] = dis.readShort();
@@ -5517,9 +5519,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * img is a strip of 7-pixel glyphs: 0..9, then slot 10 for '/', '+' and '*', then slot 11 for
-     * '%', '-' and '#'.
+     * '%', '-' and '#'. The caller's clip is saved first and restored afterwards.
      */
     private static void drawDigits(Graphics g, String str, Image img, int x, int y, int h) {
+        int[] clip = {g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight()};
         int _h = img.getHeight();
         for (int i = 0; i < str.length(); ++i) {
             int idx;
@@ -5534,6 +5537,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.setClip(x + i * 7, y, 7, _h);
             g.drawImage(img, x + (i - idx) * 7, y, 20);
         }
+        g.setClip(clip[0], clip[1], clip[2], clip[3]);
     }
 
 }
