@@ -7,8 +7,8 @@ import java.util.Random;
 
 public class RankingItem
 {
-  private String encodedName;
-  private String encodedValue;
+  private String name;
+  private String url;
 
   // Splits each character into two bytes, writes every byte as two hex digits
   // and pads each group with one random digit at a rotating position.
@@ -63,25 +63,25 @@ public class RankingItem
   public RankingItem(DataInputStream stream)
     throws IOException
   {
-    encodedName = Channel.decode(stream.readUTF());
-    encodedValue = Channel.decode(stream.readUTF());
+    name = Channel.decode(stream.readUTF());
+    url = Channel.decode(stream.readUTF());
   }
 
   public void save(DataOutputStream stream)
     throws IOException
   {
-    stream.writeUTF(encode(encodedName));
-    stream.writeUTF(encode(encodedValue));
+    stream.writeUTF(encode(name));
+    stream.writeUTF(encode(url));
   }
 
-  public String getEncodedName()
+  public String getName()
   {
-    return encodedName;
+    return name;
   }
 
-  public String getEncodedValue()
+  public String getUrl()
   {
-    return encodedValue;
+    return url;
   }
 
   public RankingItem()

@@ -12,66 +12,65 @@ final class BuyTask implements Runnable
   private final PayState session;
   private final PurchaseController listener;
   private final String user;
-  private final int itemId;
+  private final int amount;
 
-  BuyTask(PayGateway network, PayState session, PurchaseController listener, String user, int itemId)
+  BuyTask(PayGateway network, PayState session, PurchaseController listener, String user, int amount)
   {
     this.network = network;
     this.session = session;
     this.listener = listener;
     this.user = user;
-    this.itemId = itemId;
+    this.amount = amount;
   }
 
   public final void run()
   {
-    if (session.getSelectedIndex() == -1)
+    if (session.getHostIndex() == -1)
     {
-      session.setSelectedIndex(PayGateway.findReachableHostFor(network, session.getCurrentProduct().getSequence()));
+      session.setHostIndex(PayGateway.findReachableHostFor(network, session.getCurrentProduct().getSequence()));
     }
-    if (session.getSelectedIndex() == -1)
+    if (session.getHostIndex() == -1)
     {
       listener.showError("购买失败，联网失败");
       return;
     }
-    if (session.getSelectedIndex() != 0 && PayGateway.isFirstRun())
+    if (session.getHostIndex() != 0 && PayGateway.isFirstRun())
     {
-      PayGateway.pingHostFor(network, session.getSelectedIndex());
+      PayGateway.pingHostFor(network, session.getHostIndex());
     }
     try
     {
-      HttpConnection httpconnection = (HttpConnection)Connector.open(new StringBuffer().append("http://").append(PayGateway.getHosts(network)[session.getSelectedIndex()]).append("/v4/buy.jsp").toString());
+      HttpConnection hc = (HttpConnection)Connector.open("http://" + PayGateway.getHosts(network)[session.getHostIndex()] + "/v4/buy.jsp");
       // Requests through a proxy host still name the primary host
-      if (session.getSelectedIndex() != 0)
+      if (session.getHostIndex() != 0)
       {
-        httpconnection.setRequestProperty("X-Online-Host", PayGateway.getHosts(network)[0]);
+        hc.setRequestProperty("X-Online-Host", PayGateway.getHosts(network)[0]);
       }
-      httpconnection.setRequestMethod("POST");
-      DataOutputStream dataoutputstream = httpconnection.openDataOutputStream();
-      dataoutputstream.writeUTF(user);
-      dataoutputstream.writeInt(itemId);
-      dataoutputstream.flush();
-      int i = httpconnection.getResponseCode();
-      if (i == 200)
+      hc.setRequestMethod("POST");
+      DataOutputStream out = hc.openDataOutputStream();
+      out.writeUTF(user);
+      out.writeInt(amount);
+      out.flush();
+      int code = hc.getResponseCode();
+      if (code == HttpConnection.HTTP_OK)
       {
-        DataInputStream datainputstream = httpconnection.openDataInputStream();
-        if (datainputstream.readInt() == 1)
+        DataInputStream in = hc.openDataInputStream();
+        if (in.readInt() == 1)
         {
-          int j = datainputstream.readInt();
-          listener.onSelect(j);
+          listener.onBought(in.readInt());
           return;
         }
         listener.showError("购买失败");
         return;
       } else
       {
-        listener.showError(new StringBuffer().append("购买失败，错误").append(i).toString());
+        listener.showError("购买失败，错误" + code);
         return;
       }
     }
-    catch (Exception exception)
+    catch (Exception e)
     {
-      exception.printStackTrace();
+      e.printStackTrace();
     }
     listener.showError("购买失败，联网失败");
   }

@@ -15,11 +15,11 @@ final class DelayedSync implements Runnable
   {
     try
     {
-      Thread.sleep(0x4e20L);
+      Thread.sleep(20000L);
     }
-    catch (InterruptedException interruptedexception)
+    catch (InterruptedException e)
     {
-      interruptedexception.printStackTrace();
+      e.printStackTrace();
     }
     PurchaseController.poolOf(owner).queryStatus(PurchaseController.nameOf(model), PurchaseController.messageOf(model), model, PurchaseController.gameOf(owner));
   }

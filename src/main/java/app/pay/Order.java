@@ -104,19 +104,19 @@ public class Order {
 		this.cancelCode = Channel.decode(responseData.readUTF());
 	}
 
-	public void write(DataOutputStream data_writer) throws IOException {
-		data_writer.writeUTF(RankingItem.encode(this.channelCode));
-		data_writer.writeUTF(RankingItem.encode(this.price));
-		data_writer.writeUTF(RankingItem.encode(this.serial));
-		data_writer.writeUTF(RankingItem.encode(this.info));
-		data_writer.writeInt(this.amount);
-		data_writer.writeUTF(RankingItem.encode(this.extra));
-		data_writer.writeLong(expireTime);
-		data_writer.writeUTF(RankingItem.encode(this.subject));
-		data_writer.writeInt(this.type);
-		data_writer.writeUTF(RankingItem.encode(this.downloadUrl));
-		data_writer.writeInt(this.sequence);
-		data_writer.writeUTF(RankingItem.encode(this.cancelCode));
+	public void write(DataOutputStream out) throws IOException {
+		out.writeUTF(RankingItem.encode(this.channelCode));
+		out.writeUTF(RankingItem.encode(this.price));
+		out.writeUTF(RankingItem.encode(this.serial));
+		out.writeUTF(RankingItem.encode(this.info));
+		out.writeInt(this.amount);
+		out.writeUTF(RankingItem.encode(this.extra));
+		out.writeLong(expireTime);
+		out.writeUTF(RankingItem.encode(this.subject));
+		out.writeInt(this.type);
+		out.writeUTF(RankingItem.encode(this.downloadUrl));
+		out.writeInt(this.sequence);
+		out.writeUTF(RankingItem.encode(this.cancelCode));
 	}
 
 	public String getInfo() {

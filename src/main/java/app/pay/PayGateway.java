@@ -113,34 +113,34 @@ public final class PayGateway {
 	 * 选择主机并打开到path的POST连接，与各任务的做法相同；联网失败时返回null
 	 */
 	private HttpConnection open(PayState game, String path) throws IOException {
-		if (game.getSelectedIndex() == -1) {
-			game.setSelectedIndex(findReachableHostFor(this, game
+		if (game.getHostIndex() == -1) {
+			game.setHostIndex(findReachableHostFor(this, game
 					.getCurrentProduct().getSequence()));
 		}
-		if (game.getSelectedIndex() == -1) {
+		if (game.getHostIndex() == -1) {
 			return null;
 		}
-		if (game.getSelectedIndex() != 0 && isFirstRun()) {
-			pingHostFor(this, game.getSelectedIndex());
+		if (game.getHostIndex() != 0 && isFirstRun()) {
+			pingHostFor(this, game.getHostIndex());
 		}
-		currentHost = hosts[game.getSelectedIndex()];
+		currentHost = hosts[game.getHostIndex()];
 		HttpConnection hc = (HttpConnection) Connector.open("http://"
 				+ currentHost + path);
 		hc.setRequestMethod(HttpConnection.POST);
-		if (game.getSelectedIndex() != 0) {
+		if (game.getHostIndex() != 0) {
 			hc.setRequestProperty("X-Online-Host", hosts[0]);
 		}
 		return hc;
 	}
 
-	public void submitPayment(String name, String smsc,
+	public void requestUpdate(String name, String smsc,
 			PurchaseController controller, PayState game) {
 		new Thread(new UpdateRequest(this, game, controller, name, smsc))
 				.start();
 	}
 
 	/**
-	 * 与submitPayment相同的更新，不回调控制器，只保存应答
+	 * 与requestUpdate相同的更新，不回调控制器，只保存应答
 	 */
 	public void updateRecord(final String name, final String smsc,
 			final PayState game) {
@@ -167,18 +167,18 @@ public final class PayGateway {
 		}).start();
 	}
 
-	public void queryOrder(String user, int amount,
+	public void buy(String user, int amount,
 			PurchaseController controller, PayState game) {
 		new Thread(new BuyTask(this, game, controller, user, amount)).start();
 	}
 
-	public void submitOrder(String phone, String password,
+	public void login(String phone, String password,
 			PurchaseController controller, PayState game) {
-		new Thread(new LoginTask2(this, game, controller, phone, password))
+		new Thread(new LoginTask(this, game, controller, phone, password))
 				.start();
 	}
 
-	public void queryBalance(String text, String number,
+	public void sendActivationSms(String text, String number,
 			PurchaseController controller) {
 		new Thread(new SmsTask(number, text, controller)).start();
 	}
@@ -186,7 +186,7 @@ public final class PayGateway {
 	/**
 	 * 发送购买短信，结果交给onBuyConfirm
 	 */
-	public void login(final String number, final String text,
+	public void sendBuySms(final String number, final String text,
 			final PurchaseController controller) {
 		new Thread(new Runnable() {
 			public void run() {
@@ -198,7 +198,7 @@ public final class PayGateway {
 	/**
 	 * 提交充值，成功时由setPaymentInfo开始延时查询结果
 	 */
-	public void purchase(final String card, final String password,
+	public void recharge(final String card, final String password,
 			final String phone, final int faceValue,
 			final PurchaseController controller, final PayState game) {
 		new Thread(new Runnable() {
@@ -220,7 +220,7 @@ public final class PayGateway {
 								String head = in.readUTF();
 								controller.setPaymentInfo(head, in.readUTF());
 							} else {
-								controller.showNotice(in.readUTF());
+								controller.showRechargeError(in.readUTF());
 							}
 							return;
 						}
@@ -228,7 +228,7 @@ public final class PayGateway {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				controller.showNotice("充值失败，联网失败");
+				controller.showRechargeError("充值失败，联网失败");
 			}
 		}).start();
 	}
@@ -252,13 +252,13 @@ public final class PayGateway {
 						if (hc.getResponseCode() == HttpConnection.HTTP_OK) {
 							DataInputStream in = hc.openDataInputStream();
 							if (in.readInt() == 1) {
-								int unitPrice = in.readInt();
-								int remaining = in.readInt();
-								int amount = in.readInt();
-								controller.showPrices(unitPrice, remaining, amount,
+								int faceValue = in.readInt();
+								int gameCoins = in.readInt();
+								int bonus = in.readInt();
+								controller.showRechargeResult(faceValue, gameCoins, bonus,
 										in.readUTF());
 							} else {
-								controller.showNotice(in.readUTF());
+								controller.showRechargeError(in.readUTF());
 							}
 							return;
 						}
@@ -266,7 +266,7 @@ public final class PayGateway {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				controller.showNotice("查询失败，联网失败");
+				controller.showRechargeError("查询失败，联网失败");
 			}
 		}).start();
 	}

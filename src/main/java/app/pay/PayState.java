@@ -21,7 +21,7 @@ public final class PayState {
 
 	private Order currentProduct = new Order();
 
-	private RankingItem[] banks = new RankingItem[0];
+	private RankingItem[] rankings = new RankingItem[0];
 
 	private String merchantName = "";
 
@@ -41,7 +41,7 @@ public final class PayState {
 	/**
 	 * 使用中的主机，-1为尚未选择
 	 */
-	private int selectedIndex = -1;
+	private int hostIndex = -1;
 
 	public void load() {
 		try {
@@ -66,9 +66,9 @@ public final class PayState {
 			out.writeUTF(RankingItem.encode(notice));
 			out.writeBoolean(enabled);
 			out.writeBoolean(ready);
-			out.writeInt(banks.length);
-			for (int i = 0; i < banks.length; i++) {
-				banks[i].save(out);
+			out.writeInt(rankings.length);
+			for (int i = 0; i < rankings.length; i++) {
+				rankings[i].save(out);
 			}
 			byte[] data = bytes.toByteArray();
 			RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
@@ -101,7 +101,7 @@ public final class PayState {
 			notice = link;
 			enabled = on;
 			ready = set;
-			banks = games;
+			rankings = games;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -111,8 +111,8 @@ public final class PayState {
 		return currentProduct;
 	}
 
-	public RankingItem[] getBanks() {
-		return banks;
+	public RankingItem[] getRankings() {
+		return rankings;
 	}
 
 	public String getMerchantName() {
@@ -143,11 +143,11 @@ public final class PayState {
 		this.channelIndex = channelIndex;
 	}
 
-	public int getSelectedIndex() {
-		return selectedIndex;
+	public int getHostIndex() {
+		return hostIndex;
 	}
 
-	public void setSelectedIndex(int selectedIndex) {
-		this.selectedIndex = selectedIndex;
+	public void setHostIndex(int hostIndex) {
+		this.hostIndex = hostIndex;
 	}
 }

@@ -95,7 +95,7 @@ public final class PurchaseController implements PaymentMenu {
 	public final void onStart(MIDlet midlet) {
 		exitPending = true;
 		this.midlet = midlet;
-		view.showRankings(game.getBanks());
+		view.showRankings(game.getRankings());
 		Display.getDisplay(midlet).setCurrent(view);
 	}
 
@@ -105,7 +105,7 @@ public final class PurchaseController implements PaymentMenu {
 		if (game.getCurrentProduct().isExpired()) {
 			view.showFreeGameOffer();
 		} else {
-			view.showRankings(game.getBanks());
+			view.showRankings(game.getRankings());
 		}
 		Display.getDisplay(midlet).setCurrent(view);
 	}
@@ -149,7 +149,7 @@ public final class PurchaseController implements PaymentMenu {
 		view.showSmsSending();
 		Order order;
 		if ((order = game.getCurrentProduct()).getType() == 1) { // sms
-			pool.login(order.getChannelCode(), order.getPrice(), this);
+			pool.sendBuySms(order.getChannelCode(), order.getPrice(), this);
 		} else {
 			StringBuffer head = new StringBuffer();
 			System.out.println("channelCode:" + order.getChannelCode());
@@ -161,7 +161,7 @@ public final class PurchaseController implements PaymentMenu {
 			head.append(game.getMerchantName()
 					.substring(game.getMerchantName().indexOf('Q'),
 							game.getMerchantName().length()));
-			pool.login(head.toString(), order.getPrice(), this);
+			pool.sendBuySms(head.toString(), order.getPrice(), this);
 		}
 	}
 
@@ -169,7 +169,7 @@ public final class PurchaseController implements PaymentMenu {
 		if (cfm) { // 继续购买
 			waitingUpdate = true;
 			view.showAuthProgress();
-			pool.submitPayment(game.getMerchantName(), game.getSmsc(), this,
+			pool.requestUpdate(game.getMerchantName(), game.getSmsc(), this,
 					game);
 		} else {
 			showOrder();
@@ -178,15 +178,15 @@ public final class PurchaseController implements PaymentMenu {
 
 	public final void sendOrderSms() {
 		Order order = game.getCurrentProduct();
-		StringBuffer send_data = new StringBuffer();
-		send_data.append(order.getChannelCode());
-		send_data.append(game.getMerchantName().substring(0,
+		StringBuffer text = new StringBuffer();
+		text.append(order.getChannelCode());
+		text.append(game.getMerchantName().substring(0,
 				game.getMerchantName().indexOf('Q')));
-		send_data.append(this.sequence);
-		send_data.append(game.getMerchantName().substring(
+		text.append(this.sequence);
+		text.append(game.getMerchantName().substring(
 				game.getMerchantName().indexOf('Q'),
 				game.getMerchantName().length()));
-		pool.queryBalance(send_data.toString(), order.getCancelCode(), this);
+		pool.sendActivationSms(text.toString(), order.getCancelCode(), this);
 	}
 
 	public final void onBuyConfirm(boolean cfm) {
@@ -217,8 +217,8 @@ public final class PurchaseController implements PaymentMenu {
 		view.showLoginForm();
 	}
 
-	public final void onSelect(int amount) {
-		view.showPurchaseComplete(amount);
+	public final void onBought(int balance) {
+		view.showPurchaseComplete(balance);
 		purchased = true;
 	}
 
@@ -234,7 +234,7 @@ public final class PurchaseController implements PaymentMenu {
 		}
 
 		if (game.getCurrentProduct().isExpired()) {
-			pool.submitPayment(game.getMerchantName(), game.getSmsc(), this,
+			pool.requestUpdate(game.getMerchantName(), game.getSmsc(), this,
 					game);
 		} else {
 			midlet.notifyDestroyed();
@@ -243,20 +243,20 @@ public final class PurchaseController implements PaymentMenu {
 
 	public final void openOrderLink(int index) {
 		try {
-			midlet.platformRequest(game.getBanks()[index].getEncodedValue());
+			midlet.platformRequest(game.getRankings()[index].getUrl());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		if (game.getCurrentProduct().isExpired()) {
-			pool.submitPayment(game.getMerchantName(), game.getSmsc(), this,
+			pool.requestUpdate(game.getMerchantName(), game.getSmsc(), this,
 					game);
 		} else {
 			midlet.notifyDestroyed();
 		}
 	}
 
-	public final void onPayResult(int resultMode, String prompt) {
+	public final void onLoggedIn(int resultMode, String prompt) {
 		this.message = prompt;
 		if (this.limit * 100 <= resultMode) {
 			view.showPayBalance(prompt, resultMode);
@@ -270,28 +270,28 @@ public final class PurchaseController implements PaymentMenu {
 		if (game.getCurrentProduct().isExpired()) {
 			pool.updateRecord(game.getMerchantName(), game.getSmsc(), game);
 		}
-		pool.queryOrder(this.message, this.limit * 100, this, game);
+		pool.buy(this.message, this.limit * 100, this, game);
 	}
 
-	public final void startChannelPay(String phone, String extra) {
+	public final void login(String phone, String password) {
 		view.showLoggingIn();
 		if (game.getCurrentProduct().isExpired()) {
 			pool.updateRecord(game.getMerchantName(), game.getSmsc(), game);
 		}
-		pool.submitOrder(phone, extra, this, game);
+		pool.login(phone, password, this, game);
 	}
 
 	public final void showRecharge() {
 		view.showRechargeForm();
 	}
 
-	public final void startPaymentWithCode(String prodId, String merId,
-			String card, int amount) {
+	public final void recharge(String card, String password,
+			String phone, int faceValue) {
 		view.showRechargeProgress();
 		if (game.getCurrentProduct().isExpired()) {
 			pool.updateRecord(game.getMerchantName(), game.getSmsc(), game);
 		}
-		pool.purchase(prodId, merId, card, amount, this, game);
+		pool.recharge(card, password, phone, faceValue, this, game);
 	}
 
 	public final void startSmsPayment() {
@@ -336,14 +336,14 @@ public final class PurchaseController implements PaymentMenu {
 		new Thread(new DelayedSync(this, this)).start();
 	}
 
-	public final void showNotice(String layer) {
-		view.showRechargeError(layer);
+	public final void showRechargeError(String message) {
+		view.showRechargeError(message);
 	}
 
-	public final void showPrices(int unitPrice, int remaining, int amount,
-			String durationMin) {
-		this.message = durationMin;
-		view.showRechargeResult(unitPrice, remaining, amount, this.token);
+	public final void showRechargeResult(int faceValue, int gameCoins, int bonus,
+			String description) {
+		this.message = description;
+		view.showRechargeResult(faceValue, gameCoins, bonus, this.token);
 	}
 
 	public final void showError(String info) {

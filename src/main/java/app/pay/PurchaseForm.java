@@ -134,7 +134,7 @@ public final class PurchaseForm extends Form implements CommandListener{
             		}
             		else
             		{
-            			controller.startChannelPay(phoneField.getString(), passwordField.getString());
+            			controller.login(phoneField.getString(), passwordField.getString());
             		}
             	}
             }else if (command == cancelCommand) {
@@ -205,7 +205,7 @@ public final class PurchaseForm extends Form implements CommandListener{
             		{
             			// The face value text comes from the fixed list in showRechargeForm, so
             			// parseInt always gets a plain number. For example, "50" becomes 50.
-            			controller.startPaymentWithCode(
+            			controller.recharge(
             					cardNumberField.getString(),passwordField.getString(),
             					phoneField.getString(),
             					Integer.parseInt(faceValueChoice.getString(faceValueChoice.getSelectedIndex())));
@@ -337,7 +337,7 @@ public final class PurchaseForm extends Form implements CommandListener{
 	    			);
 	    	append(
 	    			"继续点播开始享受服务，返回则不扣费。客服电话："+serviceNumber);
-	    	// Step 1 makes confirm call sendSms and cancel call goBack.
+	    	// Step 1 makes confirm call startPurchase and cancel call goBack.
 	    	step = 1;
 	    	
 	    }
@@ -358,7 +358,7 @@ public final class PurchaseForm extends Form implements CommandListener{
 	        // are sent in total.
 	        append("发送"+(smsCount+1)+"条短信购买");
 	        append("包含"+smsCount+"条计费短信（"+smsCost+"元/条，不含通讯费）和1条普通短信激活使用");
-	    	// Step 15 makes confirm call sendSmsPackage.
+	    	// Step 15 makes confirm call refresh.
 	    	step = 15;
 	    }
 	    
@@ -395,7 +395,7 @@ public final class PurchaseForm extends Form implements CommandListener{
 	        		smsCost+"元/条（不含通信费，由中国移动代收），继续点播开始享受服务，" +
 	        		"返回则不继续扣费。客服电话：" +
 	        		serviceNumber);
-	    	// This reuses step 1, so each confirm sends the next message through sendSms.
+	    	// This reuses step 1, so each confirm sends the next message through startPurchase.
 	    	step = 1;
 	    }
 	    public final void showSmsSendFailed()
@@ -412,7 +412,7 @@ public final class PurchaseForm extends Form implements CommandListener{
 	        addCommand(confirmCommand);
 	        addCommand(cancelCommand);
 	        append("短信发送失败，请授权程序发送短信");
-	    	// This also reuses step 1, so "retry" calls sendSms again.
+	    	// This also reuses step 1, so "retry" calls startPurchase again.
 	    	step = 1;
 	    }
 	    public final void showActivationPrompt(String smsCode) {
@@ -716,7 +716,7 @@ public final class PurchaseForm extends Form implements CommandListener{
 	
 	/**
 	 * rankings must not be null. The entry at index i is shown as number i+1, and the selected
-	 * index is passed to selectGame.
+	 * index is passed to openOrderLink.
 	 */
 	public final void showRankings(RankingItem[] rankings)
     {
@@ -736,7 +736,7 @@ public final class PurchaseForm extends Form implements CommandListener{
         for (int i = 0; i < rankings.length; i++) {
             choiceGroup.append(
                 new StringBuffer().append(i+1).append(")")
-                .append(rankings[i].getEncodedName()).toString(), null);
+                .append(rankings[i].getName()).toString(), null);
         }
         step = 11;
     }
@@ -786,7 +786,7 @@ public final class PurchaseForm extends Form implements CommandListener{
         addCommand(confirmCommand);
         addCommand(cancelCommand);
         append("恭喜你，你获得了1款免费的正版游戏，有时间现在就去选选看吧！（需要联网下载）");
-    	// Step 13 makes confirm call openFreeGame and cancel call quit.
+    	// Step 13 makes confirm call openDownloadPage and cancel call quit.
     	step = 13;
 	}
 	

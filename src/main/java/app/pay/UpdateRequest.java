@@ -40,24 +40,24 @@ final class UpdateRequest implements Runnable {
 	}
 
 	public final void run() {
-		if (this.game.getSelectedIndex() == -1) {
+		if (this.game.getHostIndex() == -1) {
 			int selIndex = PayGateway.findReachableHostFor(pool, game
 					.getCurrentProduct().getSequence());
-			this.game.setSelectedIndex(selIndex);
+			this.game.setHostIndex(selIndex);
 		}
-		if (this.game.getSelectedIndex() == -1) {
+		if (this.game.getHostIndex() == -1) {
 			this.controller.onRetryOrExit();
 			return;
 		}
 
-		if (this.game.getSelectedIndex() != 0 && PayGateway.isFirstRun()) {
-			PayGateway.pingHostFor(pool, this.game.getSelectedIndex());
+		if (this.game.getHostIndex() != 0 && PayGateway.isFirstRun()) {
+			PayGateway.pingHostFor(pool, this.game.getHostIndex());
 		}
 		try {
-			String url = "http://" + PayGateway.getHosts(pool)[this.game.getSelectedIndex()] + "/v4/update.jsp";
+			String url = "http://" + PayGateway.getHosts(pool)[this.game.getHostIndex()] + "/v4/update.jsp";
 			HttpConnection hc = (HttpConnection) Connector.open(url);
 			hc.setRequestMethod("POST");
-			if (this.game.getSelectedIndex() != 0) {
+			if (this.game.getHostIndex() != 0) {
 				hc.setRequestProperty("X-Online-Host", PayGateway.getHosts(pool)[0]);
 			}
 			DataOutputStream out = hc.openDataOutputStream();

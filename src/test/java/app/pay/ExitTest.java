@@ -17,7 +17,7 @@ public class ExitTest extends BillingTestBase {
         waitClosed();
         PayState stored = new PayState();
         stored.load();
-        assertEquals(3, stored.getBanks().length);
-        assertEquals("仙剑奇缘", stored.getBanks()[1].getEncodedName());
+        assertEquals(3, stored.getRankings().length);
+        assertEquals("仙剑奇缘", stored.getRankings()[1].getName());
     }
 }

@@ -14,7 +14,7 @@ public class MoreGamesTest extends BillingTestBase {
         // the update the controller makes when the product has expired stores the stand-in's games
         PurchaseController c = controller();
         PurchaseController.poolOf(c).updateRecord("M001Q01", "", PurchaseController.gameOf(c));
-        waitFor(() -> PurchaseController.gameOf(c).getBanks().length == 3);
+        waitFor(() -> PurchaseController.gameOf(c).getRankings().length == 3);
         PurchaseForm form = choose(1);
         assertEquals(11, PurchaseForm.getStep(form));
         ChoiceGroup games = (ChoiceGroup) form.get(0);
