@@ -6,8 +6,8 @@ public final class EventScript
 {
   public int triggerId;
   public byte phase;
-  public int counter;
-  public int mark;
+  public int tileX;
+  public int tileY;
   short[][] triggers;
   short[][] conditions;
   String[] messages;
@@ -157,16 +157,16 @@ public final class EventScript
           while (cursor < 3)
           {
             if (choiceCounts[cursor] >= 3)
-              game.addToQueue(choiceCounts[cursor]);
+              game.addEnemy(choiceCounts[cursor]);
             cursor++;
           }
-          game.resetBattle();
+          game.startBattle();
         }
         state = 3;
         return;
 
       case 2:
-        if (!game.finished)
+        if (!game.messageShowing)
           state = 1;
         return;
 
@@ -240,7 +240,7 @@ public final class EventScript
                     case 1:
                     case 2:
                       game.heroStats[rewardCounts[cursor]][0] = 1;
-                      game.inputText = "";
+                      game.dialogText = "";
                       game.addMessage(new StringBuffer().append(game.charNames[rewardCounts[cursor]]).append("\u52A0\u5165\u961F\u4F0D").toString(), -1);
                       turnCount = game.heroStats[0][1] - game.heroStats[rewardCounts[cursor]][1] - 1;
                       innerIndex = 0;
@@ -276,15 +276,15 @@ public final class EventScript
                   case 0:
                   case 1:
                   case 2:
-                    game.counters[rewardIds[cursor] - 2000] = (byte)rewardCounts[cursor];
+                    game.encounterMonsters[rewardIds[cursor] - 2000] = (byte)rewardCounts[cursor];
                     break;
 
                   case 10:
-                    game.mapFlag = (byte)rewardCounts[cursor];
+                    game.encounterCount = (byte)rewardCounts[cursor];
                     break;
 
                   case 11:
-                    game.pathBlocked = (short)(rewardCounts[cursor] * 10);
+                    game.encounterChance = (short)(rewardCounts[cursor] * 10);
                     break;
                 }
                 break;
@@ -295,9 +295,9 @@ public final class EventScript
         cursor = 0;
         while (cursor < changeCount)
         {
-          game.board[changes[cursor][1]][changes[cursor][2]] = changes[cursor][0];
+          game.tileMap[changes[cursor][1]][changes[cursor][2]] = changes[cursor][0];
           game.blockMap[changes[cursor][1]][changes[cursor][2]] = changes[cursor][3];
-          game.layerC[changes[cursor][1]][changes[cursor][2]] = changes[cursor][4];
+          game.overlayMap[changes[cursor][1]][changes[cursor][2]] = changes[cursor][4];
           cursor++;
         }
         state = 4;
@@ -317,10 +317,10 @@ public final class EventScript
           cursor = 0;
           while (cursor < game.eventCount)
           {
-            if (game.entities[cursor].triggerId == nextEvent)
+            if (game.events[cursor].triggerId == nextEvent)
             {
-              game.hitIndex = (byte)cursor;
-              game.entities[cursor].execute(game, graphics);
+              game.eventIndex = (byte)cursor;
+              game.events[cursor].execute(game, graphics);
               break;
             }
             cursor++;
@@ -360,9 +360,9 @@ public final class EventScript
       cursor = 0;
       while (cursor < changeCount)
       {
-        game.board[changes[cursor][1]][changes[cursor][2]] = changes[cursor][0];
+        game.tileMap[changes[cursor][1]][changes[cursor][2]] = changes[cursor][0];
         game.blockMap[changes[cursor][1]][changes[cursor][2]] = changes[cursor][3];
-        game.layerC[changes[cursor][1]][changes[cursor][2]] = changes[cursor][4];
+        game.overlayMap[changes[cursor][1]][changes[cursor][2]] = changes[cursor][4];
         cursor++;
       }
     }

@@ -70,18 +70,15 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private String introText = "终身享受游戏乐趣,需要开启正版短信验证，点确认发送2条短信，每条2元，合计4元，不含通信费！客服：010-55501234.左软键 确定 右软键 退出\n& 武侠修真，正邪，谁人能定？善恶，任你评说。山是山，水是水山不是山，水不是水山依然是山，水依然是水看破一切之后，看破本源之后万事万物又如何看破后，所谓的正邪能如何？善恶又如何？所作所为，不过为了活下去而已,按照自己所见过的……曲折感人的剧情，让你不知不觉的沉浸其中……";
     /**
-     * Proportional face, plain style, small size. wrapText measures widths with it, so text drawn
-     * in another font may not match the computed lines.
+     * wrapText measures widths with this font, so text drawn in another font may not match the
+     * computed lines.
      */
-    private static Font smallFont = Font.getFont(64, 0, 8);
+    private static Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private boolean hidden;
-    private boolean active = false; // music enabled flag
+    private boolean musicOn = false; // music enabled flag
     private Player midiPlayer;
     private int frameTick;
-    /**
-     * Face, style and size 0 are the system face, plain style and medium size.
-     */
-    private Font font = Font.getFont(0, 0, 0);// 默认字体
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);// 默认字体
     private int lineHeight;
     private static GameCanvas instance = null;
     public static int screenWidth;
@@ -100,17 +97,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int activeUnit;
     private int dataLength;
     private Image mapImage;
-    private Image[] faceImages;
+    private Image[] battleImages;
     private Image roleImage;
     private Image npcImage;
     private Image logoImage;
     private Image menuImage;
-    private Image[] faceImages2;
+    private Image[] faceImages;
     private Image highlightImage;
     private Image magicImage1;
     private Image arrowImage;
     private Image magicImage3;
-    private Image background;
+    private Image magicResultImage;
     private Image menuBackImage;
     private Image frameImage;
     private Image backImage;
@@ -120,11 +117,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image headImage;
     private Image mpBarImage;
     private Image hpBarImage;
-    private Image fontImage;
+    private Image digitsImage;
     int mode2 = 0;
     int subState = 0;
     boolean busy = false;
-    boolean finished = false;
+    boolean messageShowing = false;
     /**
      * Holds the last key; drawIntro resets it to 999 after each frame.
      */
@@ -135,28 +132,28 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int mapId;
     private short mapWidth = 0;
     private short mapHeight = 0;
-    byte[][] board = null;
+    byte[][] tileMap = null;
     byte[][] blockMap = null;
-    byte[][] layerC = null;
+    byte[][] overlayMap = null;
     /**
-     * counters holds the encounter table for the current map. Only its first mapFlag entries are
-     * used.
+     * encounterMonsters holds the encounter table for the current map. Only its first encounterCount
+     * entries are used.
      */
-    byte[] counters = new byte[5];
+    byte[] encounterMonsters = new byte[5];
     private byte activeCount;
-    short pathBlocked = 0;
-    byte mapFlag;
-    private int tileSize;
-    EventScript[] entities = null;
-    byte hitIndex = -1;
+    short encounterChance = 0;
+    byte encounterCount;
+    private int sheetColumns;
+    EventScript[] events = null;
+    byte eventIndex = -1;
     byte eventCount = 0;
     short playerX = 0;
     short playerY = 0;
     private byte offsetX = 0;
     private byte offsetY = 0;
-    private byte facing = 1;
-    private byte facing2 = 4;
-    private byte animFrame = 0;
+    private byte walkState = 1;
+    private byte facing = 4;
+    private byte stepFrame = 0;
     int[] expTable = new int[50];// 经验表
     public byte[] flagTable = new byte[200];// 标记表
     /**
@@ -174,71 +171,71 @@ public final class GameCanvas extends Canvas implements Runnable {
     private long frameDelayMs = 0;
     private boolean paused = false;// 是否暂停
     /**
-     * Field initializers run in textual order and active is still false here, so musicPaused
+     * Field initializers run in textual order and musicOn is still false here, so musicPaused
      * starts out false.
      */
-    private boolean musicPaused = active;// 音乐是否暂停
-    private int delayTicks;
+    private boolean musicPaused = musicOn;// 音乐是否暂停
+    private int hideCount;
     private int savedKey;
-    private Image backImage2 = null;
+    private Image soundBackImage = null;
     private Image cancelImage = null;
-    private Image iconImage = null;
-    private Image cursorImage2 = null;
+    private Image yesImage = null;
+    private Image noImage = null;
     private long startTime;
     private byte menuState = 0;
     private String[] menuItems = { "开始游戏", "继续游戏", "游戏帮助", "声音设置", "关于游戏", "退出游戏", "更多精彩" };
-    private int menuIndex = 0;
+    private int pageIndex = 0;
     private byte nextState;
-    private byte fadeStep = 0;
+    private byte revealStep = 0;
     /**
-     * There are fifteen names, so locationIndex must stay within 0 to 14.
+     * There are fifteen names, one per map, indexed by mapId - 1.
      */
     private String[] locationNames = new String[] { "旻阳山顶", "山路", "天清观", "炼丹房", "桑野村北", "郎中居", "桑野村南", "村长居", "村外树林",
             "山洞", "金溪密林1", "金溪密林2", "山神洞1", "山神洞2", "山神洞3" };
-    private byte locationIndex = 0;
-    private boolean dirty = false;
+    private byte savedNoticeFrames = 0;
+    private boolean savedNotice = false;
     private byte settingIndex = 0;
     private String[] optionLabels = { "返回游戏", "保存进度", "读取进度", "游戏帮助", "声音", "回主菜单" };
     private int cameraX = 0;
-    private int cameraY2 = 0;
+    private int cameraY = 0;
     private short offsetX2;
     private short offsetY2;
-    private short cameraX2 = 0;
-    private short cameraY = 0;
+    private short drawX = 0;
+    private short drawY = 0;
     private int tileFrame;
     private int tileRow;
     private short viewTileX;
     private short viewTileY;
-    private short curDamage;
-    private short curSpeed;
+    private short viewEndX;
+    private short viewEndY;
     private short originX;
     private short originY;
-    private short activeUnit2 = 0;
-    private short defense = 0;
-    private byte equipHead = 0;
+    private short currentHero = 0;
+    private short statusCursor = 0;
+    private byte equipSlot = 0;
     private byte actionMode = 0;
-    private byte equipFoot = 0;
-    private byte equipBody = 0;
+    private byte equipScroll = 0;
+    private byte equipRow = 0;
     private String[] bodyPartNames = new String[] { "身", "手", "足" };
     private int bonusStat;
-    private byte skillLevel = 0;
-    private byte skillIndex = 0;
+    private byte itemScroll = 0;
+    private byte itemRow = 0;
     private byte chosenItem = 0;
-    private byte skillIndex2 = 0;
-    private byte[] order = new byte[6];// 动作顺序
-    private byte[][] partEquipment = new byte[3][2];
-    private byte battleTurn = 0;
+    private byte skillRow = 0;
+    private byte[] turnOrder = new byte[6];// 动作顺序
+    private byte[][] heroActions = new byte[3][2];
+    private byte actorCount = 0;
     private byte actionStep = 0;
     private short[][] enemyStats = new short[3][6];
-    private short[][] hitBoxes = { { 110, 110 }, { 141, 192 }, { 130, 230 }, { 30, 95 }, { 15, 120 }, { 30, 138 } };
+    private short[][] unitPositions = { { 110, 110 }, { 141, 192 }, { 130, 230 }, { 30, 95 }, { 15, 120 }, { 30, 138 } };
     // 0 = battle goes on, 1 = all enemies down, 2 = whole party down
     private byte battleResult = 0;
     private byte counter;
-    private byte animFrame2 = 0;
+    private byte targetId = 0;
     private byte menuMode = 0;
-    private byte animFrame3;
+    private byte actionFrame;
     private short damage;
-    private byte lastUnit = -1;
+    private byte targetHero = -1;
     private byte battleMode = 0;
     private static Random random = new Random();
     private byte[][] animTable = {
@@ -246,27 +243,27 @@ public final class GameCanvas extends Canvas implements Runnable {
             { 34, 7 }, { 35, 7 }, { 24, 7 }, { 35, 7 }, { 32, 6 }, { 28, 6 }, { 32, 11 }, { 32, 11 }, { 51, 9 },
             { 28, 6 }, { 28, 6 }, { 24, 6 }, { 24, 6 }, { 29, 8 }, { 23, 8 }, { 33, 8 }, { 70, 7 }
     };
-    private int animFrame4 = 0;
+    private int battleTick = 0;
     private int turnCount;
     private byte menuCursor = 0;
     private int roleDrawX;
     private int roleDrawY;
     private int roleOffset;
     private short loadStep = 0;
-    private byte[] partCounts = new byte[3];// 部位数量
+    private byte[] cell = new byte[3];// 部位数量
     private Image backgroundImage;
-    String inputText = ""; // 输入文本
-    private int charIndex;
+    String dialogText = ""; // 输入文本
+    private int messagePage;
     private int faceIndex;
     private int charsPerLine = 9; // 每行字符数
-    private Image frameImage2;
+    private Image speakImage;
     private Image bgImage = null;
     private Image layer1Image;
     private Image layer2Image;
     private Image layer3Image;
     private Image layer4Image;
-    private int fadeLevel = 0;
-    private int fadeStep2 = 0;// 渐显渐隐效果
+    private int layer1Slide = 0;
+    private int layer2Slide = 0;// 渐显渐隐效果
     private int layer3Slide = 0;
     private int layer4Slide = 0;
     private Image banner1TopImage;
@@ -287,8 +284,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int banner2StartFrame = 9999;
     private int banner3StartFrame = 9999;
     private int banner4StartFrame = 9999;
-    private int combo = 0;
-    private int comboTimer = 0;
+    private int introFrame = 0;
+    private int titleSlide = 0;
     private boolean loaded = false;
     private boolean exitRequested = false;
     private MidletCallback gameData = null;
@@ -442,7 +439,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Does nothing while music is off; a missing player or a player error is ignored.
      */
     private void resumeMusic() {
-        if (!active) {
+        if (!musicOn) {
             return;
         }
         try {
@@ -466,8 +463,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Turning music on does not start playback; only resumeMusic does that.
      */
     private void toggleMusic() {
-        active = !active;
-        if (!active) {
+        musicOn = !musicOn;
+        if (!musicOn) {
             stopMusic();
             return;
         }
@@ -676,19 +673,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         ready = true;
         gameData = SingletonProvider.getInstance();
         keyCode = 8888;
-        faceImages = new Image[14];
-        faceImages2 = new Image[19];
+        battleImages = new Image[14];
+        faceImages = new Image[19];
         mapWidth = 0;
         mapHeight = 0;
         playerX = 14;
         playerY = 5;
         offsetX = 0;
         offsetY = 0;
+        walkState = 1;
+        // This overwrites the field initializer of 4, so a fresh canvas holds 1 in both walkState
+        // and facing.
         facing = 1;
-        // This overwrites the field initializer of 4, so a fresh canvas faces 1 in both facing
-        // fields.
-        facing2 = 1;
-        animFrame = 0;
+        stepFrame = 0;
         // The logical screen is fixed at 176x208 and is not read back from the canvas size after
         // switching to full-screen mode.
         screenHeight = 208;
@@ -708,11 +705,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     protected final void paint(Graphics g) {
-        // 0, 0, 0 is the system face, plain style, medium size. It is set every frame because some
-        // screens switch to smallFont.
-        g.setFont(Font.getFont(0, 0, 0));
+        // The font is set every frame because some screens switch to smallFont.
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         // 8888 表示当前没有待处理的按键
-        if (this.finished) {
+        if (this.messageShowing) {
             this.savedKey = this.keyCode;
             this.keyCode = 8888;
         }
@@ -741,7 +737,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     System.gc();
                 }
                 this.resumeMusic();
-                drawItemMenu(g);
+                drawMainMenu(g);
                 break;
             case 2: // 地图
                 this.resumeMusic();
@@ -749,18 +745,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 0:
                         // Walking and the map menu keys are ignored while a message or a script is
                         // active. The map is still drawn.
-                        if (!this.finished && !this.busy) {
+                        if (!this.messageShowing && !this.busy) {
                             // The moveStep label lets a random encounter break out past the key
                             // handling below, so the key that started the step cannot also start a
                             // new move or open a menu in the same frame.
                             moveStep: {
-                                // A facing value of 2 means a step is in progress. Each frame
+                                // A walkState of 2 means a step is in progress. Each frame
                                 // shifts the offset by 4 pixels. After 4 frames (16 pixels) the
-                                // offset is zeroed, facing returns to 1 and the tile coordinate
+                                // offset is zeroed, walkState returns to 1 and the tile coordinate
                                 // moves by one.
-                                if (this.facing == 2) {
-                                    this.animFrame++;
-                                    switch (this.facing2) {
+                                if (this.walkState == 2) {
+                                    this.stepFrame++;
+                                    switch (this.facing) {
                                         case 1:
                                             this.offsetY += 4;
                                             break;
@@ -774,31 +770,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             this.offsetX -= 4;
                                             break;
                                     }
-                                    if (this.animFrame >= 4) {
-                                        this.animFrame = 0;
-                                        this.facing = 1;
+                                    if (this.stepFrame >= 4) {
+                                        this.stepFrame = 0;
+                                        this.walkState = 1;
                                         this.offsetX = 0;
-                                        switch (this.facing2) {
+                                        switch (this.facing) {
                                             case 1:
-                                                // The camera follows only when resolveTarget returns
+                                                // The camera follows only when scrollMode returns
                                                 // 3 on a vertical step or 1 on a horizontal step.
                                                 // Otherwise only the player's tile changes.
-                                                if (resolveTarget() == 3) this.cameraY2 += 1 ;
+                                                if (scrollMode() == 3) this.cameraY += 1 ;
                                                 this.playerY += 1 ;
                                                 this.offsetY = 0;
                                                 break;
                                             case 2:
-                                                if (resolveTarget() == 3) this.cameraY2 -= 1 ;
+                                                if (scrollMode() == 3) this.cameraY -= 1 ;
                                                 this.playerY -= 1 ;
                                                 this.offsetY = 0;
                                                 break;
                                             case 3:
-                                                if (resolveTarget() == 1) this.cameraX += 1 ;
+                                                if (scrollMode() == 1) this.cameraX += 1 ;
                                                 this.playerX += 1 ;
                                                 this.offsetX = 0;
                                                 break;
                                             case 4:
-                                                if (resolveTarget() == 1) this.cameraX -= 1 ;
+                                                if (scrollMode() == 1) this.cameraX -= 1 ;
                                                 this.playerX -= 1 ;
                                                 this.offsetX = 0;
                                                 break;
@@ -806,58 +802,58 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // The step is checked for triggers on arrival (mode 1). A
                                         // trigger runs its script. A random encounter is rolled
                                         // only when no trigger is hit.
-                                        this.hitIndex = findTrigger(this.playerX , this.playerY , 1);
-                                        if (this.hitIndex != -1) {
-                                            this.entities[this.hitIndex].execute(this, null);
-                                        } else if (rollChance(this.pathBlocked))  {
+                                        this.eventIndex = findTrigger(this.playerX , this.playerY , 1);
+                                        if (this.eventIndex != -1) {
+                                            this.events[this.eventIndex].execute(this, null);
+                                        } else if (rollChance(this.encounterChance))  {
                                             // This gives 1 to 2 enemies on maps 2 and 3 and 1 to 3
                                             // elsewhere.
                                             this.candidateCount = Math.abs(random.nextInt()) % ((this.mapId == 2 || mapId == 3) ? 2 : 3) + 1;
                                             clearSlots();
                                             for (this.loopIndex = 0; this.loopIndex < this.candidateCount; this.loopIndex++) {
-                                                // mapFlag must be between 1 and 5. Zero divides by
+                                                // encounterCount must be between 1 and 5. Zero divides by
                                                 // zero, and anything above 5 can index past the five
-                                                // entries of counters.
-                                                this.activeUnit = Math.abs(random.nextInt()) % this.mapFlag;
-                                                addToQueue(this.counters[this.activeUnit]);
+                                                // entries of encounterMonsters.
+                                                this.activeUnit = Math.abs(random.nextInt()) % this.encounterCount;
+                                                addEnemy(this.encounterMonsters[this.activeUnit]);
                                             }
-                                            resetBattle();
+                                            startBattle();
                                             break moveStep;
                                         }
                                     }
                                 }
-                                // New input is taken only between steps. facing2 is set even when
+                                // New input is taken only between steps. facing is set even when
                                 // the tile is blocked, so the player turns toward a wall, and
                                 // KEY_NUM5 then inspects the tile being faced.
-                                if (this.animFrame == 0) {
+                                if (this.stepFrame == 0) {
                                     switch (this.keyCode) {
                                         case -3:
                                             if (isWalkable(this.playerX - 1 , this.playerY )) {
                                                 this.offsetX = 0;
-                                                this.facing = 2;
+                                                this.walkState = 2;
                                             }
-                                            this.facing2 = 4;
+                                            this.facing = 4;
                                             break;
                                         case -4:
                                             if (isWalkable(this.playerX + 1 , this.playerY )) {
                                                 this.offsetX = 0;
-                                                this.facing = 2;
+                                                this.walkState = 2;
                                             }
-                                            this.facing2 = 3;
+                                            this.facing = 3;
                                             break;
                                         case -1:
                                             if (isWalkable(this.playerX , this.playerY - 1 )) {
                                                 this.offsetY = 0;
-                                                this.facing = 2;
+                                                this.walkState = 2;
                                             }
-                                            this.facing2 = 2;
+                                            this.facing = 2;
                                             break;
                                         case -2:
                                             if (isWalkable(this.playerX , this.playerY + 1 )) {
                                                 this.offsetY = 0;
-                                                this.facing = 2;
+                                                this.walkState = 2;
                                             }
-                                            this.facing2 = 1;
+                                            this.facing = 1;
                                             break;
                                         // Key 5 inspects the adjacent tile in the facing
                                         // direction, using trigger mode 0. The key is consumed so
@@ -865,7 +861,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         case KEY_NUM5:
                                             short tx = this.playerX ;
                                             short ty = this.playerY ;
-                                            switch (this.facing2) {
+                                            switch (this.facing) {
                                                 case 1:
                                                     ty++;
                                                     break;
@@ -879,9 +875,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     tx--;
                                                     break;
                                             }
-                                            this.hitIndex = findTrigger(tx , ty , 0);
-                                            if (this.hitIndex != -1) {
-                                                this.entities[this.hitIndex].execute(this, null);
+                                            this.eventIndex = findTrigger(tx , ty , 0);
+                                            if (this.eventIndex != -1) {
+                                                this.events[this.eventIndex].execute(this, null);
                                             }
                                             this.keyCode = 8888;
                                             break;
@@ -890,13 +886,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             // The map menu keys are honoured only when the player is standing
                             // still on a tile.
-                            if (this.facing == 1) {
+                            if (this.walkState == 1) {
                                 switch (this.keyCode) {
-                                    case -7: // 小键盘右键，菜单操作
+                                    case KEY_SOFT2: // 小键盘右键，菜单操作
                                         this.subState = 1;
                                         this.nextState = 1;
                                         this.keyCode = 8888;
-                                        this.activeUnit2 = 0;
+                                        this.currentHero = 0;
                                         break;
                                     case -6: // 小键盘左键
                                         this.subState = 2;
@@ -920,9 +916,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // The three party slots are 59 pixels apart, at y 14, 73 and 132.
                                 int rowY = 14;
                                 for (this.loopIndex = 0; this.loopIndex < 3; this.loopIndex++) {
-                                    drawSlotBox(g, 12, rowY, 148, 45, 0x494D26, this.activeUnit2 != this.loopIndex);
-                                    drawSlotBox(g, 13, rowY + 1, 146, 43, 0x494D26, this.activeUnit2 != this.loopIndex);
-                                    drawSlotBox(g, 15, rowY + 3, 142, 39, 0xF6FFC6, this.activeUnit2 != this.loopIndex);
+                                    drawSlotBox(g, 12, rowY, 148, 45, 0x494D26, this.currentHero != this.loopIndex);
+                                    drawSlotBox(g, 13, rowY + 1, 146, 43, 0x494D26, this.currentHero != this.loopIndex);
+                                    drawSlotBox(g, 15, rowY + 3, 142, 39, 0xF6FFC6, this.currentHero != this.loopIndex);
 
                                     g.setColor(0xFFFFE7);
                                     g.drawRect(19, rowY + 7, 31, 31);
@@ -932,19 +928,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // current and maximum 精力.
                                     if (this.heroStats[this.loopIndex][0] == 1) {
                                         g.setClip(20, rowY + 8, 30, 30);
-                                        // All three faces come from one strip in faceImages2[3].
+                                        // All three faces come from one strip in faceImages[3].
                                         // The 30x30 clip shows one face, and the image shifts 30
                                         // pixels left per slot: x is 20, -10 and -40 for slots 0,
                                         // 1 and 2.
                                         switch (loopIndex) {
                                             case 0:
-                                                g.drawImage(this.faceImages2[3], 20, rowY + 8, 20);
+                                                g.drawImage(this.faceImages[3], 20, rowY + 8, 20);
                                                 break;
                                             case 1:
-                                                g.drawImage(this.faceImages2[3], -10, rowY + 8, 20);
+                                                g.drawImage(this.faceImages[3], -10, rowY + 8, 20);
                                                 break;
                                             case 2:
-                                                g.drawImage(this.faceImages2[3], -40, rowY + 8, 20);
+                                                g.drawImage(this.faceImages[3], -40, rowY + 8, 20);
                                                 break;
                                         }
                                         // The clip is reset before drawing text, or the stats
@@ -965,7 +961,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case KEY_NUM5:
                                         this.nextState = 1;
                                         break;
-                                    case -7:
+                                    case KEY_SOFT2:
                                         this.subState = 0;
                                         this.backImage = null;
                                         break;
@@ -973,38 +969,38 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // skipping absent slots. Slot 0 is always treated as
                                     // selectable.
                                     case -2:
-                                        switch (this.activeUnit2) {
+                                        switch (this.currentHero) {
                                             case 0:
                                                 if (this.heroStats[1][0] == 1) {
-                                                this.activeUnit2 = 1;
+                                                this.currentHero = 1;
                                                 } else if (this.heroStats[2][0] == 1) {
-                                                this.activeUnit2 = 2;
+                                                this.currentHero = 2;
                                                 }
                                                 break;
                                             case 1:
-                                                this.activeUnit2 = (this.heroStats[2][0] == 1 ? (short) 2 : 0);
+                                                this.currentHero = (this.heroStats[2][0] == 1 ? (short) 2 : 0);
                                                 break;
                                             case 2:
-                                                this.activeUnit2 = 0;
+                                                this.currentHero = 0;
                                                 break;
                                         }
                                         break;
                                     // Up moves the same way in reverse. From slot 0 it prefers
                                     // slot 2 when present.
                                     case -1:
-                                        switch (this.activeUnit2) {
+                                        switch (this.currentHero) {
                                             case 0:
                                                 if (this.heroStats[2][0] == 1) {
-                                                this.activeUnit2 = 2;
+                                                this.currentHero = 2;
                                                 } else if (this.heroStats[1][0] == 1) {
-                                                this.activeUnit2 = 1;
+                                                this.currentHero = 1;
                                                 }
                                                 break;
                                             case 1:
-                                                this.activeUnit2 = 0;
+                                                this.currentHero = 0;
                                                 break;
                                             case 2:
-                                                this.activeUnit2 = (this.heroStats[1][0] == 1 ? (short) 1 : 0);
+                                                this.currentHero = (this.heroStats[1][0] == 1 ? (short) 1 : 0);
                                                 break;
                                         }
                                         break;
@@ -1014,14 +1010,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 this.keyCode = 8888;
                                 break;
                             case 1:
-                                drawEquipScreen(g);
+                                drawStatusScreen(g);
                                 break;
                             case 2:
-                                drawItemScreen(g);
+                                drawEquipScreen(g);
                                 break;
                             case 3:
                             case 4:
-                                drawUseScreen(g);
+                                drawItemScreen(g);
                                 break;
                             case 5: // 技能菜单
                                 drawSkillScreen(g);
@@ -1039,27 +1035,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // This frame paints one full black frame and then hands over to the reveal
                         // in subState 4 with the step counter reset.
                         this.subState = 4;
-                        this.fadeStep = 0;
+                        this.revealStep = 0;
                         break;
                     case 4:
                         // The map is loaded only on the first frame of the reveal. Later frames
                         // just redraw it under the sliding panels.
-                        if (this.fadeStep == 0) {
+                        if (this.revealStep == 0) {
                             loadMap(this.mapId);
                         }
                         drawMap(g);
                         g.setClip(0, 0, screenWidth, screenHeight);
                         g.setColor(0);
                         // Two black half-screen panels slide apart by screenWidth/20 pixels per
-                        // frame. At 176 wide that is 8 pixels, so the last drawn frame (fadeStep
+                        // frame. At 176 wide that is 8 pixels, so the last drawn frame (revealStep
                         // 9) has each panel moved 72 pixels.
-                        g.fillRect(0 - screenWidth / 20 * this.fadeStep, 0, screenWidth >> 1, screenHeight);
+                        g.fillRect(0 - screenWidth / 20 * this.revealStep, 0, screenWidth >> 1, screenHeight);
 
-                        g.fillRect((screenWidth >> 1) + screenWidth / 20 * this.fadeStep, 0, screenWidth >> 1, screenHeight);
-                        this.fadeStep++;
+                        g.fillRect((screenWidth >> 1) + screenWidth / 20 * this.revealStep, 0, screenWidth >> 1, screenHeight);
+                        this.revealStep++;
 
                         // The reveal lasts 10 frames, then normal map control resumes.
-                        if (this.fadeStep >= 10) {
+                        if (this.revealStep >= 10) {
                             this.subState = 0;
                         }
                         break;
@@ -1083,8 +1079,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 3: // 战斗
                 this.resumeMusic();
-                // animFrame4 cycles 0 to 5 on every battle frame, whatever the sub-screen.
-                this.animFrame4 = (this.animFrame4 + 1) % 6;
+                // battleTick cycles 0 to 5 on every battle frame, whatever the sub-screen.
+                this.battleTick = (this.battleTick + 1) % 6;
                 switch (this.subState) {
                     case 0:
                         // During the nine intro frames every key is discarded.
@@ -1097,7 +1093,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // * 16. The menu starts 128 pixels low and rises 16 pixels per
                                 // frame, reaching 0 at counter 8.
                                 g.translate(0, 8 - this.counter << 4);
-                                drawAndHandleMenuInput(g);
+                                drawCommandMenu(g);
                                 this.counter++;
                         } else {
                             // After the slide-in, advanceTurn runs once and control moves to the
@@ -1107,16 +1103,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 1:
-                        drawAndHandleMenuInput(g);
+                        drawCommandMenu(g);
                         break;
                     case 4:
-                        drawAndMoveCursor(g);
+                        drawTargetSelect(g);
                         break;
                     case 3:
                         drawSkillScreen(g);
                         break;
                     case 2:
-                        drawUseScreen(g);
+                        drawItemScreen(g);
                         break;
                     case 5:
                         runTurnStep(g);
@@ -1128,50 +1124,50 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawBattleScene(g);
                         break;
                     case 8:
-                        drawItemScreen(g);
+                        drawEquipScreen(g);
                         break;
                 }
                 break;
             case 4:
                 this.resumeMusic();
-                drawMainMenu(g);
+                drawSoundMenu(g);
                 break;
             case 50:
                 drawIntro(g);
                 break;
             case 99:
-                // combo counts intro frames. Image loads are spread over frames 1, 3, 5, 7 and 9,
+                // introFrame counts intro frames. Image loads are spread over frames 1, 3, 5, 7 and 9,
                 // so no single frame does all the loading, and the loading text is shown until
                 // frame 9.
-                this.combo++;
+                this.introFrame++;
 
                 g.setClip(0, 0, screenWidth, screenHeight);
                 g.setColor(0);
                 g.fillRect(0, 0, screenWidth, screenHeight);
 
-                if (this.combo == 1) {
+                if (this.introFrame == 1) {
                     this.bgImage = loadImage("/kc/bg.png");
                     this.layer1Image = loadImage("/kc/l1.png");
                     this.layer2Image = loadImage("/kc/l2.png");
                     this.layer3Image = loadImage("/kc/l3.png");
                     this.layer4Image = loadImage("/kc/l4.png");
-                } else if (this.combo == 3) {
+                } else if (this.introFrame == 3) {
                     this.banner1TopImage = loadImage("/kc/s1_1.png");
                     this.banner1Image = loadImage("/kc/s1.png");
-                } else if (this.combo == 5) {
+                } else if (this.introFrame == 5) {
                     this.banner2TopImage = loadImage("/kc/s2_1.png");
                     this.banner2Image = loadImage("/kc/s2.png");
                     this.titleImage = loadImage("/kc/title.png");
-                } else if (this.combo == 7) {
+                } else if (this.introFrame == 7) {
                     this.banner3TopImage = loadImage("/kc/s3_1.png");
                     this.banner3Image = loadImage("/kc/s3.png");
                     this.titleTextImage = loadImage("/kc/tt.png");
-                } else if (this.combo == 9) {
+                } else if (this.introFrame == 9) {
                     this.banner4TopImage = loadImage("/kc/s4_1.png");
                     this.banner4Image = loadImage("/kc/s4.png");
                 }
 
-                if (this.combo <= 9) {
+                if (this.introFrame <= 9) {
                     g.setColor(0xFFFFFF);
                     g.drawString("资源加载中...", screenWidth >> 1, screenHeight >> 1, 17);
                 } else {
@@ -1193,23 +1189,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                             g.drawImage(this.banner1Image, 0, screenHeight - this.banner1Slide, 0);
                             if (this.loaded) {
                                 this.loaded = false;
-                                this.banner1StartFrame = this.combo;
+                                this.banner1StartFrame = this.introFrame;
                             }
 
                             // The frame on which the banner settles is flashed white.
-                            if (this.combo - this.banner1StartFrame == 0) {
+                            if (this.introFrame - this.banner1StartFrame == 0) {
                                 g.setColor(0xFFFFFF);
                                 g.fillRect(0, 0, screenWidth, screenHeight);
                             }
                         }
                     }
                     // Banner 1 images are released 8 frames after it settled.
-                    if (this.combo - this.banner1StartFrame == 8) {
+                    if (this.introFrame - this.banner1StartFrame == 8) {
                         this.banner1TopImage = null;
                         this.banner1Image = null;
                     }
-                    // Banner 2 is drawn only once combo is at least 9 past banner1StartFrame.
-                    if (this.banner2Image != null && this.combo - this.banner1StartFrame >= 9) {
+                    // Banner 2 is drawn only once introFrame is at least 9 past banner1StartFrame.
+                    if (this.banner2Image != null && this.introFrame - this.banner1StartFrame >= 9) {
                         int w = this.banner2TopImage.getWidth();
                         int h = this.banner2TopImage.getHeight();
                         // Banners 2 and 4 slide in from the left by 22 pixels per frame against
@@ -1223,20 +1219,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                             g.drawImage(this.banner2Image, 0 - w + this.banner2Slide, 0, 0);
                             if (this.loaded) {
                                 this.loaded = false;
-                                this.banner2StartFrame = this.combo;
+                                this.banner2StartFrame = this.introFrame;
                             }
 
-                            if (this.combo - this.banner2StartFrame == 0) {
+                            if (this.introFrame - this.banner2StartFrame == 0) {
                                 g.setColor(0xFFFFFF);
                                 g.fillRect(0, 0, screenWidth, screenHeight);
                             }
                         }
                     }
-                    if (this.combo - this.banner2StartFrame == 8) {
+                    if (this.introFrame - this.banner2StartFrame == 8) {
                         this.banner2TopImage = null;
                         this.banner2Image = null;
                     }
-                    if (this.banner3Image != null && this.combo - this.banner2StartFrame >= 9) {
+                    if (this.banner3Image != null && this.introFrame - this.banner2StartFrame >= 9) {
                         int w = this.banner3TopImage.getWidth();
                         int h = this.banner3TopImage.getHeight();
                         if (banner3Slide < h) {
@@ -1248,20 +1244,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                             g.drawImage(this.banner3Image, 0, screenHeight - this.banner3Slide, 0);
                             if (this.loaded) {
                                 this.loaded = false;
-                                this.banner3StartFrame = this.combo;
+                                this.banner3StartFrame = this.introFrame;
                             }
 
-                            if (this.combo - this.banner3StartFrame == 0) {
+                            if (this.introFrame - this.banner3StartFrame == 0) {
                                 g.setColor(0xFFFFFF);
                                 g.fillRect(0, 0, screenWidth, screenHeight);
                             }
                         }
                     }
-                    if (this.combo - this.banner3StartFrame == 8) {
+                    if (this.introFrame - this.banner3StartFrame == 8) {
                         this.banner3TopImage = null;
                         this.banner3Image = null;
                     }
-                    if (this.banner4Image != null && this.combo - this.banner3StartFrame >= 9) {
+                    if (this.banner4Image != null && this.introFrame - this.banner3StartFrame >= 9) {
                         int w = this.banner4TopImage.getWidth();
                         int h = this.banner4TopImage.getHeight();
                         if (banner4Slide < w) {
@@ -1273,54 +1269,54 @@ public final class GameCanvas extends Canvas implements Runnable {
                             g.drawImage(this.banner4Image, 0 - w + this.banner4Slide, 0, 0);
                             if (this.loaded) {
                                 this.loaded = false;
-                                this.banner4StartFrame = this.combo;
+                                this.banner4StartFrame = this.introFrame;
                             }
 
-                            if (this.combo - this.banner4StartFrame == 0) {
+                            if (this.introFrame - this.banner4StartFrame == 0) {
                                 g.setColor(0xFFFFFF);
                                 g.fillRect(0, 0, screenWidth, screenHeight);
                             }
                         }
                     }
-                    if (this.combo - this.banner4StartFrame == 8) {
+                    if (this.introFrame - this.banner4StartFrame == 8) {
                         this.banner4TopImage = null;
                         this.banner4Image = null;
                         this.bgImage = null;
                     }
 
-                    // The title image stays on screen from here on. comboTimer grows 44 per frame
+                    // The title image stays on screen from here on. titleSlide grows 44 per frame
                     // up to screenWidth and also drives the title text slide below.
-                    if (this.combo - this.banner4StartFrame >= 9) {
+                    if (this.introFrame - this.banner4StartFrame >= 9) {
                         g.drawImage(this.titleImage, 0, 0, 0);
-                        if (this.comboTimer < screenWidth) {
-                            this.comboTimer += 44;
+                        if (this.titleSlide < screenWidth) {
+                            this.titleSlide += 44;
                         } else {
-                            this.comboTimer = screenWidth;
+                            this.titleSlide = screenWidth;
                         }
                     }
 
                     // Each layer starts only when the previous counter equals screenWidth exactly,
                     // and the clamp guarantees that value is reached. At 176 wide, 0, 44, 88, 132,
                     // 176 is four steps.
-                    if (this.comboTimer == screenWidth) {
-                        if (this.fadeLevel < screenWidth) {
-                            this.fadeLevel += 44;
+                    if (this.titleSlide == screenWidth) {
+                        if (this.layer1Slide < screenWidth) {
+                            this.layer1Slide += 44;
                         } else {
-                            this.fadeLevel = screenWidth;
+                            this.layer1Slide = screenWidth;
                         }
-                        g.drawImage(this.layer1Image, screenWidth - this.fadeLevel, 0, 0);
+                        g.drawImage(this.layer1Image, screenWidth - this.layer1Slide, 0, 0);
                     }
-                    if (this.fadeLevel == screenWidth) {
-                        if (this.fadeStep2 < screenWidth) {
-                            this.fadeStep2 += 44;
+                    if (this.layer1Slide == screenWidth) {
+                        if (this.layer2Slide < screenWidth) {
+                            this.layer2Slide += 44;
                         } else {
-                            this.fadeStep2 = screenWidth;
+                            this.layer2Slide = screenWidth;
                         }
                         // Layers 2, 3 and 4 come to rest 44, 88 and 132 pixels right of layer 1,
                         // because their start points carry those extra offsets.
-                        g.drawImage(this.layer2Image, screenWidth +44 - this.fadeStep2, 0, 0);
+                        g.drawImage(this.layer2Image, screenWidth +44 - this.layer2Slide, 0, 0);
                     }
-                    if (this.fadeStep2 == screenWidth) {
+                    if (this.layer2Slide == screenWidth) {
                         if (this.layer3Slide < screenWidth) {
                             this.layer3Slide += 44;
                         } else {
@@ -1345,8 +1341,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     if (this.titleTextImage != null) {
                         // The title text slides in from off the left edge, with its right edge at
-                        // comboTimer.
-                        g.drawImage(this.titleTextImage, 0 -this.titleTextImage.getWidth() + this.comboTimer, 59, 0);
+                        // titleSlide.
+                        g.drawImage(this.titleTextImage, 0 -this.titleTextImage.getWidth() + this.titleSlide, 59, 0);
                     }
                 }
                 g.setColor(0);
@@ -1358,7 +1354,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawString("跳过", screenWidth - 50, screenHeight - 25, 0);
                 // The right soft key skips the intro at any frame and drops every intro image at
                 // once.
-                if (this.keyCode == -7) {
+                if (this.keyCode == KEY_SOFT2) {
                     this.mode2 = 1;
                     this.subState = 0;
                     this.keyCode = 8888;
@@ -1456,24 +1452,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
         }
 
-        // A running script gets a call every frame with the Graphics, using the hitIndex saved
-        // when it was triggered. hitIndex must stay valid while busy is set.
+        // A running script gets a call every frame with the Graphics, using the eventIndex saved
+        // when it was triggered. eventIndex must stay valid while busy is set.
         if (this.busy) {
-            this.entities[this.hitIndex].execute(this, g);
+            this.events[this.eventIndex].execute(this, g);
         }
 
         // The message box reads the key held at the top of paint. Soft key -6, down and 5 advance
-        // charIndex, and up steps back but never below 0.
-        if (this.finished) {
+        // messagePage, and up steps back but never below 0.
+        if (this.messageShowing) {
             if (this.savedKey != 8888) this.keyCode = this.savedKey;
             switch (this.keyCode) {
                 case -6:
                 case -2:
                 case KEY_NUM5:
-                    this.charIndex++;
+                    this.messagePage++;
                     break;
                 case -1:
-                    if (this.charIndex > 0) this.charIndex--;
+                    if (this.messagePage > 0) this.messagePage--;
                     break;
             }
             this.keyCode = 8888;
@@ -1481,11 +1477,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.savedKey = 8888;
         }
 
-        // On exit, music stops, active is cleared and a black screen with a continue prompt
+        // On exit, music stops, musicOn is cleared and a black screen with a continue prompt
         // replaces whatever was drawn this frame.
         if (this.paused) {
             stopMusic();
-            this.active = false;
+            this.musicOn = false;
             g.setClip(0, 0, screenWidth, screenHeight);
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
@@ -1996,12 +1992,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void hideNotify() {
-        // delayTicks counts hide events. Only the first hide saves the music state, so later hides
+        // hideCount counts hide events. Only the first hide saves the music state, so later hides
         // keep that first saved value.
-        ++this.delayTicks;
-        if (this.delayTicks < 2) {
+        ++this.hideCount;
+        if (this.hideCount < 2) {
             // Read before stopMusic below runs.
-            this.musicPaused = active;
+            this.musicPaused = musicOn;
         }
         this.stopMusic();
         this.paused = true;
@@ -2015,7 +2011,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void showNotify() {
     }
 
-    private void drawMainMenu(Graphics gr) {
+    private void drawSoundMenu(Graphics gr) {
         switch (subState) {
         case 0:
             gr.setClip(0, 0, screenWidth, screenHeight);
@@ -2023,33 +2019,33 @@ public final class GameCanvas extends Canvas implements Runnable {
             gr.fillRect(0, 0, screenWidth, screenHeight);
 
             // These images are loaded once on first draw and then kept.
-            if (backImage2 == null) {
+            if (soundBackImage == null) {
                 try {
-                    backImage2 = Image.createImage("/back.png");
+                    soundBackImage = Image.createImage("/back.png");
                     cancelImage = Image.createImage("/can.png");
-                    iconImage = Image.createImage("/yes.png");
-                    cursorImage2 = Image.createImage("/no.png");
+                    yesImage = Image.createImage("/yes.png");
+                    noImage = Image.createImage("/no.png");
                 } catch (Exception e) {
                 }
             }
-            gr.drawImage(backImage2, 0, 0, Graphics.LEFT | Graphics.TOP);
+            gr.drawImage(soundBackImage, 0, 0, Graphics.LEFT | Graphics.TOP);
             gr.drawImage(cancelImage, 3, 95, Graphics.LEFT | Graphics.TOP);
-            gr.drawImage(iconImage, 3, 187, Graphics.LEFT | Graphics.TOP);
-            gr.drawImage(cursorImage2, 144, 187, Graphics.LEFT | Graphics.TOP);
+            gr.drawImage(yesImage, 3, 187, Graphics.LEFT | Graphics.TOP);
+            gr.drawImage(noImage, 144, 187, Graphics.LEFT | Graphics.TOP);
 
             // The intro that follows starts again from its first frame, however far it ran before.
-            combo = comboTimer = fadeLevel = fadeStep2 = layer3Slide = layer4Slide = 0;
+            introFrame = titleSlide = layer1Slide = layer2Slide = layer3Slide = layer4Slide = 0;
             banner1Slide = banner2Slide = banner3Slide = banner4Slide = 0;
             banner1StartFrame = banner2StartFrame = banner3StartFrame = banner4StartFrame = 9999;
             switch (keyCode) {
             // -7 turns music off if it was on; -6 turns it on. Both leave for mode 99 with the
             // menu reset.
-            case -7:
-                System.out.println(active);
-                if (active) {
+            case KEY_SOFT2:
+                System.out.println(musicOn);
+                if (musicOn) {
                     toggleMusic();
                 }
-                active = false;
+                musicOn = false;
                 mode2 = 99;
                 subState = 0;
                 menuState = 0;
@@ -2057,8 +2053,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case -6:
-                System.out.println(active);
-                active = true;
+                System.out.println(musicOn);
+                musicOn = true;
                 resumeMusic();
                 mode2 = 99;
                 subState = 0;
@@ -2098,14 +2094,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 roleImage = Image.createImage("/role.png");
                 npcImage = Image.createImage("/NPC.png");
 
-                // Slot 0 stays empty and slots 1 to 18 come from /1.png to /18.png, so faceImages2
+                // Slot 0 stays empty and slots 1 to 18 come from /1.png to /18.png, so faceImages
                 // needs at least 19 entries.
-                faceImages2[0] = null;
+                faceImages[0] = null;
                 for (col = 1; col < 19; col++) {
-                    faceImages2[col] = Image.createImage("/" + col + ".png");
+                    faceImages[col] = Image.createImage("/" + col + ".png");
                 }
                 highlightImage = Image.createImage("/sword.png");
-                frameImage2 = Image.createImage("/speak.png");
+                speakImage = Image.createImage("/speak.png");
                 try {
                     // Keeps the logo up for at least 1500 ms from when it was first shown. If
                     // loading took 400 ms, this sleeps 1100 ms.
@@ -2138,7 +2134,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 formImage = Image.createImage("/form.png");
                 cursorImage = Image.createImage("/ff.png");
                 barImage = Image.createImage("/bar.png");
-                fontImage = Image.createImage("/numx.png");
+                digitsImage = Image.createImage("/numx.png");
                 headImage = Image.createImage("/head1.png");
                 mpBarImage = Image.createImage("/mp.png");
                 hpBarImage = Image.createImage("/hp.png");
@@ -2146,11 +2142,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 magicImage1 = Image.createImage("/m2.png");
                 arrowImage = Image.createImage("/m2.png");
                 magicImage3 = Image.createImage("/m3.png");
-                background = Image.createImage("/magicResult.png");
+                magicResultImage = Image.createImage("/magicResult.png");
 
-                // faceImages needs at least 6 entries, filled from /f0.png to /f5.png.
+                // battleImages needs at least 6 entries, filled from /f0.png to /f5.png.
                 for (loopIndex = 0; loopIndex < 6; loopIndex++) {
-                    faceImages[loopIndex] = Image.createImage("/f" + loopIndex + ".png");
+                    battleImages[loopIndex] = Image.createImage("/f" + loopIndex + ".png");
 
                 }
                 System.gc();
@@ -2168,7 +2164,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    private void drawItemMenu(Graphics gr) {
+    private void drawMainMenu(Graphics gr) {
         switch (subState) {
         case 0:
             gr.setClip(0, 0, screenWidth, screenHeight);
@@ -2289,7 +2285,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 playerX = 6;
                 playerY = 8;
                 loadMap(1);
-                facing2 = 1;
+                facing = 1;
             }
             break;
         }
@@ -2317,8 +2313,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         int column = 0;
         int pos;
 
-        // --- Find the character index where the current page (menuIndex) starts --- //
-        for (pos = 0; pos < text.length() && lines / linesPerPage < menuIndex; pos++) {
+        // --- Find the character index where the current page (pageIndex) starts --- //
+        for (pos = 0; pos < text.length() && lines / linesPerPage < pageIndex; pos++) {
             if (text.charAt(pos) == '&') {
                 column = 0;
             }
@@ -2334,14 +2330,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             // Past the end of the text, the page index steps back so the next frame shows the last
             // real page.
-            menuIndex--;
+            pageIndex--;
         }
 
         // Handle user input for navigation
         switch (keyCode) {
-        case -7:
+        case KEY_SOFT2:
             keyCode = 8888;
-            menuIndex = 0;
+            pageIndex = 0;
             // A nonzero return tells the caller the viewer was closed. The page index is reset for
             // the next text.
             return 1; // Signal that the page viewing is done
@@ -2352,16 +2348,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             if (pos < text.length()) {
-                menuIndex++; // Move to next page
+                pageIndex++; // Move to next page
             }
             // Paging forward never goes beyond page 1; after that it wraps to page 0.
-            if (menuIndex > 1) {
-                menuIndex = 0;
+            if (pageIndex > 1) {
+                pageIndex = 0;
             }
             break;
         case -1:
-            if (menuIndex > 0) {
-                menuIndex--;
+            if (pageIndex > 0) {
+                pageIndex--;
             }
             break;
         }
@@ -2412,7 +2408,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (loopIndex == 4) {
                 gr.drawString(
                         new StringBuffer().append(optionLabels[loopIndex]).append(
-                                (active ? ":开" : ":关")).toString(), screenWidth >> 1,
+                                (musicOn ? ":开" : ":关")).toString(), screenWidth >> 1,
                         18 + (loopIndex * lineHeight) + 15, Graphics.HCENTER
                                 | Graphics.TOP);
             } else {
@@ -2422,21 +2418,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
         }
-        // The save notice stays up for 3 frames after a successful save, counted by locationIndex,
+        // The save notice stays up for 3 frames after a successful save, counted by savedNoticeFrames,
         // and then the flag clears.
-        if ((dirty == true) && (locationIndex < 3)) {
+        if ((savedNotice == true) && (savedNoticeFrames < 3)) {
             gr.setColor(0x00ffffff);
             gr.drawString("保存成功", screenWidth >> 1, 163, Graphics.HCENTER
                     | Graphics.TOP);
-            locationIndex++;
+            savedNoticeFrames++;
         } else {
 
-            dirty = false;
-            locationIndex = 0;
+            savedNotice = false;
+            savedNoticeFrames = 0;
         }
 
         switch (keyCode) {
-        case -7:
+        case KEY_SOFT2:
             backImage = null;
             subState = 0;
             break;
@@ -2448,7 +2444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 1:
                 if (saveGame()) {
-                    dirty = true;
+                    savedNotice = true;
                 }
                 break;
             case 2:
@@ -2488,77 +2484,77 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // --- Draw map background layer --- //
 
-        final int tileSize2 = 16;
+        final int tileSize = 16;
         // The grid starts one tile left of and above the screen, shifted by the scroll offset, so
         // partly scrolled edge tiles are still filled. The byte cast keeps the value in byte
         // range.
-        cameraX2 = (byte) (-offsetX - tileSize2);
-        cameraY = (byte) (-offsetY - tileSize2);
+        drawX = (byte) (-offsetX - tileSize);
+        drawY = (byte) (-offsetY - tileSize);
 
-        originX = cameraX2;
-        originY = cameraY;
+        originX = drawX;
+        originY = drawY;
 
         // --- Draw base map --- //
         viewTileX = (short) cameraX;
-        viewTileY = (short) cameraY2;
+        viewTileY = (short) cameraY;
 
         // Covers roleWidth + 2 columns and roleHeight + 2 rows, which includes the extra leading
         // tile and a trailing one.
-        curDamage = (short) (viewTileX + tileColumns + 2);
-        curSpeed = (short) (viewTileY + tileRows + 2);
+        viewEndX = (short) (viewTileX + tileColumns + 2);
+        viewEndY = (short) (viewTileY + tileRows + 2);
 
-        // When resolveTarget returns 0, the horizontal scroll offset is dropped and the grid is
+        // When scrollMode returns 0, the horizontal scroll offset is dropped and the grid is
         // pinned at -16; a return of 2 does the same vertically. The player sprite below adds the
         // offset only in those same cases.
-        if (resolveTarget() == 0) {
-            originX = -tileSize2;
+        if (scrollMode() == 0) {
+            originX = -tileSize;
         }
-        if (resolveTarget() == 2) {
-            originY = -tileSize2;
+        if (scrollMode() == 2) {
+            originY = -tileSize;
         }
 
-        cameraX2 = originX;
-        cameraY = originY;
+        drawX = originX;
+        drawY = originY;
 
-        for (offsetY2 = viewTileY; offsetY2 < curSpeed; offsetY2++) {
-            for (offsetX2 = viewTileX; offsetX2 < curDamage; offsetX2++) {
-                gr.setClip(cameraX2, cameraY, tileSize2, tileSize2);
+        for (offsetY2 = viewTileY; offsetY2 < viewEndY; offsetY2++) {
+            for (offsetX2 = viewTileX; offsetX2 < viewEndX; offsetX2++) {
+                gr.setClip(drawX, drawY, tileSize, tileSize);
 
                 // Cells outside the map are painted black so no stale pixels remain.
                 if ((offsetX2 < 0) || (offsetY2 < 0) || (offsetX2 >= mapWidth)
                         || (offsetY2 >= mapHeight)) {
                     gr.setColor(0);
-                    gr.fillRect(cameraX2, cameraY, tileSize2, tileSize2);
+                    gr.fillRect(drawX, drawY, tileSize, tileSize);
                 } else {
 
-                    // A tile index is decoded against a sheet tileSize cells wide. With tileSize 8
+                    // A tile index is decoded against a sheet sheetColumns cells wide. With sheetColumns 8
                     // and index 19, row 2 and frame 3 shift the sheet by (-48, -32), so the 16x16
                     // clip shows only that cell.
-                    tileRow = board[offsetX2][offsetY2] / tileSize;
-                    tileFrame = board[offsetX2][offsetY2] - (tileRow * tileSize);
+                    tileRow = tileMap[offsetX2][offsetY2] / sheetColumns;
+                    tileFrame = tileMap[offsetX2][offsetY2] - (tileRow * sheetColumns);
 
-                    if (board[offsetX2][offsetY2] >= 0) {
-                        gr.drawImage(mapImage, cameraX2 - (tileFrame << 4), cameraY
+                    if (tileMap[offsetX2][offsetY2] >= 0) {
+                        gr.drawImage(mapImage, drawX - (tileFrame << 4), drawY
                                 - (tileRow << 4), Graphics.LEFT | Graphics.TOP);
                     } else {
                         gr.setColor(0);
-                        gr.fillRect(cameraX2, cameraY, tileSize2, tileSize2);
+                        gr.fillRect(drawX, drawY, tileSize, tileSize);
                     }
                     // Overlay tiles drawn below the player
-                    if ((layerC[offsetX2][offsetY2] >= 0)
+                    if ((overlayMap[offsetX2][offsetY2] >= 0)
                             && (blockMap[offsetX2][offsetY2] != 2)) {
 
-                        tileRow = layerC[offsetX2][offsetY2] / tileSize;
-                        tileFrame = layerC[offsetX2][offsetY2] - (tileRow * tileSize);
-                        gr.drawImage(npcImage, cameraX2 - (tileFrame << 4), cameraY
+                        tileRow = overlayMap[offsetX2][offsetY2] / sheetColumns;
+                        tileFrame = overlayMap[offsetX2][offsetY2] - (tileRow * sheetColumns);
+                        gr.drawImage(npcImage, drawX - (tileFrame << 4), drawY
                                 - (tileRow << 4), Graphics.LEFT | Graphics.TOP);
                     }
 
                 }
-                cameraX2 += tileSize2;
+                drawX += tileSize;
             }
-            cameraX2 = originX;
-            cameraY += tileSize2;
+            drawX = originX;
+            drawY += tileSize;
         }
 
         // --- Draw player sprite --- //
@@ -2567,28 +2563,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The 34 px tall sprite is lifted 11 px above the top of its tile.
         roleDrawY = (((playerY - viewTileY) - 1) << 4) - 11;
 
-        if (resolveTarget() == 0) {
+        if (scrollMode() == 0) {
             roleDrawX += offsetX;
         }
-        if (resolveTarget() == 2) {
+        if (scrollMode() == 2) {
             roleDrawY += offsetY;
         }
 
         gr.setClip(roleDrawX, roleDrawY, 19, 34);
 
-        // The role sheet has 3 frames of 19 px per facing direction, so facing2 3 starts at 114
+        // The role sheet has 3 frames of 19 px per facing direction, so facing 3 starts at 114
         // px.
-        roleOffset = ((facing2 - 1) * 19) * 3;
+        roleOffset = ((facing - 1) * 19) * 3;
 
-        switch (facing) {
+        switch (walkState) {
         case 1:
             gr.drawImage(roleImage, roleDrawX - roleOffset, roleDrawY, Graphics.LEFT
                     | Graphics.TOP);
             break;
         case 2:
             // Walking cycles standing, second and third frames, with the standing frame at
-            // animFrame 0 and 2. A facing other than 1 or 2 draws no sprite.
-            switch (animFrame) {
+            // stepFrame 0 and 2. A walkState other than 1 or 2 draws no sprite.
+            switch (stepFrame) {
             case 0:
                 gr.drawImage(roleImage, roleDrawX - roleOffset, roleDrawY, Graphics.LEFT
                         | Graphics.TOP);
@@ -2611,57 +2607,57 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // --- Draw overlay tiles above the player --- //
 
-        cameraX2 = originX;
-        cameraY = originY;
+        drawX = originX;
+        drawY = originY;
 
-        for (offsetY2 = viewTileY; offsetY2 < curSpeed; offsetY2++) {
-            for (offsetX2 = viewTileX; offsetX2 < curDamage; offsetX2++) {
+        for (offsetY2 = viewTileY; offsetY2 < viewEndY; offsetY2++) {
+            for (offsetX2 = viewTileX; offsetX2 < viewEndX; offsetX2++) {
                 if ((offsetX2 < 0) || (offsetY2 < 0) || (offsetX2 >= mapWidth)
                         || (offsetY2 >= mapHeight)) {
-                    cameraX2 += tileSize2;
+                    drawX += tileSize;
                 } else {
-                    gr.setClip(cameraX2, cameraY, tileSize2, tileSize2);
+                    gr.setClip(drawX, drawY, tileSize, tileSize);
 
-                    if ((layerC[offsetX2][offsetY2] >= 0)
+                    if ((overlayMap[offsetX2][offsetY2] >= 0)
                             && (blockMap[offsetX2][offsetY2] == 2)) {
 
-                        // This pass decodes with a fixed 8 cells per sheet row, not with tileSize.
-                        tileRow = layerC[offsetX2][offsetY2] >> 3;
-                        tileFrame = layerC[offsetX2][offsetY2] - (tileRow << 3);
-                        gr.drawImage(npcImage, cameraX2 - (tileFrame << 4), cameraY
+                        // This pass decodes with a fixed 8 cells per sheet row, not with sheetColumns.
+                        tileRow = overlayMap[offsetX2][offsetY2] >> 3;
+                        tileFrame = overlayMap[offsetX2][offsetY2] - (tileRow << 3);
+                        gr.drawImage(npcImage, drawX - (tileFrame << 4), drawY
                                 - (tileRow << 4), Graphics.LEFT | Graphics.TOP);
                     }
 
-                    cameraX2 += tileSize2;
+                    drawX += tileSize;
                 }
             }
-            cameraX2 = originX;
-            cameraY += tileSize2;
+            drawX = originX;
+            drawY += tileSize;
         }
     }
 
-    private void updateTriggers() {
+    private void switchHero() {
         switch (keyCode) {
 
         case -3:
-            // Left cycles 0, 2, 1 and right cycles 0, 1, 2, skipping units whose entities[n][0] is
+            // Left cycles 0, 2, 1 and right cycles 0, 1, 2, skipping heroes whose heroStats[n][0] is
             // not 1. Unit 0 is always selectable.
-            switch (activeUnit2) {
+            switch (currentHero) {
             case 0:
                 if (heroStats[2][0] == 1) {
-                    activeUnit2 = 2;
+                    currentHero = 2;
                 } else if (heroStats[1][0] == 1) {
-                    activeUnit2 = 1;
+                    currentHero = 1;
                 }
                 break;
             case 1:
-                activeUnit2 = 0;
+                currentHero = 0;
                 break;
             case 2:
                 if (heroStats[1][0] == 1) {
-                    activeUnit2 = 1;
+                    currentHero = 1;
                 } else {
-                    activeUnit2 = 0;
+                    currentHero = 0;
                 }
                 break;
 
@@ -2669,25 +2665,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case -4:
-            switch (activeUnit2) {
+            switch (currentHero) {
             case 0:
                 if (heroStats[1][0] == 1) {
-                    activeUnit2 = 1;
+                    currentHero = 1;
                 } else if (heroStats[2][0] == 1) {
-                    activeUnit2 = 2;
+                    currentHero = 2;
                 }
                 break;
             case 1:
 
                 if (heroStats[2][0] == 1) {
-                    activeUnit2 = 2;
+                    currentHero = 2;
                 } else {
-                    activeUnit2 = 0;
+                    currentHero = 0;
                 }
                 break;
             case 2:
 
-                activeUnit2 = 0;
+                currentHero = 0;
                 break;
 
             }
@@ -2701,7 +2697,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Shows level (column 1), experience from heroExp, and stats 6 to 9 as attack, defense,
      * agility and martial arts. Handles at most one key per call.
      */
-    private void drawEquipScreen(Graphics graphics) {
+    private void drawStatusScreen(Graphics graphics) {
 
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         this.loadBackImage();
@@ -2714,30 +2710,30 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Each row gets three nested boxes. The selected row gets a plain outline, and the
             // others get the corner marks.
             drawSlotBox(graphics, 11, 24 + 35 * col + 30, 47, 26, 4803878,
-                    col != this.defense);
+                    col != this.statusCursor);
             drawSlotBox(graphics, 12, 25 + 35 * col + 30, 45, 24, 4803878,
-                    col != this.defense);
+                    col != this.statusCursor);
             drawSlotBox(graphics, 14, 27 + 35 * col + 30, 41, 20, 4803878,
-                    col != this.defense);
+                    col != this.statusCursor);
             col++;
         }
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         
-        switch (this.activeUnit2) {
+        switch (this.currentHero) {
         case 0:
             graphics.drawImage(this.headImage, 30, 5, 20);
             break;
         case 1:
-            graphics.drawImage(this.faceImages2[3], 14, 9, 20);
+            graphics.drawImage(this.faceImages[3], 14, 9, 20);
             break;
         case 2:
-            graphics.drawImage(this.faceImages2[3], -16, 9, 20);
+            graphics.drawImage(this.faceImages[3], -16, 9, 20);
             break;
         }
         graphics
                 .setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         graphics.setColor(16777215);
-        graphics.drawString(this.charNames[this.activeUnit2], 79, 8, 20);
+        graphics.drawString(this.charNames[this.currentHero], 79, 8, 20);
         
         graphics.drawString("等级", 68, 53, 20);
         graphics.drawString("经验", 68, 71, 20);
@@ -2748,22 +2744,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawString("武术", 68, 143, 20);
         
         graphics.drawString(
-                String.valueOf(this.heroStats[this.activeUnit2][1]), 132, 53,
+                String.valueOf(this.heroStats[this.currentHero][1]), 132, 53,
                 24);
-        graphics.drawString(String.valueOf(this.heroExp[this.activeUnit2]),
+        graphics.drawString(String.valueOf(this.heroExp[this.currentHero]),
                 132, 71, 24);
         
         graphics.drawString(
-                String.valueOf(this.heroStats[this.activeUnit2][6]), 132, 89,
+                String.valueOf(this.heroStats[this.currentHero][6]), 132, 89,
                 24);
         graphics.drawString(
-                String.valueOf(this.heroStats[this.activeUnit2][7]), 132, 107,
+                String.valueOf(this.heroStats[this.currentHero][7]), 132, 107,
                 24);
         graphics.drawString(
-                String.valueOf(this.heroStats[this.activeUnit2][8]), 132, 125,
+                String.valueOf(this.heroStats[this.currentHero][8]), 132, 125,
                 24);
         graphics.drawString(
-                String.valueOf(this.heroStats[this.activeUnit2][9]), 132, 143,
+                String.valueOf(this.heroStats[this.currentHero][9]), 132, 143,
                 24);
         
         graphics.setColor(16187334);
@@ -2774,15 +2770,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.drawSoftKeys(graphics, "确定", "返回");
         
         switch (this.keyCode) {
-        case -7:
+        case KEY_SOFT2:
             this.subState = 0;
             this.backImage = null;
             break;
         case -6:
-        case 53:
-            // defense holds the menu cursor here: 0 equip, 1 items, 2 skills. Up and down wrap at
+        case KEY_NUM5:
+            // statusCursor holds the menu cursor: 0 equip, 1 items, 2 skills. Up and down wrap at
             // both ends, and confirm picks next state 2, 3 or 5.
-            switch (this.defense) {
+            switch (this.statusCursor) {
             case 0:
                 this.nextState = 2;
                 break;
@@ -2795,28 +2791,28 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
         case -1:
-            switch (this.defense) {
+            switch (this.statusCursor) {
             case 0:
-                this.defense = 2;
+                this.statusCursor = 2;
                 break;
             case 1:
-                this.defense = 0;
+                this.statusCursor = 0;
                 break;
             case 2:
-                this.defense = 1;
+                this.statusCursor = 1;
                 break;
             }
             break;
         case -2:
-            switch (this.defense) {
+            switch (this.statusCursor) {
             case 0:
-                this.defense = 1;
+                this.statusCursor = 1;
                 break;
             case 1:
-                this.defense = 2;
+                this.statusCursor = 2;
                 break;
             case 2:
-                this.defense = 0;
+                this.statusCursor = 0;
                 break;
             }
             break;
@@ -2826,10 +2822,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     
     /**
-     * With actionMode 0, equipHead picks a slot; with actionMode 1, the owned equipment list is
-     * scrolled by equipFoot, with equipBody as the highlighted row.
+     * With actionMode 0, equipSlot picks a slot; with actionMode 1, the owned equipment list is
+     * scrolled by equipScroll, with equipRow as the highlighted row.
      */
-    private void drawItemScreen(Graphics graphics) {
+    private void drawEquipScreen(Graphics graphics) {
 
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
@@ -2841,34 +2837,34 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.drawSoftKeys(graphics, "确定", "返回");
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         
-        switch (this.activeUnit2) {
+        switch (this.currentHero) {
         case 0:
             graphics.drawImage(this.headImage, 30, 5, 20);
             break;
         case 1:
-            graphics.drawImage(this.faceImages2[3], 14, 9, 20);
+            graphics.drawImage(this.faceImages[3], 14, 9, 20);
             break;
         case 2:
-            graphics.drawImage(this.faceImages2[3], -16, 9, 20);
+            graphics.drawImage(this.faceImages[3], -16, 9, 20);
             break;
         }
         
         graphics
                 .setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         graphics.setColor(16777215);
-        graphics.drawString(this.charNames[this.activeUnit2], 79, 13, 20);
+        graphics.drawString(this.charNames[this.currentHero], 79, 13, 20);
         
         loopIndex = 0;
         while (loopIndex < 3) {
             graphics.setColor(16777215);
-            if (loopIndex == this.equipHead) {
+            if (loopIndex == this.equipSlot) {
                 graphics.setColor(16711680);
             }
             graphics.drawString(this.bodyPartNames[loopIndex], 26,
                     55 + 18 * loopIndex - 8, 20);
             
             // Slots 20 to 22 hold the worn item id; 0 or less is drawn as 无.
-            this.activeUnit = this.heroStats[this.activeUnit2][20 + loopIndex];
+            this.activeUnit = this.heroStats[this.currentHero][20 + loopIndex];
             
             if (this.activeUnit <= 0) {
                 graphics.drawString("无", 45, 55 + this.lineHeight * loopIndex
@@ -2888,7 +2884,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         while (loopIndex < 4) {
             graphics.setColor(16777215);
             
-            this.activeUnit = this.findNthItem(this.equipFoot + loopIndex, 12,
+            this.activeUnit = this.findNthItem(this.equipScroll + loopIndex, 12,
                     45);
             
             if (this.activeUnit < 0) {
@@ -2898,7 +2894,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (this.activeUnit > 34) {
                 this.activeUnit = 45;
             }
-            if (loopIndex == this.equipBody && this.actionMode == 1) {
+            if (loopIndex == this.equipRow && this.actionMode == 1) {
                 graphics.setColor(16711680);
             }
             
@@ -2918,31 +2914,31 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         
         switch (this.keyCode) {
-        case -7:
+        case KEY_SOFT2:
             // Back goes to state 1 in mode 2 and to sub-state 1 otherwise, resetting every cursor.
             if (this.mode2 == 2) {
                 this.nextState = 1;
             } else {
                 this.subState = 1;
             }
-            this.equipHead = 0;
+            this.equipSlot = 0;
             this.actionMode = 0;
-            this.equipFoot = 0;
-            this.equipBody = 0;
+            this.equipScroll = 0;
+            this.equipRow = 0;
             break;
         case -6:
-        case 53:
+        case KEY_NUM5:
             switch (this.actionMode) {
             case 0:
                 this.actionMode = 1;
                 break;
             case 1:
-                String msg = this.charNames[this.activeUnit2];
-                this.activeUnit = this.heroStats[this.activeUnit2][20
-                        + this.equipHead];
+                String msg = this.charNames[this.currentHero];
+                this.activeUnit = this.heroStats[this.currentHero][20
+                        + this.equipSlot];
                 
                 this.candidateCount = this.findNthItem(
-                        this.equipFoot + this.equipBody, 12, 34);
+                        this.equipScroll + this.equipRow, 12, 34);
                 
                 // A row past the last equippable item is stored as 45; choosing it only takes off
                 // what is worn.
@@ -2951,9 +2947,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // Units 1 and 2 cannot take item 12 or anything from 28 up. The trailing entry 45
                 // is let through so it can still clear the slot.
-                if (((this.activeUnit2 == 1) && (this.candidateCount == 12))
-                        || ((this.activeUnit2 == 2) && (this.candidateCount == 12))
-                        || (((this.activeUnit2 == 1) || (this.activeUnit2 == 2))
+                if (((this.currentHero == 1) && (this.candidateCount == 12))
+                        || ((this.currentHero == 2) && (this.candidateCount == 12))
+                        || (((this.currentHero == 1) || (this.currentHero == 2))
                                 && (this.candidateCount >= 28))) {
                     if (this.candidateCount != 45) {
                         msg = msg + "不能装备"
@@ -2967,15 +2963,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                             && (this.candidateCount != 29)
                             && (this.candidateCount != 32)
                             && (this.candidateCount != 33)
-                            || (this.equipHead != 0))
+                            || (this.equipSlot != 0))
                             && (((this.candidateCount < 12) || (this.candidateCount > 18))
                                     && (this.candidateCount != 28)
                                     && (this.candidateCount != 31)
-                                    || (this.equipHead != 1))
+                                    || (this.equipSlot != 1))
                             && (((this.candidateCount < 24) || (this.candidateCount > 27))
                                     && (this.candidateCount != 30)
                                     && (this.candidateCount != 34)
-                                    || (this.equipHead != 2))
+                                    || (this.equipSlot != 2))
                             && (this.candidateCount != 45)) {
                         // Slot 0 accepts 19 to 23, 29, 32 and 33. Slot 1 accepts 12 to 18, 28 and
                         // 31. Slot 2 accepts 24 to 27, 30 and 34. Anything else is refused, and
@@ -2992,27 +2988,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // and its count restored even when the same slot is refilled. A refused choice set
                 // activeUnit to -1 above, which skips this step.
                 if (this.activeUnit >= 12) {
-                    applyItemBonus((byte) this.activeUnit2,
-                            (byte) this.heroStats[this.activeUnit2][20
-                                    + this.equipHead], (byte) -1);
+                    applyItemBonus((byte) this.currentHero,
+                            (byte) this.heroStats[this.currentHero][20
+                                    + this.equipSlot], (byte) -1);
 
-                    itemStats[this.heroStats[this.activeUnit2][20
-                            + this.equipHead]][0]++;
+                    itemStats[this.heroStats[this.currentHero][20
+                            + this.equipSlot]][0]++;
 
                     msg = msg
                             + "卸下"
-                            + this.itemTexts[this.heroStats[this.activeUnit2][20
-                                    + this.equipHead]][0] + "\n";
+                            + this.itemTexts[this.heroStats[this.currentHero][20
+                                    + this.equipSlot]][0] + "\n";
 
-                    this.heroStats[this.activeUnit2][20 + this.equipHead] = 0;
+                    this.heroStats[this.currentHero][20 + this.equipSlot] = 0;
                 }
                 
                 if ((this.candidateCount >= 12) && (this.candidateCount != 45)) {
-                    applyItemBonus((byte) this.activeUnit2,
+                    applyItemBonus((byte) this.currentHero,
                             (byte) this.candidateCount, (byte) 1);
                     
                     itemStats[this.candidateCount][0]--;
-                    this.heroStats[this.activeUnit2][20 + this.equipHead] = (short) this.candidateCount;
+                    this.heroStats[this.currentHero][20 + this.equipSlot] = (short) this.candidateCount;
                     
                     msg = msg + "装备上" + this.itemTexts[this.candidateCount][0];
                 }
@@ -3027,30 +3023,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                     addMessage(msg, -1);
                 }
                 
-                this.equipHead = 0;
+                this.equipSlot = 0;
                 this.actionMode = 0;
-                this.equipFoot = 0;
-                this.equipBody = 0;
+                this.equipScroll = 0;
+                this.equipRow = 0;
             }
             break;
         case -3:
         case -4:
-            updateTriggers();
+            switchHero();
             break;
         case -1:
             switch (this.actionMode) {
             case 0:
-                if (this.equipHead > 0) {
-                    this.equipHead = (byte) (this.equipHead - 1);
+                if (this.equipSlot > 0) {
+                    this.equipSlot = (byte) (this.equipSlot - 1);
                 }
                 break;
             case 1:
-                if ((this.equipBody > 0)) {
-                    this.equipBody = (byte) (this.equipBody - 1);
+                if ((this.equipRow > 0)) {
+                    this.equipRow = (byte) (this.equipRow - 1);
                 } else {
                     // At the top row, the list scrolls back only if an earlier entry exists.
-                    if (this.findNthItem(this.equipFoot - 1, 12, 34) >= 0) {
-                        this.equipFoot = (byte) (this.equipFoot - 1);
+                    if (this.findNthItem(this.equipScroll - 1, 12, 34) >= 0) {
+                        this.equipScroll = (byte) (this.equipScroll - 1);
                     }
                 }
                 break;
@@ -3059,20 +3055,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         case -2:
             switch (this.actionMode) {
             case 0:
-                if (this.equipHead < 2) {
-                    this.equipHead = (byte) (this.equipHead + 1);
+                if (this.equipSlot < 2) {
+                    this.equipSlot = (byte) (this.equipSlot + 1);
                 }
                 break;
             case 1:
-                // The highlight stays on rows 0 and 1. Moving further scrolls equipFoot, but only
+                // The highlight stays on rows 0 and 1. Moving further scrolls equipScroll, but only
                 // while findNthItem still finds an entry there.
-                if ((this.equipBody < 1)
-                        && (this.findNthItem(this.equipFoot + this.equipBody + 1,
+                if ((this.equipRow < 1)
+                        && (this.findNthItem(this.equipScroll + this.equipRow + 1,
                                 12, 34) >= 0)) {
-                    this.equipBody = (byte) (this.equipBody + 1);
+                    this.equipRow = (byte) (this.equipRow + 1);
                 } else {
-                    if (this.findNthItem(this.equipFoot + this.equipBody, 12, 34) >= 0) {
-                        this.equipFoot = (byte) (this.equipFoot + 1);
+                    if (this.findNthItem(this.equipScroll + this.equipRow, 12, 34) >= 0) {
+                        this.equipScroll = (byte) (this.equipScroll + 1);
                     }
                 }
                 break;
@@ -3124,17 +3120,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 31:
             // Items 28 to 31 multiply their value by entries 46 to 49 and add the result to stats
             // 6 to 9 in turn. For example, item 30 with values 4 and 3 adds 12 to stat 8.
-            int tmp = 46 + item - 28;
-            
             this.heroStats[unit][(6 + item - 28)] = (short) (this.heroStats[unit][(6 + item - 28)] + itemStats[item][1]
-                    * itemStats[tmp][1] * sign);
+                    * itemStats[46 + item - 28][1] * sign);
             
             break;
         case 32:
             // Item 32 reads entry 50 and feeds stat 4. Items 33 and 34 get no bonus here.
-            int tmp2 = 46 + item - 28;
             this.heroStats[unit][4] = (short) (this.heroStats[unit][4] + itemStats[item][1]
-                    * itemStats[tmp2][1] * sign);
+                    * itemStats[46 + item - 28][1] * sign);
             
             break;
         }
@@ -3147,7 +3140,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void drawUseScreen(Graphics graphics) {
+    private void drawItemScreen(Graphics graphics) {
 
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
@@ -3164,33 +3157,33 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics
                 .setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         
-        switch (this.activeUnit2) {
+        switch (this.currentHero) {
         case 0:
             graphics.drawImage(this.headImage, 30, 5, 20);
             break;
         case 1:
-            graphics.drawImage(this.faceImages2[3], 14, 9, 20);
+            graphics.drawImage(this.faceImages[3], 14, 9, 20);
             break;
         case 2:
-            graphics.drawImage(this.faceImages2[3], -16, 9, 20);
+            graphics.drawImage(this.faceImages[3], -16, 9, 20);
             break;
         }
         graphics
                 .setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         graphics.setColor(16777215);
-        graphics.drawString(this.charNames[this.activeUnit2], 79, 13, 20);
+        graphics.drawString(this.charNames[this.currentHero], 79, 13, 20);
         graphics
                 .setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         
         int y = 54;
         this.loopIndex = 0;
         while (this.loopIndex < 4) {
-            this.activeUnit = this.findNthItem(this.skillLevel
+            this.activeUnit = this.findNthItem(this.itemScroll
                     + this.loopIndex, 0, 11);
             // Past the last owned consumable (0 to 11), the list continues into items 35 to 39.
             // With 3 consumables owned, list index 4 becomes the second owned item of that range.
             if (this.activeUnit < 0) {
-                this.activeUnit = this.skillLevel + this.loopIndex
+                this.activeUnit = this.itemScroll + this.loopIndex
                         - this.countItems(0, 11);
                 this.activeUnit = this.findNthItem(this.activeUnit, 35, 39);
                 if (this.activeUnit < 0) {
@@ -3198,7 +3191,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             graphics.setColor(16777215);
-            if (this.loopIndex == this.skillIndex) {
+            if (this.loopIndex == this.itemRow) {
                 if (this.activeUnit >= 35) {
                     drawWrappedText(graphics, "<任务物品>\n" + itemTexts[this.activeUnit][1], 25, 124, 0, 3, 8);
                 } 
@@ -3219,21 +3212,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         
         switch (this.keyCode) {
-        case -7:
+        case KEY_SOFT2:
             if (this.mode2 == 2) {
                 this.nextState = 1;
             } else {
                 this.subState = 1;
             }
-            this.skillLevel = 0;
-            this.skillIndex = 0;
+            this.itemScroll = 0;
+            this.itemRow = 0;
             break;
         case -6:
-        case 53:
+        case KEY_NUM5:
             // Only entries 0 to 11 can be chosen; on an item from 35 to 39 the lookup gives -1 and
             // nothing is used.
-            this.chosenItem = (byte) this.findNthItem(this.skillLevel
-                    + this.skillIndex, 0, 11);
+            this.chosenItem = (byte) this.findNthItem(this.itemScroll
+                    + this.itemRow, 0, 11);
                     
             if (this.chosenItem < 0) {
                 return;
@@ -3241,11 +3234,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Mode 2 applies the item at once and takes one from the stack. Other modes hand over
             // to sub-state 4 with the item still counted.
             if (this.mode2 == 2) {
-                applyAttrBonus(this.chosenItem, (byte) this.activeUnit2);
+                applyAttrBonus(this.chosenItem, (byte) this.currentHero);
 
                 this.itemStats[this.chosenItem][0]--;
 
-                addMessage(this.charNames[this.activeUnit2] + "使用了一个"
+                addMessage(this.charNames[this.currentHero] + "使用了一个"
                         + this.itemTexts[this.chosenItem][0], -1);
             } else {
                 this.subState = 4;
@@ -3253,52 +3246,52 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // When the last one is about to go, the list returns to the top so the cursor
                 // cannot sit past the end.
                 if (this.itemStats[this.chosenItem][0] - 1 <= 0) {
-                    this.skillLevel = 0;
-                    this.skillIndex = 0;
+                    this.itemScroll = 0;
+                    this.itemRow = 0;
                 }
             }
             if (this.itemStats[this.chosenItem][0] <= 0) {
-                this.skillLevel = 0;
-                this.skillIndex = 0;
+                this.itemScroll = 0;
+                this.itemRow = 0;
             }
             break;
         case -4:
         case -3:
-            updateTriggers();
+            switchHero();
             break;
         case -1:
             
-            if (this.skillIndex > 0) {
-                this.skillIndex -= 1;
+            if (this.itemRow > 0) {
+                this.itemRow -= 1;
             } else {
-                if (this.findNthItem(this.skillLevel - 1, 0, 11) < 0) {
-                    this.activeUnit = (this.skillLevel - 1 - this.countItems(0,
+                if (this.findNthItem(this.itemScroll - 1, 0, 11) < 0) {
+                    this.activeUnit = (this.itemScroll - 1 - this.countItems(0,
                             11));
                     this.activeUnit = this.findNthItem(this.activeUnit, 35, 39);
                     if (this.activeUnit < 0) {
                         break;
                     }
                 }
-                this.skillLevel -= 1;
+                this.itemScroll -= 1;
             }
             break;
         case -2:
             
-            if ((this.skillIndex < 3)
-                    && (this.findNthItem(this.skillLevel + this.skillIndex + 1, 0,
+            if ((this.itemRow < 3)
+                    && (this.findNthItem(this.itemScroll + this.itemRow + 1, 0,
                             11) >= 0)) {
-                this.skillIndex += 1;
+                this.itemRow += 1;
             } else {
-                if (this.findNthItem(this.skillLevel + this.skillIndex + 1, 0,
+                if (this.findNthItem(this.itemScroll + this.itemRow + 1, 0,
                         11) < 0) {
-                    this.activeUnit = (this.skillLevel + this.skillIndex + 1 - this
+                    this.activeUnit = (this.itemScroll + this.itemRow + 1 - this
                             .countItems(0, 11));
                     this.activeUnit = this.findNthItem(this.activeUnit, 35, 39);
                     if (this.activeUnit < 0) {
                         break;
                     }
                 }
-                this.skillLevel += 1;
+                this.itemScroll += 1;
             }
             break;
         }
@@ -3343,22 +3336,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics
                 .setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         
-        switch (this.activeUnit2) {
+        switch (this.currentHero) {
         case 0:
             graphics.drawImage(this.headImage, 30, 5, 20);
             break;
         case 1:
-            graphics.drawImage(this.faceImages2[3], 14, 9, 20);
+            graphics.drawImage(this.faceImages[3], 14, 9, 20);
             break;
         case 2:
-            graphics.drawImage(this.faceImages2[3], -16, 9, 20);
+            graphics.drawImage(this.faceImages[3], -16, 9, 20);
             break;
         }
         
         graphics
                 .setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         graphics.setColor(16777215);
-        graphics.drawString(this.charNames[this.activeUnit2], 79, 13, 20);
+        graphics.drawString(this.charNames[this.currentHero], 79, 13, 20);
         
         int y = 48;
         loopIndex = 0;
@@ -3366,16 +3359,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(16777215);
             // Slots 23 to 25 above zero are learned skills, and only those take a row. Names sit
             // at even indices of skillTexts, with each description at the odd index after it.
-            if (this.heroStats[this.activeUnit2][23 + loopIndex] > 0) {
-                if (this.skillIndex2 == loopIndex) {
-                    drawWrappedText(graphics, this.skillTexts[this.activeUnit2][1 + (this.skillIndex2 << 1)], 26, 125,
+            if (this.heroStats[this.currentHero][23 + loopIndex] > 0) {
+                if (this.skillRow == loopIndex) {
+                    drawWrappedText(graphics, this.skillTexts[this.currentHero][1 + (this.skillRow << 1)], 26, 125,
                             0, 3, 8);
                     
                     graphics.setColor(16711680);
                 }
                 
                 graphics.drawString(
-                        this.skillTexts[this.activeUnit2][(loopIndex << 1)], 26,
+                        this.skillTexts[this.currentHero][(loopIndex << 1)], 26,
                         y, 20);
                         
                 y += this.lineHeight;
@@ -3384,8 +3377,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         switch (this.keyCode) {
-        case -7:
-            this.skillIndex2 = 0;
+        case KEY_SOFT2:
+            this.skillRow = 0;
             if (this.mode2 == 2) {
 
                 this.nextState = 1;
@@ -3395,16 +3388,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case -6:
-        case 53:
-            this.chosenItem = (byte) (23 + this.skillIndex2);
+        case KEY_NUM5:
+            this.chosenItem = (byte) (23 + this.skillRow);
             
             // In mode 2, confirm does nothing, matching the blank left soft key.
             if ((this.mode2 != 2)
-                    && (this.heroStats[this.activeUnit2][this.chosenItem] > 0)) {
+                    && (this.heroStats[this.currentHero][this.chosenItem] > 0)) {
                     
                 // A skill's cost sits three columns after its slot, so slot 23 costs column 26.
                 // The skill is refused while stat 3 is below that cost.
-                if (this.heroStats[this.activeUnit2][3] < this.heroStats[this.activeUnit2][(this.chosenItem + 3)]) {
+                if (this.heroStats[this.currentHero][3] < this.heroStats[this.currentHero][(this.chosenItem + 3)]) {
                     
                     addMessage("精力不足", -1);
                     
@@ -3413,26 +3406,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 this.subState = 4;
 
-                this.skillIndex2 = 0;
+                this.skillRow = 0;
                 break;
             }
             return;
             
         case -4:
         case -3:
-            updateTriggers();
+            switchHero();
             break;
             
         case -2:
             // Moving down needs the next slot learned; moving up has no such check.
-            if( this.skillIndex2 < 2 && this.heroStats[this.activeUnit2][(23 + this.skillIndex2 + 1)] > 0)
-            this.skillIndex2 += 1;
+            if( this.skillRow < 2 && this.heroStats[this.currentHero][(23 + this.skillRow + 1)] > 0)
+            this.skillRow += 1;
             
             break;
             
         case -1:
-            if( this.skillIndex2 > 0)
-            this.skillIndex2 -= 1;
+            if( this.skillRow > 0)
+            this.skillRow -= 1;
             break;
         }
         
@@ -3478,13 +3471,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawSlotBox(Graphics graphics, int px, int py,
-            int width, int height, int x, boolean flag) {
+            int width, int height, int color, boolean corners) {
 
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         
-        graphics.setColor(x);
+        graphics.setColor(color);
         graphics.fillRect(px, py, width, height);
-        if (flag) {
+        if (corners) {
             graphics.setColor(184, 174, 149);
             graphics.drawRect(px, py, width, height);
             graphics.setColor(255, 255, 231);
@@ -3505,15 +3498,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         
     }
     
-    /** Event触发方向 */
-    private int resolveTarget() {
+    /**
+     * Whether a step in the facing direction scrolls the view: 1 and 3 scroll it horizontally or
+     * vertically, 0 and 2 leave it pinned at a map edge so that the player moves instead.
+     */
+    private int scrollMode() {
         // Returns -1 for any facing outside 1 to 4; otherwise 0 to 3, chosen from the facing, the
         // camera offset and the half view size.
         int dir = -1;
-        switch (facing2) {
+        switch (facing) {
             case 1 : {
         
-                if(curSpeed <= mapHeight&&(cameraY2 >= 0||playerY-cameraY2 >= halfViewRows+1)){
+                if(viewEndY <= mapHeight&&(cameraY >= 0||playerY-cameraY >= halfViewRows+1)){
                     dir = 3;
                 }
                 else{
@@ -3523,7 +3519,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 2 : {
-                    if(cameraY2 >= 0&&playerY-cameraY2 <= halfViewRows+1){
+                    if(cameraY >= 0&&playerY-cameraY <= halfViewRows+1){
                         dir = 3;
                     }
                     else{
@@ -3532,7 +3528,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 3 : {
-                if(cameraX < 0&&playerX-cameraX < halfViewCols+1||curDamage > mapWidth){
+                if(cameraX < 0&&playerX-cameraX < halfViewCols+1||viewEndX > mapWidth){
                     dir = 0;
                 }
                 else{
@@ -3556,17 +3552,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
         
     /**
-     * Zeroes the six turn-order entries, both columns of partEquipment and the first six columns
-     * of each enemy slot, so addToQueue then sees every slot as free.
+     * Zeroes the six turn-order entries, both columns of heroActions and the first six columns
+     * of each enemy slot, so addEnemy then sees every slot as free.
      */
     final void clearSlots() {
         for (loopIndex = 0; loopIndex < 6; loopIndex++) {
-            this.order[loopIndex] = 0;
+            this.turnOrder[loopIndex] = 0;
         }
         
         for (loopIndex = 0; loopIndex < 3; loopIndex++) {
             for (col = 0; col < 2; col++) {
-                this.partEquipment[loopIndex][col] = 0;
+                this.heroActions[loopIndex][col] = 0;
             }
         }
         
@@ -3578,7 +3574,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         
     }
 
-    final void addToQueue(int index) {
+    final void addEnemy(int index) {
         for (loopIndex = 0; loopIndex < 3; loopIndex++) {
 
             // A slot counts as free while column 0 is below 3, which the zeroing in clearSlots
@@ -3598,52 +3594,52 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void sortOrder(int startIndex) {
         // Index 0 rebuilds the roster: heroes with column 0 above zero become ids 0 to 2, then
-        // enemies with column 1 above zero become ids 10 to 12. battleTurn is therefore at most 6,
+        // enemies with column 1 above zero become ids 10 to 12. actorCount is therefore at most 6,
         // the span clearSlots zeroes.
         if (startIndex == 0) {
             loopIndex = 0;
             col = 0;
             for (; loopIndex < 3; loopIndex++) {
                 if (this.heroStats[loopIndex][0] > 0) {
-                    this.order[(col++)] = (byte) loopIndex;
+                    this.turnOrder[(col++)] = (byte) loopIndex;
                 }
             }
             
             loopIndex = 0;
             for (; loopIndex < 3; loopIndex++) {
                 if (this.enemyStats[loopIndex][1] > 0) {
-                    this.order[(col++)] = (byte) (loopIndex + 10);
+                    this.turnOrder[(col++)] = (byte) (loopIndex + 10);
                 }
             }
             
-            this.battleTurn = (byte) col;
+            this.actorCount = (byte) col;
         }
         
         // Each pass swaps whenever the entry at col is slower than the one at loopIndex, which
-        // leaves order[startIndex..battleTurn) fastest first. For example, speeds 3, 7, 5 end as
+        // leaves turnOrder[startIndex..actorCount) fastest first. For example, speeds 3, 7, 5 end as
         // 7, 5, 3. Ids below 3 read hero column 8, and ids 10 to 12 read enemy column 4.
-        for (loopIndex = startIndex; loopIndex < this.battleTurn; loopIndex++) {
-            for (col = startIndex; col < this.battleTurn; col++) {
+        for (loopIndex = startIndex; loopIndex < this.actorCount; loopIndex++) {
+            for (col = startIndex; col < this.actorCount; col++) {
                 int valA;
                 
-                if (this.order[loopIndex] < 3) {
-                    valA = this.heroStats[this.order[loopIndex]][8];
+                if (this.turnOrder[loopIndex] < 3) {
+                    valA = this.heroStats[this.turnOrder[loopIndex]][8];
                 } else {
-                    valA = this.enemyStats[this.order[loopIndex] - 10][4];
+                    valA = this.enemyStats[this.turnOrder[loopIndex] - 10][4];
                 }
                 
                 int valB;
                 
-                if (this.order[col] < 3) {
-                    valB = this.heroStats[this.order[col]][8];
+                if (this.turnOrder[col] < 3) {
+                    valB = this.heroStats[this.turnOrder[col]][8];
                 } else {
-                    valB = this.enemyStats[this.order[col] - 10][4];
+                    valB = this.enemyStats[this.turnOrder[col] - 10][4];
                 }
                 if (valB < valA) {
-                    short tmp = (short) this.order[loopIndex];
+                    byte tmp = this.turnOrder[loopIndex];
                     
-                    this.order[loopIndex] = this.order[col];
-                    this.order[col] = (byte) tmp;
+                    this.turnOrder[loopIndex] = this.turnOrder[col];
+                    this.turnOrder[col] = tmp;
                 }
                 
             }
@@ -3655,45 +3651,44 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Starts a new battle round from the command menu of the first hero.
      */
-    final void resetBattle() {
+    final void startBattle() {
         sortOrder(0);
-        activeUnit2 = 0;
+        currentHero = 0;
         mode2 = 3;
         subState = 0;
         counter = 0;
     }
 
-    private void drawAndHandleMenuInput(Graphics graphics) {
+    private void drawCommandMenu(Graphics graphics) {
         this.drawBackground(graphics);
         System.out.println("xxxxxxx");
         for (loopIndex = 0; loopIndex < 3; ++loopIndex) {
             if (this.heroStats[loopIndex][0] > 0) {
-                this.drawUnit(graphics, this.hitBoxes[loopIndex][0], this.hitBoxes[loopIndex][1], loopIndex, 0, 0, loopIndex == this.activeUnit2 ? 1 : 0);
+                this.drawUnit(graphics, this.unitPositions[loopIndex][0], this.unitPositions[loopIndex][1], loopIndex, 0, 0, loopIndex == this.currentHero ? 1 : 0);
             }
         }
 
         for (loopIndex = 0; loopIndex < 3; ++loopIndex) {
             if (this.enemyStats[loopIndex][1] > 0) {
-                this.drawUnit(graphics, this.hitBoxes[loopIndex + 3][0], this.hitBoxes[loopIndex + 3][1], this.enemyStats[loopIndex][0], 0, 0, 0);
+                this.drawUnit(graphics, this.unitPositions[loopIndex + 3][0], this.unitPositions[loopIndex + 3][1], this.enemyStats[loopIndex][0], 0, 0, 0);
             }
         }
 
         this.drawStatusBar(graphics);
-        // Key 53 is the 5 key and confirms, like -6. -4 and -3 cycle the cursor through 0..2 with
-        // wrap-around.
+        // KEY_NUM5 confirms, like -6. -4 and -3 cycle the cursor through 0..2 with wrap-around.
         switch (this.keyCode) {
             case -6:
-            case 53:
+            case KEY_NUM5:
                 switch (menuCursor) {
                     case 0:
                         subState = 4;
                         menuMode = 0x00;
-                        // animFrame2 holds the selected target: 0..2 for a hero, 10..12 for an
+                        // targetId holds the selected target: 0..2 for a hero, 10..12 for an
                         // enemy (index + 10). If no enemy is alive it stays 10.
-                        animFrame2 = 0xa;
+                        targetId = 0xa;
                         for (loopIndex = 0; loopIndex < 3; ++loopIndex) {
                             if (enemyStats[loopIndex][1] > 0) {
-                                animFrame2 = (byte) (loopIndex + 10);
+                                targetId = (byte) (loopIndex + 10);
                                 break;
                             }
                         }
@@ -3701,10 +3696,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 1:
                         subState = 3;
                         menuMode = 0x02;
-                        animFrame2 = 0xa;
+                        targetId = 0xa;
                         for (loopIndex = 0; loopIndex < 3; ++loopIndex) {
                             if (enemyStats[loopIndex][1] > 0) {
-                                animFrame2 = (byte) (loopIndex + 10);
+                                targetId = (byte) (loopIndex + 10);
                                 break;
                             }
                         }
@@ -3712,32 +3707,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 2:
                         subState = 2;
                         menuMode = 1;
-                        animFrame2 = 0;
+                        targetId = 0;
                         for (loopIndex = 0; loopIndex < 3; ++loopIndex) {
                             if (this.heroStats[loopIndex][0] > 0) {
-                                this.animFrame2 = (byte) loopIndex;
+                                this.targetId = (byte) loopIndex;
                                 break;
                             }
                         }
                         break;
                     case 3:
-                        activeUnit = activeUnit2;
-                        switch (activeUnit2) {
+                        activeUnit = currentHero;
+                        switch (currentHero) {
                             case 1:
                                 if (this.heroStats[0][0] > 0 && this.heroStats[0][2] > 0) {
-                                    --activeUnit2;
+                                    --currentHero;
                                 }
                                 break;
                             case 2:
                                 if (this.heroStats[1][0] > 0 && this.heroStats[1][2] > 0) {
-                                    --activeUnit2;
+                                    --currentHero;
                                 } else if (this.heroStats[0][0] > 0 && this.heroStats[0][2] > 0) {
-                                    activeUnit2 -= 2;
+                                    currentHero -= 2;
                                 }
                                 break;
                         }
-                        if (this.activeUnit != this.activeUnit2 && this.partEquipment[this.activeUnit2][1] >= 0 && this.partEquipment[this.activeUnit2][1] < 20) {
-                            ++this.itemStats[this.partEquipment[this.activeUnit2][1]][0];
+                        if (this.activeUnit != this.currentHero && this.heroActions[this.currentHero][1] >= 0 && this.heroActions[this.currentHero][1] < 20) {
+                            ++this.itemStats[this.heroActions[this.currentHero][1]][0];
                         }
                         break;
                 }
@@ -3761,7 +3756,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.keyCode = 8888;
     }
 
-    private void drawAndMoveCursor(Graphics graphics) {
+    private void drawTargetSelect(Graphics graphics) {
         drawBackground(graphics);
         drawStatusBar(graphics);
 
@@ -3772,10 +3767,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 2:
                         // The last drawUnit argument is a highlight: 1 for the hero choosing, 2
                         // for the targeted enemy, 3 for the targeted hero.
-                        drawUnit(graphics, hitBoxes[loopIndex][0], hitBoxes[loopIndex][1], loopIndex, 0, 0, (loopIndex == activeUnit2) ? 1 : 0);
+                        drawUnit(graphics, unitPositions[loopIndex][0], unitPositions[loopIndex][1], loopIndex, 0, 0, (loopIndex == currentHero) ? 1 : 0);
                         break;
                     case 1:
-                        drawUnit(graphics, hitBoxes[loopIndex][0], hitBoxes[loopIndex][1], loopIndex, 0, 0, (loopIndex == animFrame2) ? 3 : 0);
+                        drawUnit(graphics, unitPositions[loopIndex][0], unitPositions[loopIndex][1], loopIndex, 0, 0, (loopIndex == targetId) ? 3 : 0);
                         break;
                 }
             }
@@ -3786,21 +3781,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (menuMode) {
                     case 0x00:
                     case 2:
-                        drawUnit(graphics, hitBoxes[loopIndex + 3][0], hitBoxes[loopIndex + 3][1], enemyStats[loopIndex][0], 0, 0, (loopIndex == animFrame2 - 10) ? 2 : 0);
+                        drawUnit(graphics, unitPositions[loopIndex + 3][0], unitPositions[loopIndex + 3][1], enemyStats[loopIndex][0], 0, 0, (loopIndex == targetId - 10) ? 2 : 0);
                         break;
                     case 1:
-                        drawUnit(graphics, hitBoxes[loopIndex + 3][0], hitBoxes[loopIndex + 3][1], enemyStats[loopIndex][0], 0, 0, 0);
+                        drawUnit(graphics, unitPositions[loopIndex + 3][0], unitPositions[loopIndex + 3][1], enemyStats[loopIndex][0], 0, 0, 0);
                         break;
                 }
             }
         }
 
         switch (keyCode) {
-            case -7:
+            case KEY_SOFT2:
                 subState = 1;
                 break;
             case -6:
-            case 53:
+            case KEY_NUM5:
                 switch (menuMode) {
                     case 0:
                         // -1 means a plain attack. Other modes pass the chosen item or skill id.
@@ -3812,62 +3807,62 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                 }
 
-                advanceTurn((byte) activeUnit2, (byte) activeUnit, animFrame2);
+                advanceTurn((byte) currentHero, (byte) activeUnit, targetId);
                 break;
             // Moving the target skips fallen units and never crosses between the hero side (0..2)
             // and the enemy side (10..12).
             case -2:
-                switch (animFrame2) {
+                switch (targetId) {
                     case 0:
                         if (heroStats[1][0] > 0) {
-                            ++animFrame2;
+                            ++targetId;
                         } else if (heroStats[2][0] > 0) {
-                            animFrame2 += 2;
+                            targetId += 2;
                         }
                         break;
                     case 1:
                         if (heroStats[2][0] > 0) {
-                            ++animFrame2;
+                            ++targetId;
                         }
                         break;
                     case 10:
                         if (enemyStats[1][1] > 0) {
-                            ++animFrame2;
+                            ++targetId;
                         } else if (enemyStats[2][1] > 0) {
-                            animFrame2 += 2;
+                            targetId += 2;
                         }
                         break;
                     case 11:
                         if (enemyStats[2][1] > 0) {
-                            ++animFrame2;
+                            ++targetId;
                         }
                         break;
                 }
                 break;
             case -1:
-                switch (animFrame2) {
+                switch (targetId) {
                     case 1:
                         if (heroStats[0][0] > 0) {
-                            --animFrame2;
+                            --targetId;
                         }
                         break;
                     case 2:
                         if (heroStats[1][0] > 0) {
-                            --animFrame2;
+                            --targetId;
                         } else if (heroStats[0][0] > 0) {
-                            animFrame2 -= 2;
+                            targetId -= 2;
                         }
                         break;
                     case 11:
                         if (enemyStats[0][1] > 0) {
-                            --animFrame2;
+                            --targetId;
                         }
                         break;
                     case 12:
                         if (enemyStats[1][1] > 0) {
-                            --animFrame2;
+                            --targetId;
                         } else if (enemyStats[0][1] > 0) {
-                            animFrame2 -= 2;
+                            targetId -= 2;
                         }
                         break;
                 }
@@ -3880,14 +3875,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void runTurnStep(Graphics graphics) {
 
-        // order holds one entry per actor for this round: 0..2 for heroes, 10..12 for enemies
+        // turnOrder holds one entry per actor for this round: 0..2 for heroes, 10..12 for enemies
         // (enemy index + 10). Once every entry has acted, the round is closed and the battle
         // outcome is checked.
-        if (actionStep >= battleTurn) {
+        if (actionStep >= actorCount) {
             keyCode = 8888;
             actionStep = 0;
             subState = 0;
-            activeUnit2 = 0;
+            currentHero = 0;
 
             loopIndex = 0;
             count = -1;
@@ -3934,11 +3929,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             return;
         } else {
-            activeUnit = order[actionStep];
+            activeUnit = turnOrder[actionStep];
         }
 
         if (activeUnit < 3) {
-            col = partEquipment[activeUnit][0] - 10;
+            col = heroActions[activeUnit][0] - 10;
             // A downed hero, or one whose stat 0 is 2, loses this turn. Stat 0 is reset to 1 so
             // only one turn is lost.
             if (heroStats[activeUnit][2] <= 0 || heroStats[activeUnit][0] == 2) {
@@ -3954,12 +3949,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (loopIndex = 0; loopIndex < 3; ++loopIndex) {
                     if (enemyStats[loopIndex][1] > 0) {
                         col = loopIndex;
-                        partEquipment[activeUnit][0] = (byte) (col + 10);
+                        heroActions[activeUnit][0] = (byte) (col + 10);
                         break;
                     }
                 }
                 if (col == -1) {
-                    animFrame3 = 0;
+                    actionFrame = 0;
                     ++actionStep;
                     return;
                 }
@@ -3979,59 +3974,59 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (loopIndex = 0; loopIndex < 3; ++loopIndex) {
             // The actor and its target are left out here because the animation below draws them at
             // moved positions.
-            if (heroStats[loopIndex][0] > 0 && activeUnit != loopIndex && lastUnit != loopIndex) {
-                drawUnit(graphics, hitBoxes[loopIndex][0], hitBoxes[loopIndex][1], loopIndex, 0, 0, 0);
+            if (heroStats[loopIndex][0] > 0 && activeUnit != loopIndex && targetHero != loopIndex) {
+                drawUnit(graphics, unitPositions[loopIndex][0], unitPositions[loopIndex][1], loopIndex, 0, 0, 0);
             }
         }
 
         for (loopIndex = 0; loopIndex < 3; ++loopIndex) {
             if (enemyStats[loopIndex][1] > 0 && loopIndex != col && activeUnit - 10 != loopIndex) {
-                drawUnit(graphics, hitBoxes[loopIndex + 3][0], hitBoxes[loopIndex + 3][1], enemyStats[loopIndex][0], 0, 0, 0);
+                drawUnit(graphics, unitPositions[loopIndex + 3][0], unitPositions[loopIndex + 3][1], enemyStats[loopIndex][0], 0, 0, 0);
             }
         }
 
         // battleMode 1 plays a three-frame effect over the target: an enemy slot (col + 3) for a
-        // hero actor, or the hero in lastUnit for an enemy actor. It then ends the turn itself.
+        // hero actor, or the hero in targetHero for an enemy actor. It then ends the turn itself.
         if (battleMode == 1) {
             int unit = activeUnit;
-            int target = col == -1 ? (int) lastUnit : col;
+            int target = col == -1 ? (int) targetHero : col;
             if (unit < 3) {
-                this.drawUnit(graphics, this.hitBoxes[unit][0], this.hitBoxes[unit][1], this.activeUnit, 0, 0, 0);
+                this.drawUnit(graphics, this.unitPositions[unit][0], this.unitPositions[unit][1], this.activeUnit, 0, 0, 0);
                 target += 3;
-                if (this.animFrame3 == 0) {
-                    this.drawUnit(graphics, this.hitBoxes[target][0], this.hitBoxes[target][1], this.enemyStats[target - 3][0], 0, 0, 0);
+                if (this.actionFrame == 0) {
+                    this.drawUnit(graphics, this.unitPositions[target][0], this.unitPositions[target][1], this.enemyStats[target - 3][0], 0, 0, 0);
                 }
             } else {
                 int enemyIndex = unit - 10 + 3;
-                this.drawUnit(graphics, this.hitBoxes[enemyIndex][0], this.hitBoxes[enemyIndex][1], this.enemyStats[enemyIndex - 3][0], 0, 0, 0);
-                if (this.animFrame3 == 0) {
-                    this.drawUnit(graphics, this.hitBoxes[target][0], this.hitBoxes[target][1], target, 0, 0, -1);
+                this.drawUnit(graphics, this.unitPositions[enemyIndex][0], this.unitPositions[enemyIndex][1], this.enemyStats[enemyIndex - 3][0], 0, 0, 0);
+                if (this.actionFrame == 0) {
+                    this.drawUnit(graphics, this.unitPositions[target][0], this.unitPositions[target][1], target, 0, 0, -1);
                 }
             }
 
             // The pre-increment makes the first drawn frame 1. Frame 0 means no animation has
             // started.
-            switch (++this.animFrame3) {
+            switch (++this.actionFrame) {
                 case 1:
-                    this.drawAttackEffect(graphics, 1, this.hitBoxes[target][0] + 7, this.hitBoxes[target][1] + 10, 2);
+                    this.drawAttackEffect(graphics, 1, this.unitPositions[target][0] + 7, this.unitPositions[target][1] + 10, 2);
                     break;
                 case 2:
-                    this.drawAttackEffect(graphics, 2, this.hitBoxes[target][0] + 7, this.hitBoxes[target][1] - 20, 2);
+                    this.drawAttackEffect(graphics, 2, this.unitPositions[target][0] + 7, this.unitPositions[target][1] - 20, 2);
                     break;
                 case 3:
-                    this.drawAttackEffect(graphics, 2, this.hitBoxes[target][0] + 7, this.hitBoxes[target][1] - 40, 2);
+                    this.drawAttackEffect(graphics, 2, this.unitPositions[target][0] + 7, this.unitPositions[target][1] - 40, 2);
                     this.battleMode = 0;
-                    this.animFrame3 = 0;
+                    this.actionFrame = 0;
                     ++this.actionStep;
-                    this.lastUnit = -1;
+                    this.targetHero = -1;
                     break;
             }
 
             return;
         } else if (activeUnit < 3) {
-            ++animFrame3;
-            if (partEquipment[activeUnit][1] == -1) {
-                switch (animFrame3) {
+            ++actionFrame;
+            if (heroActions[activeUnit][1] == -1) {
+                switch (actionFrame) {
                     case 1:
                         // Plain attack damage is attack (stat 6) minus enemy defence (stat 3), at
                         // least 1. For example, 12 - 15 gives 1.
@@ -4039,28 +4034,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (damage <= 0) {
                             damage = 1;
                         }
-                        activeUnit2 = (short) activeUnit;
+                        currentHero = (short) activeUnit;
 
-                        drawUnit(graphics, hitBoxes[col + 3][0], hitBoxes[col + 3][1], enemyStats[col][0], 0, 0, 0);
-                        drawUnit(graphics, hitBoxes[col + 3][0] + 25, hitBoxes[col + 3][1], activeUnit, 0, 0, 0);
+                        drawUnit(graphics, unitPositions[col + 3][0], unitPositions[col + 3][1], enemyStats[col][0], 0, 0, 0);
+                        drawUnit(graphics, unitPositions[col + 3][0] + 25, unitPositions[col + 3][1], activeUnit, 0, 0, 0);
                         break;
                     case 2:
-                        drawUnit(graphics, hitBoxes[col + 3][0] - 7, hitBoxes[col + 3][1], enemyStats[col][0], 0, 0, 0);
-                        drawUnit(graphics, hitBoxes[col + 3][0] + 30, hitBoxes[col + 3][1], activeUnit, 1, 0, 0);
+                        drawUnit(graphics, unitPositions[col + 3][0] - 7, unitPositions[col + 3][1], enemyStats[col][0], 0, 0, 0);
+                        drawUnit(graphics, unitPositions[col + 3][0] + 30, unitPositions[col + 3][1], activeUnit, 1, 0, 0);
                         graphics.setColor(0xff0000);
-                        graphics.drawString(String.valueOf(damage), hitBoxes[col + 3][0] + 8, hitBoxes[col + 3][1] - 28, 20);
+                        graphics.drawString(String.valueOf(damage), unitPositions[col + 3][0] + 8, unitPositions[col + 3][1] - 28, 20);
                         break;
                     case 3:
-                        drawUnit(graphics, hitBoxes[col + 3][0], hitBoxes[col + 3][1], enemyStats[col][0], 0, 0, 0);
-                        drawUnit(graphics, hitBoxes[activeUnit][0], hitBoxes[activeUnit][1], activeUnit, 0, 0, 0);
+                        drawUnit(graphics, unitPositions[col + 3][0], unitPositions[col + 3][1], enemyStats[col][0], 0, 0, 0);
+                        drawUnit(graphics, unitPositions[activeUnit][0], unitPositions[activeUnit][1], activeUnit, 0, 0, 0);
                         graphics.setColor(0xff0000);
-                        graphics.drawString(new StringBuffer().append(String.valueOf(damage)).append("").toString(), hitBoxes[col + 3][0] + 8, hitBoxes[col + 3][1] - 32, 20);
+                        graphics.drawString(String.valueOf(damage), unitPositions[col + 3][0] + 8, unitPositions[col + 3][1] - 32, 20);
                         break;
                     case 4:
-                        drawUnit(graphics, hitBoxes[col + 3][0], hitBoxes[col + 3][1], enemyStats[col][0], 0, 0, 0);
-                        drawUnit(graphics, hitBoxes[activeUnit][0], hitBoxes[activeUnit][1], activeUnit, 0, 0, 0);
+                        drawUnit(graphics, unitPositions[col + 3][0], unitPositions[col + 3][1], enemyStats[col][0], 0, 0, 0);
+                        drawUnit(graphics, unitPositions[activeUnit][0], unitPositions[activeUnit][1], activeUnit, 0, 0, 0);
                         graphics.setColor(0xff0000);
-                        graphics.drawString(new StringBuffer().append(String.valueOf(damage)).append("").toString(), hitBoxes[col + 3][0] + 8, hitBoxes[col + 3][1] - 36, 20);
+                        graphics.drawString(String.valueOf(damage), unitPositions[col + 3][0] + 8, unitPositions[col + 3][1] - 36, 20);
                         // The hit lands on frame 4, after the number has been shown for three
                         // frames.
                         resolveAttack(activeUnit, col, -1);
@@ -4068,70 +4063,70 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            if (partEquipment[activeUnit][1] >= 0 && partEquipment[activeUnit][1] <= 19) {
-                drawUnit(graphics, hitBoxes[activeUnit][0], hitBoxes[activeUnit][1], activeUnit, 2, 0, 0);
-                if (animFrame3 % 2 == 0) {
+            if (heroActions[activeUnit][1] >= 0 && heroActions[activeUnit][1] <= 19) {
+                drawUnit(graphics, unitPositions[activeUnit][0], unitPositions[activeUnit][1], activeUnit, 2, 0, 0);
+                if (actionFrame % 2 == 0) {
                     graphics.setColor(16777215);
-                    graphics.fillArc(hitBoxes[activeUnit][0] - 8, hitBoxes[activeUnit][1] - 20, 8, 8, 0, 360);
+                    graphics.fillArc(unitPositions[activeUnit][0] - 8, unitPositions[activeUnit][1] - 20, 8, 8, 0, 360);
                 }
 
-                switch (animFrame3) {
+                switch (actionFrame) {
                     case 1:
                         // Item power is taken from column 1 of the item's row. Ids 0..19 index
                         // itemStats.
-                        damage = itemStats[partEquipment[activeUnit][1]][1];
-                        activeUnit2 = (short) activeUnit;
+                        damage = itemStats[heroActions[activeUnit][1]][1];
+                        currentHero = (short) activeUnit;
 
-                        drawAttackEffect(graphics, 1, hitBoxes[activeUnit][0] - 7 + 4, hitBoxes[activeUnit][1] + 8, 0);
+                        drawAttackEffect(graphics, 1, unitPositions[activeUnit][0] - 7 + 4, unitPositions[activeUnit][1] + 8, 0);
                         break;
                     case 2:
-                        drawAttackEffect(graphics, 1, hitBoxes[activeUnit][0] - 7 + 4, hitBoxes[activeUnit][1] + 8, 0);
-                        drawAttackEffect(graphics, 2, hitBoxes[activeUnit][0] - 7 + 4, hitBoxes[activeUnit][1] + 8, 0);
+                        drawAttackEffect(graphics, 1, unitPositions[activeUnit][0] - 7 + 4, unitPositions[activeUnit][1] + 8, 0);
+                        drawAttackEffect(graphics, 2, unitPositions[activeUnit][0] - 7 + 4, unitPositions[activeUnit][1] + 8, 0);
                         break;
                     case 3:
-                        drawAttackEffect(graphics, 1, hitBoxes[activeUnit][0] - 7 + 4, hitBoxes[activeUnit][1] + 8, 0);
-                        drawAttackEffect(graphics, 2, hitBoxes[activeUnit][0] - 7 + 4, hitBoxes[activeUnit][1] + 8, 0);
-                        drawAttackEffect(graphics, 3, hitBoxes[activeUnit][0] - 7 + 4, hitBoxes[activeUnit][1] + 8, 0);
+                        drawAttackEffect(graphics, 1, unitPositions[activeUnit][0] - 7 + 4, unitPositions[activeUnit][1] + 8, 0);
+                        drawAttackEffect(graphics, 2, unitPositions[activeUnit][0] - 7 + 4, unitPositions[activeUnit][1] + 8, 0);
+                        drawAttackEffect(graphics, 3, unitPositions[activeUnit][0] - 7 + 4, unitPositions[activeUnit][1] + 8, 0);
                         break;
                     case 4:
-                        drawAttackEffect(graphics, 2, hitBoxes[activeUnit][0] - 7 + 4, hitBoxes[activeUnit][1] + 8, 0);
-                        drawAttackEffect(graphics, 3, hitBoxes[activeUnit][0] - 7 + 4, hitBoxes[activeUnit][1] + 8, 0);
-                        drawAttackEffect(graphics, 4, hitBoxes[activeUnit][0] - 7 + 4, hitBoxes[activeUnit][1] + 8, 0);
+                        drawAttackEffect(graphics, 2, unitPositions[activeUnit][0] - 7 + 4, unitPositions[activeUnit][1] + 8, 0);
+                        drawAttackEffect(graphics, 3, unitPositions[activeUnit][0] - 7 + 4, unitPositions[activeUnit][1] + 8, 0);
+                        drawAttackEffect(graphics, 4, unitPositions[activeUnit][0] - 7 + 4, unitPositions[activeUnit][1] + 8, 0);
                         break;
                     case 5:
-                        drawAttackEffect(graphics, 3, hitBoxes[activeUnit][0] - 7 + 4, hitBoxes[activeUnit][1] + 8, 0);
-                        drawAttackEffect(graphics, 4, hitBoxes[activeUnit][0] - 7 + 4, hitBoxes[activeUnit][1] + 8, 0);
-                        drawAttackEffect(graphics, 5, hitBoxes[activeUnit][0] - 7 + 4, hitBoxes[activeUnit][1] + 8, 0);
+                        drawAttackEffect(graphics, 3, unitPositions[activeUnit][0] - 7 + 4, unitPositions[activeUnit][1] + 8, 0);
+                        drawAttackEffect(graphics, 4, unitPositions[activeUnit][0] - 7 + 4, unitPositions[activeUnit][1] + 8, 0);
+                        drawAttackEffect(graphics, 5, unitPositions[activeUnit][0] - 7 + 4, unitPositions[activeUnit][1] + 8, 0);
                         break;
                     case 6:
-                        drawAttackEffect(graphics, 4, hitBoxes[activeUnit][0] - 7 + 4, hitBoxes[activeUnit][1] + 8, 0);
-                        drawAttackEffect(graphics, 5, hitBoxes[activeUnit][0] - 7 + 4, hitBoxes[activeUnit][1] + 8, 0);
+                        drawAttackEffect(graphics, 4, unitPositions[activeUnit][0] - 7 + 4, unitPositions[activeUnit][1] + 8, 0);
+                        drawAttackEffect(graphics, 5, unitPositions[activeUnit][0] - 7 + 4, unitPositions[activeUnit][1] + 8, 0);
                         break;
                     case 7:
-                        drawAttackEffect(graphics, 5, hitBoxes[activeUnit][0] - 7 + 4, hitBoxes[activeUnit][1] + 8, 0);
+                        drawAttackEffect(graphics, 5, unitPositions[activeUnit][0] - 7 + 4, unitPositions[activeUnit][1] + 8, 0);
                         break;
                     default:
                         break;
                 }
-                if (animFrame3 > 4) {
+                if (actionFrame > 4) {
                     graphics.setColor(0xff00ff);
                     // Shift binds looser than minus, so the number rises 2 px per frame after
                     // frame 4. At frame 6 it sits 38 px above the hero.
-                    graphics.drawString(new StringBuffer().append(String.valueOf(damage)).append("").toString(), hitBoxes[activeUnit][0] + 8, hitBoxes[activeUnit][1] - 34 - (animFrame3 - 4 << 1), 20);
-                    if (animFrame3 >= 7) {
-                        // Item target activeUnit2 was set to the acting hero on frame 1.
-                        resolveAttack(activeUnit, activeUnit2, partEquipment[activeUnit][1]);
+                    graphics.drawString(String.valueOf(damage), unitPositions[activeUnit][0] + 8, unitPositions[activeUnit][1] - 34 - (actionFrame - 4 << 1), 20);
+                    if (actionFrame >= 7) {
+                        // Item target currentHero was set to the acting hero on frame 1.
+                        resolveAttack(activeUnit, currentHero, heroActions[activeUnit][1]);
                     }
                 }
             }
 
-            if (partEquipment[activeUnit][1] >= 23) {
-                if (animFrame3 == 1) {
+            if (heroActions[activeUnit][1] >= 23) {
+                if (actionFrame == 1) {
                     // Skill damage is the stat at index skill id + 6, scaled by stat 9 over 20,
                     // minus half the target's defence, floored at 4. For example, skill 23 reads
                     // stat 29: 40 * 10 / 20 = 20, defence 9 gives 9 >> 1 = 4, so the damage is 16.
                     // The division truncates.
-                    damage = (short) (heroStats[activeUnit][partEquipment[activeUnit][1] + 6] * heroStats[activeUnit][9] / 20);
+                    damage = (short) (heroStats[activeUnit][heroActions[activeUnit][1] + 6] * heroStats[activeUnit][9] / 20);
                     damage -= (short) (enemyStats[col][3] >> 1);
                     if (damage < 4) {
                         damage = 4;
@@ -4139,10 +4134,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 }
 
-                drawUnit(graphics, hitBoxes[activeUnit][0], hitBoxes[activeUnit][1], activeUnit, 2, 0, 0);
-                if ((activeUnit == 0 || activeUnit == 1 || activeUnit == 2) && animFrame3 % 2 == 1) {
+                drawUnit(graphics, unitPositions[activeUnit][0], unitPositions[activeUnit][1], activeUnit, 2, 0, 0);
+                if ((activeUnit == 0 || activeUnit == 1 || activeUnit == 2) && actionFrame % 2 == 1) {
                     graphics.setColor(16777215);
-                    graphics.fillArc(hitBoxes[activeUnit][0] - 8, hitBoxes[activeUnit][1] - 20, 8, 8, 0, 360);
+                    graphics.fillArc(unitPositions[activeUnit][0] - 8, unitPositions[activeUnit][1] - 20, 8, 8, 0, 360);
                 }
 
                 // loopIndex is reused here as the skill's animation length. Hero 0 always gets 4
@@ -4153,76 +4148,76 @@ public final class GameCanvas extends Canvas implements Runnable {
                         loopIndex = 4;
                         break;
                     case 1:
-                        if (partEquipment[activeUnit][1] - 23 + 1 == 1) {
+                        if (heroActions[activeUnit][1] - 23 + 1 == 1) {
                             loopIndex = 5;
-                        } else if (partEquipment[activeUnit][1] - 23 + 1 == 2) {
+                        } else if (heroActions[activeUnit][1] - 23 + 1 == 2) {
                             loopIndex = 8;
-                        } else if (partEquipment[activeUnit][1] - 23 + 1 == 3) {
+                        } else if (heroActions[activeUnit][1] - 23 + 1 == 3) {
                             loopIndex = 11;
                         }
                         break;
                     case 2:
-                        if (partEquipment[activeUnit][1] - 23 + 1 == 1) {
+                        if (heroActions[activeUnit][1] - 23 + 1 == 1) {
                             loopIndex = 5;
-                        } else if (partEquipment[activeUnit][1] - 23 + 1 == 2) {
+                        } else if (heroActions[activeUnit][1] - 23 + 1 == 2) {
                             loopIndex = 8;
-                        } else if (partEquipment[activeUnit][1] - 23 + 1 == 3) {
+                        } else if (heroActions[activeUnit][1] - 23 + 1 == 3) {
                             loopIndex = 11;
                         }
                         break;
                 }
-                if (animFrame3 <= loopIndex && animFrame3 % 4 == 0) {
-                    drawUnit(graphics, hitBoxes[col + 3][0] + 7, hitBoxes[col + 3][1], enemyStats[col][0], 0, 0, 0);
+                if (actionFrame <= loopIndex && actionFrame % 4 == 0) {
+                    drawUnit(graphics, unitPositions[col + 3][0] + 7, unitPositions[col + 3][1], enemyStats[col][0], 0, 0, 0);
                 } else {
-                    drawUnit(graphics, hitBoxes[col + 3][0], hitBoxes[col + 3][1], enemyStats[col][0], 0, 0, 0);
+                    drawUnit(graphics, unitPositions[col + 3][0], unitPositions[col + 3][1], enemyStats[col][0], 0, 0, 0);
                 }
 
-                if (animFrame3 >= loopIndex) {
+                if (actionFrame >= loopIndex) {
                     graphics.setColor(0xff0000);
                     // The damage number appears once the effect reaches its last frame and then
                     // climbs 2 px per frame.
-                    graphics.drawString(new StringBuffer().append(String.valueOf(damage)).append("").toString(), hitBoxes[col + 3][0] + 10, hitBoxes[col + 3][1] - 32 - (animFrame3 - (loopIndex - 1) << 1), 20);
+                    graphics.drawString(String.valueOf(damage), unitPositions[col + 3][0] + 10, unitPositions[col + 3][1] - 32 - (actionFrame - (loopIndex - 1) << 1), 20);
                 }
 
-                if (animFrame3 <= loopIndex) {
-                    if (activeUnit == 0 && animFrame3 < loopIndex) {
+                if (actionFrame <= loopIndex) {
+                    if (activeUnit == 0 && actionFrame < loopIndex) {
                         // The per-frame step of hero 0's projectile is the distance to 25 px right
                         // of the target, divided by the frame count. For example, (200 - 25 - 40)
                         // / 4 = 33 px. Only a step of exactly zero is bumped to 1; negative steps
                         // are kept.
-                        offsetX2 = (short) ((hitBoxes[activeUnit][0] - 25 - hitBoxes[col + 3][0]) / loopIndex);
-                        offsetY2 = (short) ((hitBoxes[activeUnit][1] - hitBoxes[col + 3][1]) / loopIndex);
+                        offsetX2 = (short) ((unitPositions[activeUnit][0] - 25 - unitPositions[col + 3][0]) / loopIndex);
+                        offsetY2 = (short) ((unitPositions[activeUnit][1] - unitPositions[col + 3][1]) / loopIndex);
                         offsetX2 = offsetX2 == 0 ? (short) (offsetX2 + 1) : offsetX2;
                         offsetY2 = offsetY2 == 0 ? (short) (offsetY2 + 1) : offsetY2;
-                        drawAttackEffect(graphics, partEquipment[activeUnit][1] - 23 + 1, hitBoxes[activeUnit][0] - animFrame3 * offsetX2 - 2, hitBoxes[activeUnit][1] - animFrame3 * offsetY2 - 4, 1);
+                        drawAttackEffect(graphics, heroActions[activeUnit][1] - 23 + 1, unitPositions[activeUnit][0] - actionFrame * offsetX2 - 2, unitPositions[activeUnit][1] - actionFrame * offsetY2 - 4, 1);
                     }
                     if (activeUnit == 1) {
-                        drawAttackEffect(graphics, partEquipment[activeUnit][1] - 23 + 1, hitBoxes[col + 3][0], hitBoxes[col + 3][1], 3);
+                        drawAttackEffect(graphics, heroActions[activeUnit][1] - 23 + 1, unitPositions[col + 3][0], unitPositions[col + 3][1], 3);
                     }
                     if (activeUnit == 2) {
-                        drawAttackEffect(graphics, partEquipment[activeUnit][1] - 23 + 1, hitBoxes[col + 3][0], hitBoxes[col + 3][1], 4);
+                        drawAttackEffect(graphics, heroActions[activeUnit][1] - 23 + 1, unitPositions[col + 3][0], unitPositions[col + 3][1], 4);
                     }
 
                     // Only a 40x46 box above the target is drawn into. The background image is
                     // shifted left by 40 px per frame, so each frame shows the next 40 px column
                     // of the image. The clip must be reset to the full screen afterwards, or every
                     // later draw would be cut to this box.
-                    graphics.setClip(hitBoxes[col + 3][0], hitBoxes[col + 3][1] - 46, 40, 46);
-                    graphics.drawImage(background, hitBoxes[col + 3][0] - animFrame3 * 40, hitBoxes[col + 3][1] - 46, 0x14);
+                    graphics.setClip(unitPositions[col + 3][0], unitPositions[col + 3][1] - 46, 40, 46);
+                    graphics.drawImage(magicResultImage, unitPositions[col + 3][0] - actionFrame * 40, unitPositions[col + 3][1] - 46, 0x14);
                     graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 }
 
                 // The hit is applied two frames after the effect ends, so the number stays visible
                 // meanwhile.
-                if (animFrame3 >= loopIndex + 2) {
-                    resolveAttack(activeUnit, col, partEquipment[activeUnit][1]);
+                if (actionFrame >= loopIndex + 2) {
+                    resolveAttack(activeUnit, col, heroActions[activeUnit][1]);
                     return;
                 }
             }
         } else {
             // Enemy turn
             activeUnit -= 10;
-            switch (++animFrame3) {
+            switch (++actionFrame) {
                 case 1:
                     loopIndex = 0;
                     count = 0;
@@ -4235,8 +4230,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // With no living hero there is nobody to hit, so the turn ends without an
                     // animation.
                     if (count == 0) {
-                        lastUnit = -1;
-                        animFrame3 = 0;
+                        targetHero = -1;
+                        actionFrame = 0;
                         ++actionStep;
                         return;
                     }
@@ -4244,48 +4239,48 @@ public final class GameCanvas extends Canvas implements Runnable {
                     loopIndex = 0;
                     // This picks the n-th living hero, counted from zero. The walk below stops one
                     // index past that hero. For example, with heroes 0 and 2 alive and n = 1,
-                    // loopIndex ends at 3, so lastUnit becomes 2.
+                    // loopIndex ends at 3, so targetHero becomes 2.
                     count =  Math.abs(random.nextInt()) % count;
-                    lastUnit = -1;
-                    while (lastUnit < count) {
+                    targetHero = -1;
+                    while (targetHero < count) {
                         if (heroStats[loopIndex][0] > 0 && heroStats[loopIndex][2] > 0) {
-                            ++lastUnit;
+                            ++targetHero;
                         }
                         ++loopIndex;
                     }
-                    lastUnit = (byte) (loopIndex - 1);
+                    targetHero = (byte) (loopIndex - 1);
                     // Enemy damage is attack (stat 2) minus the hero's defence (stat 7). It is
                     // floored at column 9 of the monsterStats row for this enemy's sprite id.
-                    damage = (short) (enemyStats[activeUnit][2] - heroStats[lastUnit][7]);
+                    damage = (short) (enemyStats[activeUnit][2] - heroStats[targetHero][7]);
                     if (damage <= monsterStats[enemyStats[activeUnit][0]][9]) {
                         damage = monsterStats[enemyStats[activeUnit][0]][9];
                     }
-                    activeUnit2 = lastUnit;
+                    currentHero = targetHero;
 
-                    drawUnit(graphics, hitBoxes[lastUnit][0], hitBoxes[lastUnit][1], lastUnit, 0, 0, 0);
-                    drawUnit(graphics, hitBoxes[lastUnit][0] - 30, hitBoxes[lastUnit][1], enemyStats[activeUnit][0], 0, 0, 0);
+                    drawUnit(graphics, unitPositions[targetHero][0], unitPositions[targetHero][1], targetHero, 0, 0, 0);
+                    drawUnit(graphics, unitPositions[targetHero][0] - 30, unitPositions[targetHero][1], enemyStats[activeUnit][0], 0, 0, 0);
                     break;
                 case 2:
-                    drawUnit(graphics, hitBoxes[lastUnit][0] + 7, hitBoxes[lastUnit][1], lastUnit, 0, 0, 0);
-                    drawUnit(graphics, hitBoxes[lastUnit][0] - 30, hitBoxes[lastUnit][1], enemyStats[activeUnit][0], 1, 0, 0);
+                    drawUnit(graphics, unitPositions[targetHero][0] + 7, unitPositions[targetHero][1], targetHero, 0, 0, 0);
+                    drawUnit(graphics, unitPositions[targetHero][0] - 30, unitPositions[targetHero][1], enemyStats[activeUnit][0], 1, 0, 0);
                     graphics.setColor(16711680);
-                    graphics.drawString(String.valueOf(damage), hitBoxes[lastUnit][0] + 9, hitBoxes[lastUnit][1] - 30, 20);
+                    graphics.drawString(String.valueOf(damage), unitPositions[targetHero][0] + 9, unitPositions[targetHero][1] - 30, 20);
                     break;
                 case 3:
-                    drawUnit(graphics, hitBoxes[lastUnit][0], hitBoxes[lastUnit][1], lastUnit, 0, 0, 0);
-                    drawUnit(graphics, hitBoxes[activeUnit + 3][0], hitBoxes[activeUnit + 3][1], enemyStats[activeUnit][0], 0, 0, 0);
+                    drawUnit(graphics, unitPositions[targetHero][0], unitPositions[targetHero][1], targetHero, 0, 0, 0);
+                    drawUnit(graphics, unitPositions[activeUnit + 3][0], unitPositions[activeUnit + 3][1], enemyStats[activeUnit][0], 0, 0, 0);
                     graphics.setColor(16711680);
-                    graphics.drawString(String.valueOf(damage), hitBoxes[lastUnit][0] + 9, hitBoxes[lastUnit][1] - 34, 20);
+                    graphics.drawString(String.valueOf(damage), unitPositions[targetHero][0] + 9, unitPositions[targetHero][1] - 34, 20);
                     break;
                 case 4:
-                    drawUnit(graphics, hitBoxes[lastUnit][0], hitBoxes[lastUnit][1], lastUnit, 0, 0, 0);
-                    drawUnit(graphics, hitBoxes[activeUnit + 3][0], hitBoxes[activeUnit + 3][1], enemyStats[activeUnit][0], 0, 0, 0);
+                    drawUnit(graphics, unitPositions[targetHero][0], unitPositions[targetHero][1], targetHero, 0, 0, 0);
+                    drawUnit(graphics, unitPositions[activeUnit + 3][0], unitPositions[activeUnit + 3][1], enemyStats[activeUnit][0], 0, 0, 0);
                     graphics.setColor(16711680);
-                    graphics.drawString(String.valueOf(damage), hitBoxes[lastUnit][0] + 9, hitBoxes[lastUnit][1] - 38, 20);
+                    graphics.drawString(String.valueOf(damage), unitPositions[targetHero][0] + 9, unitPositions[targetHero][1] - 38, 20);
 
                     // The third argument to resolveAttack marks the kind of action: -2 for an
                     // enemy attack, -1 for a plain hero attack, otherwise the item or skill id.
-                    resolveAttack(activeUnit, lastUnit, -2);
+                    resolveAttack(activeUnit, targetHero, -2);
                     break;
             }
         }
@@ -4410,11 +4405,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     actionStep++;
                 }
 
-                lastUnit = -1;
+                targetHero = -1;
             }
         }
         // Every outcome restarts the effect animation.
-        animFrame3 = 0;
+        actionFrame = 0;
     }
 
     /**
@@ -4507,7 +4502,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (mode == 3) {
             // higher attack types fall through and also draw the lower ones' frames
-            int sz = 6, xs = x, ys = y, f = (this.animFrame3 - 1);
+            int sz = 6, xs = x, ys = y, f = (this.actionFrame - 1);
             switch (attackType) {
                 case 3:
                     x -= 10;
@@ -4541,7 +4536,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Each attack type shows frames 0 to 3 and holds frame 3 for one more tick; type 1
             // starts at f 0, type 2 at f 3 and type 3 at f 6, so at f = 7 type 2 shows frame 3 and
             // type 3 shows frame 1.
-            int sz = 7, xs = x, ys = y, f = (this.animFrame3 - 1);
+            int sz = 7, xs = x, ys = y, f = (this.actionFrame - 1);
             switch (attackType) {
                 case 3:
                     x -= 10;
@@ -4704,15 +4699,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         loopIndex = 0;
         while (loopIndex < 3) {
             if (heroStats[loopIndex][0] > 0) {
-                // hitBoxes rows 0..2 place the heroes and rows 3..5 place the enemies.
-                drawUnit(g, hitBoxes[loopIndex][0], hitBoxes[loopIndex][1], loopIndex, 0, 0, loopIndex == this.activeUnit2 ? 1 : 0);
+                // unitPositions rows 0..2 place the heroes and rows 3..5 place the enemies.
+                drawUnit(g, unitPositions[loopIndex][0], unitPositions[loopIndex][1], loopIndex, 0, 0, loopIndex == this.currentHero ? 1 : 0);
             }
             loopIndex++;
         }
         loopIndex = 0;
         while (loopIndex < 3) {
             if (enemyStats[loopIndex][1] > 0) {
-                drawUnit(g, hitBoxes[loopIndex + 3][0], hitBoxes[loopIndex + 3][1], enemyStats[loopIndex][0], 0, 0, 0);
+                drawUnit(g, unitPositions[loopIndex + 3][0], unitPositions[loopIndex + 3][1], enemyStats[loopIndex][0], 0, 0, 0);
             }
             loopIndex++;
         }
@@ -4729,7 +4724,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // A win hands over to mode2 2 and returns; result 2 frees the map data and goes back to
         // mode2 1.
-        if (!finished) {
+        if (!messageShowing) {
             switch (battleResult) {
                 case 1:
                     mode2 = 2;
@@ -4752,8 +4747,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void advanceTurn(byte lastActor, byte lastSkill, byte lastItem) {
         if (lastActor >= 0) {
             subState = 1;
-            partEquipment[lastActor][0] = lastItem;
-            partEquipment[lastActor][1] = lastSkill;
+            heroActions[lastActor][0] = lastItem;
+            heroActions[lastActor][1] = lastSkill;
         } else {
             lastActor = -1;
         }
@@ -4764,15 +4759,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         while (lastActor < 3 && (heroStats[lastActor][0] <= 0 || heroStats[lastActor][2] <= 0)) {
             lastActor++;
         }
-        activeUnit2 = (short) lastActor;
-        // Past the last hero, subState 5 begins with actionStep, animFrame3, lastUnit and
+        currentHero = (short) lastActor;
+        // Past the last hero, subState 5 begins with actionStep, actionFrame, targetHero and
         // battleMode cleared.
-        if (activeUnit2 >= 3) {
-            activeUnit2 = 0;
+        if (currentHero >= 3) {
+            currentHero = 0;
             subState = 5;
             actionStep = 0;
-            animFrame3 = 0;
-            lastUnit = -1;
+            actionFrame = 0;
+            targetHero = -1;
             battleMode = 0;
         }
         // Values 0..19 are items, so one is taken from the stock.
@@ -4789,18 +4784,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Anchor 36 is Graphics.BOTTOM | Graphics.LEFT, so y is the sprite's foot line. Ids below 3
-     * are heroes drawn from sheet faceImages[mode] at frame id; other ids use their own sheet at
+     * are heroes drawn from sheet battleImages[mode] at frame id; other ids use their own sheet at
      * frame mode.
      */
     private void drawUnit(Graphics g, int x, int y, int id, int mode, int anim, int flag) {
         System.out.println("scene" + 0 + "highlight" + flag);
         int w, h;
         if (id < 3) {
-            w = this.faceImages[mode].getWidth();
-            h = this.faceImages[mode].getHeight();
+            w = this.battleImages[mode].getWidth();
+            h = this.battleImages[mode].getHeight();
         } else {
-            w = this.faceImages[id].getWidth();
-            h = this.faceImages[id].getHeight();
+            w = this.battleImages[id].getWidth();
+            h = this.battleImages[id].getHeight();
         }
 
 
@@ -4815,12 +4810,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             } else {
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                g.drawImage(this.faceImages[mode], x - id * w, y, 36);
+                g.drawImage(this.battleImages[mode], x - id * w, y, 36);
             }
         } else {
             // The clip confines the enemy sheet to one w by h frame above the foot line.
             g.setClip(x, y - h, w, h);
-            g.drawImage(this.faceImages[id], x - mode * w, y, 36);
+            g.drawImage(this.battleImages[id], x - mode * w, y, 36);
         }
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
@@ -4829,7 +4824,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (flag > 0) {
             // The marker is placed half the sprite width right of x and 15 px above the sprite's
             // top.
-            g.drawImage(this.highlightImage, x + this.faceImages[id].getWidth() / 2, y - this.faceImages[id].getHeight() - 15, 20);
+            g.drawImage(this.highlightImage, x + this.battleImages[id].getWidth() / 2, y - this.battleImages[id].getHeight() - 15, 20);
         }
     }
 
@@ -4860,14 +4855,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screenHeight - 60,
                 20
         );
-        this.drawDigits(g, String.valueOf(this.heroStats[this.activeUnit2][2]), fontImage, 7 + 51, screenHeight - 35, 7);
-        this.drawDigits(g, String.valueOf(this.heroStats[this.activeUnit2][4]), fontImage, 7 + 51 + 44 - 7, screenHeight - 35, 7);
-        this.drawDigits(g, String.valueOf(this.heroStats[this.activeUnit2][3]), fontImage, 7 + 51, screenHeight - 21, 7);
-        this.drawDigits(g, String.valueOf(this.heroStats[this.activeUnit2][5]), fontImage, 7 + 51 + 44 - 7, screenHeight - 21, 7);
+        this.drawDigits(g, String.valueOf(this.heroStats[this.currentHero][2]), digitsImage, 7 + 51, screenHeight - 35, 7);
+        this.drawDigits(g, String.valueOf(this.heroStats[this.currentHero][4]), digitsImage, 7 + 51 + 44 - 7, screenHeight - 35, 7);
+        this.drawDigits(g, String.valueOf(this.heroStats[this.currentHero][3]), digitsImage, 7 + 51, screenHeight - 21, 7);
+        this.drawDigits(g, String.valueOf(this.heroStats[this.currentHero][5]), digitsImage, 7 + 51 + 44 - 7, screenHeight - 21, 7);
         // Bar width is current * 52 / maximum, so 30 of 120 HP gives 13 px. Columns 4 and 5 of the
         // active hero must not be 0.
-        drawBanner(g, 64, screenHeight - 33 + 7, hpBarImage, 0, 0, heroStats[this.activeUnit2][2] * 52 / heroStats[activeUnit2][4], 3, 20);
-        drawBanner(g, 64, screenHeight - 33 + 20, mpBarImage, 0, 0, heroStats[this.activeUnit2][3] * 52 / heroStats[activeUnit2][5], 3, 20);
+        drawBar(g, 64, screenHeight - 33 + 7, hpBarImage, 0, 0, heroStats[this.currentHero][2] * 52 / heroStats[currentHero][4], 3, 20);
+        drawBar(g, 64, screenHeight - 33 + 20, mpBarImage, 0, 0, heroStats[this.currentHero][3] * 52 / heroStats[currentHero][5], 3, 20);
 
         // The bar frame is drawn again so it sits over the filled bars.
         g.drawImage(barImage,
@@ -4877,15 +4872,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         );
     }
 
-    private byte findTrigger(int mode, int key, int phase) {
+    private byte findTrigger(int x, int y, int phase) {
         // returns the index of the last matching event whose conditions all hold, or -1
         byte id = -1;
         loopIndex = 0;
         while (loopIndex < eventCount) {
-            // An event is a candidate only when counter, mark and phase all match; null entries
+            // An event is a candidate only when tileX, tileY and phase all match; null entries
             // are skipped.
-            if (entities[loopIndex] != null && entities[loopIndex].counter == mode && entities[loopIndex].mark == key && entities[loopIndex].phase == phase) {
-                EventScript t = entities[loopIndex];
+            if (events[loopIndex] != null && events[loopIndex].tileX == x && events[loopIndex].tileY == y && events[loopIndex].phase == phase) {
+                EventScript t = events[loopIndex];
                 boolean flag = true;
                 if (t.triggers != null) {
                     check:
@@ -4897,13 +4892,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (t.triggers[t.cursor][0] != 0) {
                             switch (t.triggers[t.cursor][0] / 1000) {
                                 case 0:
-                                    if (flagTable[this.entities[loopIndex].triggers[entities[loopIndex].cursor][0]] != this.entities[loopIndex].triggers[this.entities[loopIndex].cursor][1]) {
+                                    if (flagTable[this.events[loopIndex].triggers[events[loopIndex].cursor][0]] != this.events[loopIndex].triggers[this.events[loopIndex].cursor][1]) {
                                         flag = false;
                                         break check;
                                     }
                                     break;
                                 case 1:
-                                    if (itemStats[t.triggers[t.cursor][0] - 1000][0] < entities[loopIndex].triggers[entities[loopIndex].cursor][1]) {
+                                    if (itemStats[t.triggers[t.cursor][0] - 1000][0] < events[loopIndex].triggers[events[loopIndex].cursor][1]) {
                                         flag = false;
                                         break check;
                                     }
@@ -4934,12 +4929,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     final void releaseResources() {
-        board = null;
+        tileMap = null;
         blockMap = null;
-        layerC = null;
-        cameraX2 = 0;
-        cameraY = 0;
-        entities = null;
+        overlayMap = null;
+        drawX = 0;
+        drawY = 0;
+        events = null;
         // Dropping these references lets the map arrays be collected; System.gc() is only a
         // request.
         System.gc();
@@ -5007,7 +5002,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // This is the number of 16-pixel tiles across the tile sheet. For example, a
                 // 256-pixel-wide sheet gives 16.
-                tileSize = (mapImage.getWidth() / 16);
+                sheetColumns = (mapImage.getWidth() / 16);
             } catch (Exception _ex) {
                 _ex.printStackTrace();
             }
@@ -5025,9 +5020,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 mapHeight = (short) dis.readByte();
                 if (mapHeight < 0)
                     mapHeight = (short) (256 + mapHeight);
-                board = new byte[mapWidth][mapHeight];
+                tileMap = new byte[mapWidth][mapHeight];
                 blockMap = new byte[mapWidth][mapHeight];
-                layerC = new byte[mapWidth][mapHeight];
+                overlayMap = new byte[mapWidth][mapHeight];
                 // a -2 marker starts a run that repeats the previous tile
                 short _continue_times = 0;
                 for (loopIndex = 0; loopIndex < mapWidth; ++loopIndex) {
@@ -5038,35 +5033,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else if ((_b = dis.readByte()) == -2) {
                             _continue_times = (short) (dis.readShort() - 1);
                         } else {
-                            // An ordinary cell is three bytes: board, blockMap and layerC.
-                            partCounts[0] = _b;
-                            partCounts[1] = dis.readByte();
-                            partCounts[2] = dis.readByte();
+                            // An ordinary cell is three bytes: tileMap, blockMap and overlayMap.
+                            cell[0] = _b;
+                            cell[1] = dis.readByte();
+                            cell[2] = dis.readByte();
                         }
-                        board[loopIndex][col] = partCounts[0];
-                        blockMap[loopIndex][col] = partCounts[1];
-                        layerC[loopIndex][col] = partCounts[2];
+                        tileMap[loopIndex][col] = cell[0];
+                        blockMap[loopIndex][col] = cell[1];
+                        overlayMap[loopIndex][col] = cell[2];
                     }
                 }
-                mapFlag = dis.readByte();
-                pathBlocked = (short) dis.readByte();
+                encounterCount = dis.readByte();
+                encounterChance = (short) dis.readByte();
                 // The stored byte is scaled by 10, so 3 becomes 30.
-                pathBlocked *= 10;
+                encounterChance *= 10;
                 for (loopIndex = 0, activeCount = 0; loopIndex < 5; ++loopIndex) {
-                    counters[loopIndex] = dis.readByte();
-                    // activeCount is the number of the five counters whose value is 3 or more.
-                    if (counters[loopIndex] >= 3)
+                    encounterMonsters[loopIndex] = dis.readByte();
+                    // activeCount is the number of the five encounterMonsters entries that are 3 or more.
+                    if (encounterMonsters[loopIndex] >= 3)
                         activeCount++;
                 }
                 eventCount = dis.readByte();
-                entities = new EventScript[eventCount];
+                events = new EventScript[eventCount];
 
                 for (loopIndex = 0; loopIndex < eventCount; ++loopIndex) {
                     EventScript e = new EventScript();
                     e.phase = dis.readByte();
                     e.triggerId = dis.readInt();
-                    e.counter = dis.readInt();
-                    e.mark = dis.readInt();
+                    e.tileX = dis.readInt();
+                    e.tileY = dis.readInt();
                     // Every event list has a one-byte count, and each entry's values are four-byte
                     // ints.
                     candidateCount = dis.readByte();
@@ -5100,18 +5095,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     candidateCount = dis.readByte();
                     e.changes = new byte[candidateCount][5];
                     for (col = 0; col < candidateCount; ++col) {
-                        int layer = dis.readInt();
-                        int oldX = dis.readInt();
-                        int oldY = dis.readInt();
-                        int newX = dis.readInt();
-                        int newY = dis.readInt();
-                        // Changes fill rows in changeCount order. Layer and coordinates are kept
-                        // only as their low byte.
-                        e.changes[e.changeCount][0] = (byte) layer;
-                        e.changes[e.changeCount][1] = (byte) oldX;
-                        e.changes[e.changeCount][2] = (byte) oldY;
-                        e.changes[e.changeCount][3] = (byte) newX;
-                        e.changes[e.changeCount][4] = (byte) newY;
+                        int tile = dis.readInt();
+                        int x = dis.readInt();
+                        int y = dis.readInt();
+                        int block = dis.readInt();
+                        int overlay = dis.readInt();
+                        // Changes fill rows in changeCount order: the new tileMap, blockMap and
+                        // overlayMap values of cell (x, y), each kept only as its low byte.
+                        e.changes[e.changeCount][0] = (byte) tile;
+                        e.changes[e.changeCount][1] = (byte) x;
+                        e.changes[e.changeCount][2] = (byte) y;
+                        e.changes[e.changeCount][3] = (byte) block;
+                        e.changes[e.changeCount][4] = (byte) overlay;
                         e.changeCount++;
                     }
                     e.choiceCounts[0] = (byte) dis.readInt();
@@ -5127,7 +5122,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     e.nextEvent = dis.readInt();
                     // Each event applies its tile changes to the map arrays as soon as it is read.
                     e.applyChanges(this);
-                    entities[loopIndex] = e;
+                    events[loopIndex] = e;
                 }
                 dis.close();
             } catch (Exception e) {
@@ -5162,16 +5157,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             offsetX = 0;
             offsetY = 0;
-            facing = 1;
+            walkState = 1;
 
-            animFrame = 0;
+            stepFrame = 0;
             // 8888 is the same value keyReleased stores when a direction key is let go.
             keyCode = 8888;
 
             // The camera starts halfColumns+1 tiles to the left of the player, and likewise above.
             // The view is tileColumns+2 tiles wide so that one spare tile shows on each side.
             cameraX = playerX - halfViewCols - 1;
-            cameraY2 = playerY - halfViewRows - 1;
+            cameraY = playerY - halfViewRows - 1;
             loopIndex = 0;
             // The camera is clamped at -1, and loopIndex records that the left edge was hit.
             if (cameraX <= -1) {
@@ -5189,15 +5184,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             loopIndex = 0;
-            if (cameraY2 <= -1) {
-                cameraY2 = -1;
+            if (cameraY <= -1) {
+                cameraY = -1;
                 loopIndex = 1;
             }
-            if (cameraY2 + tileRows + 2 >= mapHeight - 1) {
+            if (cameraY + tileRows + 2 >= mapHeight - 1) {
                 if (loopIndex == 1) {
-                    cameraY2 -= ((tileRows + 2) - mapHeight) / 2;
+                    cameraY -= ((tileRows + 2) - mapHeight) / 2;
                 } else {
-                    cameraY2 = mapHeight - (tileRows + 1);
+                    cameraY = mapHeight - (tileRows + 1);
                 }
             }
             System.gc();
@@ -5217,24 +5212,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * New text is appended to any text still showing. charIndex restarts at the first page.
+     * New text is appended to any text still showing. messagePage restarts at the first page.
      */
     public final void addMessage(String str, int face) {
-        inputText += str;
+        dialogText += str;
         faceIndex = face;
-        finished = true;
-        charIndex = 0;
+        messageShowing = true;
+        messagePage = 0;
     }
 
     private void drawMessage(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
         // Anchor 20 is TOP|LEFT. The box is the bottom 50 pixels, and the face sits directly above
         // it.
-        g.drawImage(frameImage2, 0, screenHeight - 50, 20);
+        g.drawImage(speakImage, 0, screenHeight - 50, 20);
         // Only faces 1..18 are drawn. 0 and negative values show text alone.
         if (faceIndex > 0 && faceIndex <= 18)
-            g.drawImage(faceImages2[faceIndex], 0, screenHeight - faceImages2[faceIndex].getHeight() - 50, 20);
-        // Each charIndex step skips two wrapped lines of 9 characters. Index 0 starts at the
+            g.drawImage(faceImages[faceIndex], 0, screenHeight - faceImages[faceIndex].getHeight() - 50, 20);
+        // Each messagePage step skips two wrapped lines of 9 characters. Index 0 starts at the
         // beginning of the text, and index 1 skips about 18 characters or two newline-ended lines.
         charsPerLine = 9;
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -5243,26 +5238,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         int column = 0;
         // 16777113 is 0xFFFF99, a pale yellow for message text.
         g.setColor(16777113);
-        for (count = 0; count < inputText.length(); count++) {
-            if (lines / 2 >= charIndex)
+        for (count = 0; count < dialogText.length(); count++) {
+            if (lines / 2 >= messagePage)
                 break;
             column++;
-            if (column >= charsPerLine || inputText.charAt(count) == '\n') {
+            if (column >= charsPerLine || dialogText.charAt(count) == '\n') {
                 lines++;
                 column = 0;
             }
         }
-        if (count < inputText.length()) {
-            if (faceIndex >= 0) {
-                drawWrappedText(g, inputText, 5, screenHeight - 42, count, 2, charsPerLine);
-            } else {
-                drawWrappedText(g, inputText, 5, screenHeight - 42, count, 2, charsPerLine);
-            }
+        if (count < dialogText.length()) {
+            drawWrappedText(g, dialogText, 5, screenHeight - 42, count, 2, charsPerLine);
         } else {
-            // Once the page passes the end of the text, the message is cleared and finished drops.
-            charIndex = 0;
-            inputText = "";
-            finished = false;
+            // Once the page passes the end of the text, the message is cleared and messageShowing drops.
+            messagePage = 0;
+            dialogText = "";
+            messageShowing = false;
         }
     }
 
@@ -5270,7 +5261,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Only a 3-pixel-high strip at x 64 is drawn. The caller's clip is saved first and restored
      * afterwards.
      */
-    private static void drawBanner(Graphics g, int x, int y, Image img, int value, int max, int width, int height, int color) {
+    private static void drawBar(Graphics g, int x, int y, Image img, int value, int max, int width, int height, int color) {
         int[] clip = {g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight()};
         g.setClip(64, y, width, 3);
         g.drawImage(img, 64, y, 20);
@@ -5386,7 +5377,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return 1;
             }
             rs.closeRecordStore();
-            inputText = "";
+            dialogText = "";
             addMessage("没有进度", -1);
             return 0;
         } catch (Exception _ex) {
@@ -5438,9 +5429,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The first key after the canvas was hidden only resumes the game and is then swallowed.
         if (paused) {
             paused = false;
-            active = musicPaused;
+            musicOn = musicPaused;
             resumeMusic();
-            delayTicks = 0;
+            hideCount = 0;
             return;
         }
         // Number keys 2, 4, 6 and 8 act as the up, left, right and down codes.
@@ -5459,8 +5450,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
         }
         keyCode = k;
-        // Fire (-5) is reported as 53, the code of the 5 key.
-        if ((k == -5) || (k == -5)) keyCode = 53;
+        // Fire (-5) is reported as KEY_NUM5.
+        if (k == -5) keyCode = KEY_NUM5;
         if (menuState == 3) {
             switch (k) {
                 // In menu state 3, the left soft key, fire or 5 closes the menu and switches to mode
@@ -5496,7 +5487,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (mode2) {
             case 2:
                 if (subState != 0) break;
-                if (finished) break;
+                if (messageShowing) break;
                 if (k == -2 || k == -1 || k == -4 || k == -3)
                     keyCode = 8888;
                 break;

@@ -11,7 +11,7 @@ public class BattleTest extends GameTestBase {
     @Test
     public void encounterCommandsSkillItemWinThenLoss() {
         newGame();
-        set("pathBlocked", (short) 1000);
+        set("encounterChance", (short) 1000);
         step(UP);
         assertEquals(3, canvas.mode2);
         waitFor(() -> canvas.subState == 1);
@@ -29,7 +29,7 @@ public class BattleTest extends GameTestBase {
         press(FIVE);
         assertEquals(3, canvas.subState);
         press(FIVE);
-        assertEquals("精力不足", canvas.inputText);
+        assertEquals("精力不足", canvas.dialogText);
         readMessages();
         press(RIGHT_SOFT);
         canvas.heroStats[0][2] = 5;
@@ -45,7 +45,7 @@ public class BattleTest extends GameTestBase {
         assertEquals(2, canvas.heroStats[0][1]);
         // The enemy in slot 1 always acts again and the one in slot 0 never does, so slot 1 hits
         // the hero until the battle is lost within the first round.
-        canvas.counters[0] = 5;
+        canvas.encounterMonsters[0] = 5;
         step(DOWN);
         waitFor(() -> canvas.subState == 1);
         short[][] monsters = (short[][]) get("monsterStats"), enemies = (short[][]) get("enemyStats");
@@ -53,12 +53,12 @@ public class BattleTest extends GameTestBase {
         monsters[5][10] = 1000;
         enemies[0] = new short[] {3, 0, 0, 0, 0, 0};
         enemies[1] = new short[] {5, 1000, 8, 8, 3, 0};
-        set("order", new byte[] {0, 11, 0, 0, 0, 0});
-        set("battleTurn", (byte) 2);
+        set("turnOrder", new byte[] {0, 11, 0, 0, 0, 0});
+        set("actorCount", (byte) 2);
         canvas.heroStats[0][2] = 5;
         press(FIVE);
         press(FIVE);
-        waitFor(() -> canvas.finished || canvas.subState == 1);
+        waitFor(() -> canvas.messageShowing || canvas.subState == 1);
         assertEquals(0, canvas.heroStats[0][2]);
         fight();
         assertEquals(1, canvas.mode2);

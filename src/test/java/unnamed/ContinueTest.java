@@ -10,7 +10,7 @@ public class ContinueTest extends GameTestBase {
         startToMenu();
         press(RIGHT);
         press(FIVE);
-        assertEquals("没有进度", canvas.inputText);
+        assertEquals("没有进度", canvas.dialogText);
         assertEquals(0, canvas.subState);
         readMessages();
         press(LEFT);

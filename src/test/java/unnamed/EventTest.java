@@ -10,7 +10,7 @@ public class EventTest extends GameTestBase {
     public void readRewardsFlagsTilesBattleAndDoor() {
         newGame();
         press(FIVE);
-        assertTrue(canvas.finished);
+        assertTrue(canvas.messageShowing);
         assertEquals(1, num("faceIndex"));
         readMessages();
         step(RIGHT);

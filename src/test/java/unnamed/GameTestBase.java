@@ -45,15 +45,15 @@ public abstract class GameTestBase {
 
     /** One step on the map (or a turn toward a wall): the key is held until the step starts. */
     protected static void step(int key) {
-        waitFor(() -> !canvas.finished && !canvas.busy);
+        waitFor(() -> !canvas.messageShowing && !canvas.busy);
         press(key);
-        waitFor(() -> num("facing") == 1 || canvas.mode2 != 2);
+        waitFor(() -> num("walkState") == 1 || canvas.mode2 != 2);
     }
 
     /** Attacks with every hero's turn until the battle is over. */
     protected static void fight() {
         while (canvas.mode2 == 3) {
-            if (canvas.finished) {
+            if (canvas.messageShowing) {
                 readMessages();
             } else if (canvas.subState == 1 && num("menuCursor") != 0) {
                 press(RIGHT);
@@ -67,7 +67,7 @@ public abstract class GameTestBase {
 
     /** Pages through the message box with 5 until it closes and the event has run or started a battle. */
     protected static void readMessages() {
-        while (canvas.finished) {
+        while (canvas.messageShowing) {
             press(FIVE);
         }
         waitFor(() -> !canvas.busy || canvas.mode2 == 3);

@@ -28,7 +28,7 @@ public class MenuPagesTest extends GameTestBase {
         press(FIVE);
         assertEquals(4, canvas.mode2);
         press(RIGHT_SOFT);
-        assertFalse((Boolean) get("active"));
+        assertFalse((Boolean) get("musicOn"));
         // The second intro plays again from its first frame and hands over to the menu.
         waitFor(() -> canvas.mode2 == 99);
         waitFor(() -> canvas.mode2 == 1);

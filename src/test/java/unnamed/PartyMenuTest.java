@@ -13,7 +13,7 @@ public class PartyMenuTest extends GameTestBase {
         press(FIVE);
         press(FIVE);
         press(FIVE);
-        assertEquals("羽毛剑不能装在此位置！", canvas.inputText);
+        assertEquals("羽毛剑不能装在此位置！", canvas.dialogText);
         assertEquals(1, canvas.itemStats[12][0]);
         readMessages();
         press(RIGHT_SOFT);

@@ -15,10 +15,10 @@ public class PauseTest extends GameTestBase {
         waitFor(() -> (Boolean) get("paused"));
         display().setCurrent(canvas);
         frames(2);
-        assertFalse((Boolean) get("active"));
+        assertFalse((Boolean) get("musicOn"));
         press(FIVE);
         assertFalse((Boolean) get("paused"));
-        assertTrue((Boolean) get("active"));
+        assertTrue((Boolean) get("musicOn"));
         assertTrue(canvas.subState == 0);
     }
 }

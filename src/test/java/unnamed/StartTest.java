@@ -9,7 +9,7 @@ public class StartTest extends GameTestBase {
     @Test
     public void logoSoundQuestionIntroThenMenuThatWraps() {
         startToMenu();
-        assertTrue((Boolean) get("active"));
+        assertTrue((Boolean) get("musicOn"));
         assertEquals(0, num("menuState"));
         press(LEFT);
         assertEquals(6, num("menuState"));

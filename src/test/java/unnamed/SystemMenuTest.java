@@ -13,7 +13,7 @@ public class SystemMenuTest extends GameTestBase {
         press(LEFT_SOFT);
         press(DOWN);
         press(FIVE);
-        assertTrue((Boolean) get("dirty"));
+        assertTrue((Boolean) get("savedNotice"));
         press(UP);
         press(FIVE);
         step(RIGHT);
@@ -32,7 +32,7 @@ public class SystemMenuTest extends GameTestBase {
         press(RIGHT_SOFT);
         press(DOWN);
         press(FIVE);
-        assertFalse((Boolean) get("active"));
+        assertFalse((Boolean) get("musicOn"));
         press(DOWN);
         press(FIVE);
         assertEquals(1, canvas.mode2);

@@ -10,7 +10,7 @@ public class WalkTest extends GameTestBase {
         newGame();
         step(LEFT);
         assertEquals(6, canvas.playerX);
-        assertEquals(4, num("facing2"));
+        assertEquals(4, num("facing"));
         step(RIGHT);
         readMessages();
         assertEquals(7, canvas.playerX);
