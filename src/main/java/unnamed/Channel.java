@@ -18,24 +18,23 @@ public class Channel
       return null;
     if (input.length() == 0)
       return "";
-    String s = input;
-    String s1 = "";
-    String s2 = "";
+    String hex = "";
+    String bytes = "";
     if (input.length() % 3 != 0)
       return "-1";
 
-    for (int i = 0; i < s.length() / 3; i++)
+    for (int i = 0; i < input.length() / 3; i++)
       if (i % 3 == 0)
-        s1 = new StringBuffer().append(s1).append(s.substring(i * 3 + 1, (i + 1) * 3)).toString();
+        hex = hex + input.substring(i * 3 + 1, (i + 1) * 3);
       else if (i % 3 == 1)
-        s1 = new StringBuffer().append(s1).append(s.substring(i * 3, i * 3 + 1)).append(s.substring(i * 3 + 2, (i + 1) * 3)).toString();
+        hex = hex + input.substring(i * 3, i * 3 + 1) + input.substring(i * 3 + 2, (i + 1) * 3);
       else
-        s1 = new StringBuffer().append(s1).append(s.substring(i * 3, i * 3 + 2)).toString();
+        hex = hex + input.substring(i * 3, i * 3 + 2);
 
-    for (int j = 0; j < s1.length() / 2; j++)
-      s2 = new StringBuffer().append(s2).append(String.valueOf((char)((TextCodec.hexValue(s1.charAt(j << 1)) << 4) + TextCodec.hexValue(s1.charAt((j << 1) + 1))))).toString();
+    for (int j = 0; j < hex.length() / 2; j++)
+      bytes = bytes + (char)((TextCodec.hexValue(hex.charAt(j << 1)) << 4) + TextCodec.hexValue(hex.charAt((j << 1) + 1)));
 
-    return TextCodec.fromBytePairs(s2);
+    return TextCodec.fromBytePairs(bytes);
   }
 
   public Channel(String address)

@@ -18,46 +18,45 @@ public class RankingItem
       return null;
     if (input.length() == 0)
       return "";
-    String s = input;
+    String text = input;
     int i = input.length();
-    String s1 = "";
+    String pairs = "";
     if (i == 0)
     {
-      s = "";
+      text = "";
     } else
     {
       for (int j = 0; j < i; j++)
       {
-        String s2;
+        String ch;
         int code;
-        if ((code = (s2 = s.substring(j, j + 1)).hashCode()) > 255)
-          s1 = new StringBuffer().append(s1).append(String.valueOf((char)(code >> 8))).append(String.valueOf((char)(code & 0xff))).toString();
+        if ((code = (ch = text.substring(j, j + 1)).hashCode()) > 255)
+          pairs = pairs + (char)(code >> 8) + (char)(code & 0xff);
         else
-          s1 = new StringBuffer().append(s1).append(String.valueOf((char)0)).append(s2).toString();
+          pairs = pairs + (char)0 + ch;
       }
 
-      s = s1;
+      text = pairs;
     }
-    String s3 = s;
-    int k = s.length();
-    String s4 = "";
+    int k = text.length();
+    String result = "";
     Random random = new Random();
     for (int l = 0; l < k; l++)
     {
-      String s5 = Integer.toHexString(s3.substring(l, l + 1).hashCode() >> 4);
-      String s6 = Integer.toHexString(s3.substring(l, l + 1).hashCode() & 0xf);
-      String s7 = Integer.toString(random.nextInt());
-      String s8 = s7.substring(s7.length() - 1, s7.length());
+      String high = Integer.toHexString(text.substring(l, l + 1).hashCode() >> 4);
+      String low = Integer.toHexString(text.substring(l, l + 1).hashCode() & 0xf);
+      String digits = Integer.toString(random.nextInt());
+      String pad = digits.substring(digits.length() - 1, digits.length());
       if (l % 3 == 0)
-        s4 = new StringBuffer().append(s4).append(s8).append(s5).append(s6).toString();
+        result = result + pad + high + low;
       else
       if (l % 3 == 1)
-        s4 = new StringBuffer().append(s4).append(s5).append(s8).append(s6).toString();
+        result = result + high + pad + low;
       else
-        s4 = new StringBuffer().append(s4).append(s5).append(s6).append(s8).toString();
+        result = result + high + low + pad;
     }
 
-    return s4;
+    return result;
   }
 
   public RankingItem(DataInputStream stream)
