@@ -14,13 +14,13 @@ public final class EventScript
   byte[] messageTypes;
   short[] rewardIds;
   short[] rewardCounts;
-  byte pendingIndex;
+  byte targetMap;
   byte posX;
   byte posY;
   byte[][] changes;
   byte changeCount;
   int nextEvent;
-  byte[] choiceCounts;
+  byte[] battleMonsters;
   private byte lastCommand;
   private byte waitFrames;
   private byte msgIndex;
@@ -28,24 +28,24 @@ public final class EventScript
   private byte shown;
   int cursor;
   private int innerIndex;
-  private int turnCount;
+  private int levelGain;
   private int statIndex;
 
   public EventScript()
   {
     triggerId = -1;
-    pendingIndex = -1;
+    targetMap = -1;
     changeCount = 0;
     nextEvent = -1;
-    choiceCounts = new byte[3];
+    battleMonsters = new byte[3];
     lastCommand = 0;
     waitFrames = 0;
     msgIndex = 0;
     state = 0;
     shown = 0;
-    choiceCounts[0] = -1;
-    choiceCounts[1] = -1;
-    choiceCounts[2] = -1;
+    battleMonsters[0] = -1;
+    battleMonsters[1] = -1;
+    battleMonsters[2] = -1;
   }
 
   public final void addTrigger(int id, int value)
@@ -150,14 +150,14 @@ public final class EventScript
             return;
           }
         }
-        if (choiceCounts[0] >= 3 || choiceCounts[1] >= 3 || choiceCounts[2] >= 3)
+        if (battleMonsters[0] >= 3 || battleMonsters[1] >= 3 || battleMonsters[2] >= 3)
         {
           game.clearSlots();
           cursor = 0;
           while (cursor < 3)
           {
-            if (choiceCounts[cursor] >= 3)
-              game.addEnemy(choiceCounts[cursor]);
+            if (battleMonsters[cursor] >= 3)
+              game.addEnemy(battleMonsters[cursor]);
             cursor++;
           }
           game.startBattle();
@@ -242,9 +242,9 @@ public final class EventScript
                       game.heroStats[rewardCounts[cursor]][0] = 1;
                       game.dialogText = "";
                       game.addMessage(new StringBuffer().append(game.charNames[rewardCounts[cursor]]).append("\u52A0\u5165\u961F\u4F0D").toString(), -1);
-                      turnCount = game.heroStats[0][1] - game.heroStats[rewardCounts[cursor]][1] - 1;
+                      levelGain = game.heroStats[0][1] - game.heroStats[rewardCounts[cursor]][1] - 1;
                       innerIndex = 0;
-                      while (innerIndex < turnCount)
+                      while (innerIndex < levelGain)
                       {
                         game.heroStats[rewardCounts[cursor]][1]++;
                         statIndex = 4;
@@ -304,11 +304,11 @@ public final class EventScript
         return;
 
       case 6:
-        if (pendingIndex > 0)
+        if (targetMap > 0)
         {
           game.playerX = (short)posX;
           game.playerY = (short)posY;
-          game.loadMap(pendingIndex);
+          game.loadMap(targetMap);
         }
         state = 0;
         game.busy = false;

@@ -185,7 +185,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private byte menuState = 0;
     private String[] menuItems = { "开始游戏", "继续游戏", "游戏帮助", "声音设置", "关于游戏", "退出游戏", "更多精彩" };
     private int pageIndex = 0;
-    private byte nextState;
+    private byte menuPage;
     private byte revealStep = 0;
     /**
      * There are fifteen names, one per map, indexed by mapId - 1.
@@ -230,9 +230,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private short[][] unitPositions = { { 110, 110 }, { 141, 192 }, { 130, 230 }, { 30, 95 }, { 15, 120 }, { 30, 138 } };
     // 0 = battle goes on, 1 = all enemies down, 2 = whole party down
     private byte battleResult = 0;
-    private byte counter;
+    private byte battleIntroFrame;
     private byte targetId = 0;
-    private byte menuMode = 0;
+    private byte commandMode = 0;
     private byte actionFrame;
     private short damage;
     private byte targetHero = -1;
@@ -286,7 +286,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int banner4StartFrame = 9999;
     private int introFrame = 0;
     private int titleSlide = 0;
-    private boolean loaded = false;
+    private boolean bannerSliding = false;
     private boolean exitRequested = false;
     private MidletCallback gameData = null;
 
@@ -857,13 +857,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 switch (this.keyCode) {
                                     case KEY_SOFT2: // 小键盘右键，菜单操作
                                         this.subState = 1;
-                                        this.nextState = 1;
+                                        this.menuPage = 1;
                                         this.keyCode = 8888;
                                         this.currentHero = 0;
                                         break;
                                     case -6: // 小键盘左键
                                         this.subState = 2;
-                                        this.nextState = 0;
+                                        this.menuPage = 0;
                                         this.keyCode = 8888;
                                         break;
                                 }
@@ -873,7 +873,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 1:
                         loadBackImage();
-                        switch (this.nextState) {
+                        switch (this.menuPage) {
                             case 0:
                                 loadBackImage();
                                 // Anchor 20 is TOP|LEFT and anchor 17 elsewhere is TOP|HCENTER.
@@ -926,7 +926,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 switch (this.keyCode) {
                                     case -6:
                                     case KEY_NUM5:
-                                        this.nextState = 1;
+                                        this.menuPage = 1;
                                         break;
                                     case KEY_SOFT2:
                                         this.subState = 0;
@@ -1051,17 +1051,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (this.subState) {
                     case 0:
                         // During the nine intro frames every key is discarded.
-                        if (this.counter <= 8) {
+                        if (this.battleIntroFrame <= 8) {
                                 this.keyCode = 8888;
                                 g.setColor(0);
                                 g.setClip(0, 0, screenWidth, screenHeight);
                                 g.fillRect(0, 0, screenWidth, screenHeight);
-                                // The shift binds looser than the minus, so this is (8 - counter)
-                                // * 16. The menu starts 128 pixels low and rises 16 pixels per
-                                // frame, reaching 0 at counter 8.
-                                g.translate(0, 8 - this.counter << 4);
+                                // The shift binds looser than the minus, so this is
+                                // (8 - battleIntroFrame) * 16. The menu starts 128 pixels low and
+                                // rises 16 pixels per frame, reaching 0 at battleIntroFrame 8.
+                                g.translate(0, 8 - this.battleIntroFrame << 4);
                                 drawCommandMenu(g);
-                                this.counter++;
+                                this.battleIntroFrame++;
                         } else {
                             // After the slide-in, advanceTurn runs once and control moves to the
                             // normal battle menu.
@@ -1088,7 +1088,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         showBattleResult();
                         break;
                     case 7:
-                        drawBattleScene(g);
+                        drawBattleEnd(g);
                         break;
                     case 8:
                         drawEquipScreen(g);
@@ -1146,16 +1146,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int h = this.banner1TopImage.getHeight();
                         // Banner 1 drops in 26 pixels per frame until it covers its height, then
                         // is clamped. A 208-pixel-high image takes 8 frames. On the first settled
-                        // frame, loaded records that frame in banner1StartFrame.
+                        // frame, bannerSliding records that frame in banner1StartFrame.
                         if (banner1Slide < h) {
-                            this.loaded = true;
+                            this.bannerSliding = true;
                             this.banner1Slide += 26;
                             g.drawImage(this.banner1TopImage, 0, 0 -h + this.banner1Slide, 0);
                         } else {
                             this.banner1Slide = h;
                             g.drawImage(this.banner1Image, 0, screenHeight - this.banner1Slide, 0);
-                            if (this.loaded) {
-                                this.loaded = false;
+                            if (this.bannerSliding) {
+                                this.bannerSliding = false;
                                 this.banner1StartFrame = this.introFrame;
                             }
 
@@ -1178,14 +1178,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Banners 2 and 4 slide in from the left by 22 pixels per frame against
                         // their width, rather than dropping by height.
                         if (banner2Slide < w) {
-                            this.loaded = true;
+                            this.bannerSliding = true;
                             this.banner2Slide += 22;
                             g.drawImage(this.banner2TopImage, 0 - w + this.banner2Slide, 0, 0);
                         } else {
                             this.banner2Slide = w;
                             g.drawImage(this.banner2Image, 0 - w + this.banner2Slide, 0, 0);
-                            if (this.loaded) {
-                                this.loaded = false;
+                            if (this.bannerSliding) {
+                                this.bannerSliding = false;
                                 this.banner2StartFrame = this.introFrame;
                             }
 
@@ -1203,14 +1203,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int w = this.banner3TopImage.getWidth();
                         int h = this.banner3TopImage.getHeight();
                         if (banner3Slide < h) {
-                            this.loaded = true;
+                            this.bannerSliding = true;
                             this.banner3Slide += 26;
                             g.drawImage(this.banner3TopImage, 0, 0 -h + this.banner3Slide, 0);
                         } else {
                             this.banner3Slide = h;
                             g.drawImage(this.banner3Image, 0, screenHeight - this.banner3Slide, 0);
-                            if (this.loaded) {
-                                this.loaded = false;
+                            if (this.bannerSliding) {
+                                this.bannerSliding = false;
                                 this.banner3StartFrame = this.introFrame;
                             }
 
@@ -1228,14 +1228,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int w = this.banner4TopImage.getWidth();
                         int h = this.banner4TopImage.getHeight();
                         if (banner4Slide < w) {
-                            this.loaded = true;
+                            this.bannerSliding = true;
                             this.banner4Slide += 22;
                             g.drawImage(this.banner4TopImage, 0 - w + this.banner4Slide, 0, 0);
                         } else {
                             this.banner4Slide = w;
                             g.drawImage(this.banner4Image, 0 - w + this.banner4Slide, 0, 0);
-                            if (this.loaded) {
-                                this.loaded = false;
+                            if (this.bannerSliding) {
+                                this.bannerSliding = false;
                                 this.banner4StartFrame = this.introFrame;
                             }
 
@@ -2747,13 +2747,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             // both ends, and confirm picks next state 2, 3 or 5.
             switch (this.statusCursor) {
             case 0:
-                this.nextState = 2;
+                this.menuPage = 2;
                 break;
             case 1:
-                this.nextState = 3;
+                this.menuPage = 3;
                 break;
             case 2:
-                this.nextState = 5;
+                this.menuPage = 5;
                 break;
             }
             break;
@@ -2884,7 +2884,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         case KEY_SOFT2:
             // Back goes to state 1 in mode 2 and to sub-state 1 otherwise, resetting every cursor.
             if (this.mode2 == 2) {
-                this.nextState = 1;
+                this.menuPage = 1;
             } else {
                 this.subState = 1;
             }
@@ -3181,7 +3181,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (this.keyCode) {
         case KEY_SOFT2:
             if (this.mode2 == 2) {
-                this.nextState = 1;
+                this.menuPage = 1;
             } else {
                 this.subState = 1;
             }
@@ -3348,7 +3348,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.skillRow = 0;
             if (this.mode2 == 2) {
 
-                this.nextState = 1;
+                this.menuPage = 1;
             } else {
                 this.subState = 1;
             }
@@ -3623,7 +3623,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         currentHero = 0;
         mode2 = 3;
         subState = 0;
-        counter = 0;
+        battleIntroFrame = 0;
     }
 
     private void drawCommandMenu(Graphics graphics) {
@@ -3649,7 +3649,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (menuCursor) {
                     case 0:
                         subState = 4;
-                        menuMode = 0x00;
+                        commandMode = 0x00;
                         // targetId holds the selected target: 0..2 for a hero, 10..12 for an
                         // enemy (index + 10). If no enemy is alive it stays 10.
                         targetId = 0xa;
@@ -3662,7 +3662,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 1:
                         subState = 3;
-                        menuMode = 0x02;
+                        commandMode = 0x02;
                         targetId = 0xa;
                         for (loopIndex = 0; loopIndex < 3; ++loopIndex) {
                             if (enemyStats[loopIndex][1] > 0) {
@@ -3673,7 +3673,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 2:
                         subState = 2;
-                        menuMode = 1;
+                        commandMode = 1;
                         targetId = 0;
                         for (loopIndex = 0; loopIndex < 3; ++loopIndex) {
                             if (this.heroStats[loopIndex][0] > 0) {
@@ -3729,7 +3729,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for (loopIndex = 0; loopIndex < 3; ++loopIndex) {
             if (heroStats[loopIndex][0] > 0) {
-                switch (menuMode) {
+                switch (commandMode) {
                     case 0x00:
                     case 2:
                         // The last drawUnit argument is a highlight: 1 for the hero choosing, 2
@@ -3745,7 +3745,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for (loopIndex = 0; loopIndex < 3; ++loopIndex) {
             if (enemyStats[loopIndex][0] > 0 && enemyStats[loopIndex][1] > 0) {
-                switch (menuMode) {
+                switch (commandMode) {
                     case 0x00:
                     case 2:
                         drawUnit(graphics, unitPositions[loopIndex + 3][0], unitPositions[loopIndex + 3][1], enemyStats[loopIndex][0], 0, 0, (loopIndex == targetId - 10) ? 2 : 0);
@@ -3763,7 +3763,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case -6:
             case KEY_NUM5:
-                switch (menuMode) {
+                switch (commandMode) {
                     case 0:
                         // -1 means a plain attack. Other modes pass the chosen item or skill id.
                         activeUnit = -1;
@@ -4661,7 +4661,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         addMessage(result, -1);
     }
 
-    private void drawBattleScene(Graphics g) {
+    private void drawBattleEnd(Graphics g) {
         drawBackground(g);
         loopIndex = 0;
         while (loopIndex < 3) {
@@ -5076,13 +5076,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         e.changes[e.changeCount][4] = (byte) overlay;
                         e.changeCount++;
                     }
-                    e.choiceCounts[0] = (byte) dis.readInt();
-                    e.choiceCounts[1] = (byte) dis.readInt();
-                    e.choiceCounts[2] = (byte) dis.readInt();
+                    e.battleMonsters[0] = (byte) dis.readInt();
+                    e.battleMonsters[1] = (byte) dis.readInt();
+                    e.battleMonsters[2] = (byte) dis.readInt();
                     candidateCount = dis.readByte();
                     // The position block is present only when this flag byte is exactly 1.
                     if (candidateCount == 1) {
-                        e.pendingIndex = (byte) dis.readInt();
+                        e.targetMap = (byte) dis.readInt();
                         e.posX = (byte) dis.readInt();
                         e.posY = (byte) dis.readInt();
                     }

@@ -27,6 +27,6 @@ public class PartyMenuTest extends GameTestBase {
         press(RIGHT_SOFT);
         press(DOWN);
         press(FIVE);
-        assertEquals(5, num("nextState"));
+        assertEquals(5, num("menuPage"));
     }
 }
