@@ -250,9 +250,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int roleDrawY;
     private int roleOffset;
     private short loadStep = 0;
-    private byte[] cell = new byte[3];// 部位数量
+    private byte[] cell = new byte[3];// 地图读取中的当前格
     private Image backgroundImage;
-    String dialogText = ""; // 输入文本
+    String dialogText = ""; // 对话框文本
     private int messagePage;
     private int faceIndex;
     private int charsPerLine = 9; // 每行字符数
